@@ -1,0 +1,50 @@
+package teldario.payment;
+
+import com.sunmi.posrouter.sdk.bean.ChannelBean;
+
+import java.util.Iterator;
+import java.util.List;
+
+import teldario.channel.ChannelSession;
+import teldario.util.PosLog;
+
+public final class ChannelChecker {
+    public final PaymentKernel kernel;
+
+    public ChannelChecker(PaymentKernel kernel) {
+        this.kernel = kernel;
+    }
+
+    /**
+     * Stops at the first entry whose package matches the payment channel. An empty list ends in
+     * onDisconnect(-101).
+     */
+    public final void onChannelsReceived(List list) {
+        PaymentKernel paymentKernel = kernel;
+        PosLog.log(3, "TeldaRioPaymentKernel", "getChannels onSuccess.");
+        paymentKernel.getClass();
+        PaymentKernel paymentKernel2 = kernel;
+        paymentKernel2.getClass();
+        Iterator it = list.iterator();
+        boolean z = false;
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            if (((ChannelBean) it.next()).channelPkg.equals("com.sunmi.pos.channel.tsys_pay")) {
+                z = true;
+                break;
+            }
+        }
+        PosLog.log(3, "TeldaRioPaymentKernel", "checkChannels hasChannel:" + z);
+        // The session is only created here. Its presence also makes the ConnectHandler retry loop
+        // stop on its next tick.
+        if (z) {
+            paymentKernel2.channelSession = new ChannelSession();
+            PosLog.log(3, "TeldaRioPaymentKernel", "onConnect()");
+            paymentKernel2.callback.onConnect();
+        } else {
+            paymentKernel2.callback.onDisconnect(-101, "get payment channel failed,payment channel not installed.");
+        }
+    }
+}

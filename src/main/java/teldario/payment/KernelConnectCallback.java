@@ -1,0 +1,35 @@
+package teldario.payment;
+
+import teldario.listener.RouterConnectListener;
+import teldario.util.PosLog;
+
+public final class KernelConnectCallback implements RouterConnectListener {
+    public final PaymentKernel kernel;
+
+    public KernelConnectCallback(PaymentKernel kernel) {
+        this.kernel = kernel;
+    }
+
+    @Override
+    public final void onDisconnect(int i, String str) {
+        PaymentKernel paymentKernel = kernel;
+        // Cleared first, so listeners never see a stale session during onDisconnect.
+        paymentKernel.channelSession = null;
+        PosLog.log(3, "TeldaRioPaymentKernel", "onDisconnect(" + i + "; " + str + ")");
+        paymentKernel.callback.onDisconnect(i, str);
+    }
+
+    @Override
+    public final void onWaitingConnect() {
+        PosLog.log(6, "TeldaRioSDK", "onWaitingConnect");
+    }
+
+    @Override
+    public final void onConnect() {
+        PosLog.log(6, "TeldaRioSDK", "onConnect");
+        PaymentKernel paymentKernel = kernel;
+        // The app-level onConnect comes later, and only after init and the channel lookup both
+        // succeed.
+        paymentKernel.requestChannels();
+    }
+}

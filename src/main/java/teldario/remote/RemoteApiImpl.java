@@ -1,0 +1,153 @@
+package teldario.remote;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.sunmi.posrouter.sdk.bean.ECRTransReqBean;
+import com.sunmi.posrouter.sdk.exception.RepeatedException;
+import com.sunmi.posrouter.sdk.helper.remote.RunMethod;
+import com.sunmi.protocol.sdk.ProtocolDataHandlerSDK;
+import com.sunmi.protocol.sdk.utils.LogUtil;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import app.callback.ChannelCallbackHolder;
+import app.callback.ChannelResultHolder;
+import app.callback.ChannelsResponseHandler;
+import app.callback.InitResponseHandler;
+import app.callback.InitResultCallbackHolder;
+import app.callback.InitResultHolder;
+import app.callback.TransactionHolder;
+import app.callback.TransactionHolderStore;
+import app.callback.TransactionResponseHandler;
+import app.remote.DataService;
+import app.remote.DataServiceHolder;
+import app.remote.EcrBindCallback;
+import app.remote.RemoteKernelListener;
+import app.remote.RunState;
+import app.router.ResultHandler;
+import teldario.listener.InitListener;
+import teldario.payment.ChannelChecker;
+import teldario.payment.KernelConnectCallback;
+import teldario.protocol.ProtocolCommand;
+import teldario.util.JsonCodec;
+
+/**
+ * Each request claims RunState.runMethod, which must be NONE, and an empty holder slot. If either
+ * is taken, RepeatedException is thrown.
+ */
+public final class RemoteApiImpl implements PaymentChannel {
+    public final RunState state = RunState.get();
+
+    @Override // teldario.remote.PaymentChannel
+    public final void startTransaction(String cmd, ResultHandler handler) throws RepeatedException {
+        RunState runState = this.state;
+        runState.getClass();
+        RunMethod runMethod = RunMethod.TRANSACTION;
+        if (runState.runMethod != RunMethod.NONE) {
+            throw new RepeatedException();
+        } else {
+            runState.runMethod = runMethod;
+            TransactionHolder transactionHolder = TransactionHolderStore.holder;
+            if (transactionHolder.resultHandler != null) {
+                throw new RepeatedException();
+            }
+            // One request may be split into several commands. Each command is sent with its own
+            // response handler.
+            List<ProtocolCommand> assembleCommandList = ProtocolDataHandlerSDK.getInstance().assembleCommandList(0, 6, 1, JsonCodec.codec.toJson(new ECRTransReqBean("com.sunmi.pos.channel.tsys_pay", cmd)));
+            // Stored before sending, so early responses find the handler.
+            transactionHolder.resultHandler = handler;
+            for (ProtocolCommand protocolCommand : assembleCommandList) {
+                ExecutorService executorService = DataService.executor;
+                DataServiceHolder.instance.sendData(protocolCommand.data, new TransactionResponseHandler());
+            }
+        }
+    }
+
+    @Override // teldario.remote.PaymentChannel
+    public final void stopTransaction() {
+        RunState runState = this.state;
+        runState.getClass();
+        ExecutorService executorService = DataService.executor;
+        DataService dataService = DataServiceHolder.instance;
+        dataService.getClass();
+        try {
+            dataService.remote.stop();
+            // Cleared after stop; it stays set if stop throws.
+            dataService.remote.commandHandler = null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // teldario.remote.PaymentChannel
+    public final void bindEcr(Context context, Bundle bundle, KernelConnectCallback kernelConnectCallback) {
+        RunState runState = this.state;
+        runState.getClass();
+        ExecutorService executorService = DataService.executor;
+        DataService dataService = DataServiceHolder.instance;
+        // Replaces any earlier listener, so only the latest kernel callback hears events.
+        dataService.listener = new RemoteKernelListener(kernelConnectCallback);
+        LogUtil.d("DataService", "bindECR, isBindECR: " + dataService.bound + ", isConnectECR:" + dataService.connected);
+        // Not bound: bind the service, then ECR. Bound but not connected: bind ECR only.
+        // Connected: onConnect runs at once on this thread.
+        if (dataService.bound) {
+            if (!dataService.connected) {
+                dataService.bindEcr(bundle);
+            } else {
+                dataService.listener.onConnect();
+            }
+        } else {
+            dataService.settings.bind(context, new EcrBindCallback(dataService, bundle));
+        }
+    }
+
+    @Override // teldario.remote.PaymentChannel
+    public final void fetchChannels(ChannelChecker callback) throws RepeatedException {
+        RunState runState = this.state;
+        runState.getClass();
+        RunMethod runMethod = RunMethod.GET_CHANNEL;
+        if (runState.runMethod != RunMethod.NONE) {
+            throw new RepeatedException();
+        } else {
+            runState.runMethod = runMethod;
+            ChannelCallbackHolder channelCallbackHolder = ChannelResultHolder.holder;
+            if (channelCallbackHolder.callback != null) {
+                throw new RepeatedException();
+            }
+            // Set before sending, so the reply can reach the checker.
+            channelCallbackHolder.callback = callback;
+            for (ProtocolCommand protocolCommand : ProtocolDataHandlerSDK.getInstance().assembleCommandList(0, 2, 1, "00")) {
+                ExecutorService executorService = DataService.executor;
+                DataServiceHolder.instance.sendData(protocolCommand.data, new ChannelsResponseHandler());
+            }
+        }
+    }
+
+    @Override // teldario.remote.PaymentChannel
+    public final void initTeldaRio(InitListener initListener) throws RepeatedException {
+        RunState runState = this.state;
+        runState.getClass();
+        RunMethod runMethod = RunMethod.INIT;
+        if (runState.runMethod != RunMethod.NONE) {
+            throw new RepeatedException();
+        } else {
+            runState.runMethod = runMethod;
+            InitResultCallbackHolder initResultCallbackHolder = InitResultHolder.holder;
+            LogUtil.d("InitHelper", "callback==null: " + (initListener == null));
+            if (initResultCallbackHolder.callback != null) {
+                throw new RepeatedException();
+            } else {
+                // Set before sending, so the reply can reach the listener.
+                initResultCallbackHolder.callback = initListener;
+                for (ProtocolCommand protocolCommand : ProtocolDataHandlerSDK.getInstance().assembleCommandList(0, 1, 1, "00")) {
+                    LogUtil.d(protocolCommand.description);
+                    ExecutorService executorService = DataService.executor;
+                    DataServiceHolder.instance.sendData(protocolCommand.data, new InitResponseHandler());
+                }
+            }
+        }
+    }
+}
