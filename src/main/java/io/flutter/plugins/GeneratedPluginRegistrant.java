@@ -1,0 +1,10 @@
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/** Registers the plugins of the app's Flutter packages, as Flutter's tooling generates it. */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.cyteno.android_id.AndroidIdPlugin());
+    }
+}

@@ -1,0 +1,118 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The Dart side of the app under Robolectric, its host (the start command, not a test): it starts the app as the
+ * device would, then sends each call of the calls file (-Dcalls=FILE) to its channel, runs the main looper until
+ * the reply comes, and prints the reply and the events the app sends.
+ * A line of the file: channel method [JSON arguments]; blank lines and lines starting with # are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Runner {
+    private static final long REPLY_TIMEOUT_MS = 15000;
+    private static final Object NO_REPLY = new Object();
+
+    @Test
+    public void run() throws Exception {
+        DartExecutor dart = start();
+        dart.setDartSide((channel, event) -> System.out.println(channel + " <- " + new Gson().toJson(event)));
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split("\\s+", 3);
+            Object arguments = parts.length > 2 ? decode(JsonParser.parseString(parts[2])) : null;
+            Object reply = call(dart, parts[0], parts[1], arguments);
+            System.out.println(parts[0] + " " + parts[1] + " -> "
+                    + (reply == NO_REPLY ? "no reply" : reply == null ? "not implemented" : new Gson().toJson(reply)));
+        }
+    }
+
+    /** Starts the app on the device: the device's settings and stand-ins, then the engine with its plugins. */
+    public static DartExecutor start() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
+        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        GeneratedPluginRegistrant.registerWith(engine);
+        return engine.getDartExecutor();
+    }
+
+    /**
+     * Sends one method call and runs the main looper until the reply comes: {"success": value}, {"error": [code,
+     * message]}, null for a method nobody implements, or NO_REPLY after the timeout.
+     */
+    public static Object call(DartExecutor dart, String channel, String method, Object arguments) {
+        AtomicReference<Object> reply = new AtomicReference<>(NO_REPLY);
+        dart.dispatch(channel, new MethodCall(method, arguments), reply::set);
+        long end = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
+        while (reply.get() == NO_REPLY && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return reply.get();
+    }
+
+    /** JSON as Flutter's standard codec hands it to the Android side: HashMap, ArrayList, Integer or Long or Double. */
+    static Object decode(JsonElement json) {
+        if (json.isJsonObject()) {
+            Map<String, Object> map = new HashMap<>();
+            json.getAsJsonObject().entrySet().forEach(e -> map.put(e.getKey(), decode(e.getValue())));
+            return map;
+        }
+        if (json.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            json.getAsJsonArray().forEach(e -> list.add(decode(e)));
+            return list;
+        }
+        if (json.isJsonNull()) {
+            return null;
+        }
+        JsonPrimitive value = json.getAsJsonPrimitive();
+        if (value.isBoolean()) {
+            return value.getAsBoolean();
+        }
+        if (value.isString()) {
+            return value.getAsString();
+        }
+        double number = value.getAsDouble();
+        if (number != Math.rint(number) || value.getAsString().contains(".")) {
+            return number;
+        }
+        long whole = value.getAsLong();
+        return whole == (int) whole ? (Object) (int) whole : (Object) whole;
+    }
+}
