@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -59,11 +60,16 @@ public class Runner {
 
     /** Starts the app on the device: the device's settings and stand-ins, then the engine with its plugins. */
     public static DartExecutor start() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                String.format("%016x", new SecureRandom().nextLong()));
+        installDevice(RuntimeEnvironment.getApplication());
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         GeneratedPluginRegistrant.registerWith(engine);
         return engine.getDartExecutor();
+    }
+
+    /** What the device holds before the app starts: its settings, and the other apps and services it has installed. */
+    public static void installDevice(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
     }
 
     /**
