@@ -3,6 +3,8 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -63,6 +66,7 @@ public class Runner {
         installDevice(RuntimeEnvironment.getApplication());
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         GeneratedPluginRegistrant.registerWith(engine);
+        shadowOf(Looper.getMainLooper()).idle();
         return engine.getDartExecutor();
     }
 
@@ -70,6 +74,12 @@ public class Runner {
     public static void installDevice(Application app) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 String.format("%016x", new SecureRandom().nextLong()));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: data that is no image gives no bitmap
+        ComponentName cardReader = new ComponentName("com.thoughtfocus.sunmi.service", "com.thoughtfocus.sunmi.service.Server");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(cardReader);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(cardReader,
+                new IntentFilter("com.thoughtfocus.sunmi.service.Server.Action"));
+        shadowOf(app).setComponentNameAndServiceForBindService(cardReader, new com.thoughtfocus.sunmi.service.Server());
     }
 
     /**

@@ -1,0 +1,3 @@
+package com.thoughtfocus.sunmi.aidl.server;
+
+parcelable TeldaRioBean;
