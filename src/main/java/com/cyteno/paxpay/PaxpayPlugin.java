@@ -80,6 +80,7 @@ public class PaxpayPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             });
         } else if (call.method.equals("startService")) {
             paxpayModule.startService();
+            result.success(null);
         } else if (call.method.equals("setWifiStatic")) {
             String ip = call.argument("ip");
             String gateway = call.argument("gateway");

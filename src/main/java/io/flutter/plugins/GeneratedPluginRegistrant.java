@@ -6,5 +6,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.cyteno.android_id.AndroidIdPlugin());
+        flutterEngine.getPlugins().add(new com.cyteno.paxpay.PaxpayPlugin());
     }
 }
