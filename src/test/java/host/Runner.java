@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -43,11 +44,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public class Runner {
     private static final long REPLY_TIMEOUT_MS = 15000;
     private static final Object NO_REPLY = new Object();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     @Test
     public void run() throws Exception {
         DartExecutor dart = start();
-        dart.setDartSide((channel, event) -> System.out.println(channel + " <- " + new Gson().toJson(event)));
+        dart.setDartSide((channel, event) -> System.out.println(channel + " <- " + GSON.toJson(event)));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -57,7 +59,7 @@ public class Runner {
             Object arguments = parts.length > 2 ? decode(JsonParser.parseString(parts[2])) : null;
             Object reply = call(dart, parts[0], parts[1], arguments);
             System.out.println(parts[0] + " " + parts[1] + " -> "
-                    + (reply == NO_REPLY ? "no reply" : reply == null ? "not implemented" : new Gson().toJson(reply)));
+                    + (reply == NO_REPLY ? "no reply" : reply == null ? "not implemented" : GSON.toJson(reply)));
         }
     }
 

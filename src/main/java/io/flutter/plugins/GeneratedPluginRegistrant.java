@@ -8,5 +8,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.cyteno.android_id.AndroidIdPlugin());
         flutterEngine.getPlugins().add(new com.cyteno.sunmi.SunmiPlugin());
         flutterEngine.getPlugins().add(new com.cyteno.sunmi_card_reader.SunmiCardReaderPlugin());
+        flutterEngine.getPlugins().add(new com.cyteno.paxpay.PaxpayPlugin());
     }
 }
