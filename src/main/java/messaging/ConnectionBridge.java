@@ -173,7 +173,7 @@ public final class ConnectionBridge {
                     }
                 }
 
-                receiverCallback.onReceive(receiverData);
+                receiverCallback.onDataReceived(receiverData);
             }
 
         }
@@ -222,13 +222,13 @@ public final class ConnectionBridge {
                 if (connectionListener != null) {
                     String code = respJson.getString("code");
                     String message = respJson.getString("message");
-                    connectionListener.onDisconnected(Integer.parseInt(code), message);
+                    connectionListener.onConnectFailure(Integer.parseInt(code), message);
                 }
                 break;
             case "connect":
                 connectionListener = bridge.connectionListener;
                 if (connectionListener != null) {
-                    connectionListener.onConnected();
+                    connectionListener.onConnectSuccess();
                 }
                 break;
         }

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.listener.TransactionCallback;
-import app.router.RouterTransactionCallback;
+import app.router.ResultHandler;
 import app.util.PosLog;
 
 /**
@@ -31,7 +31,7 @@ public final class CallbackStub extends Binder implements IInterface {
      * 
      * @param callback 交易回调处理器
      */
-    public CallbackStub(final RouterTransactionCallback callback) {
+    public CallbackStub(final ResultHandler callback) {
         // attachInterface lets queryLocalInterface with this descriptor return this object
         // directly to in-process callers.
         this.attachInterface(this, DESCRIPTOR);

@@ -11,8 +11,9 @@ import com.sunmi.protocol.sdk.utils.LogUtil;
 
 import java.util.List;
 
+import app.reader.ReadDataCallback;
 import dock.kernel.SdkServiceHolder;
-import protocol.ProtocolCommand;
+import teldario.protocol.ProtocolCommand;
 
 /**
  * Keeps the last serial parameters and acts on the current status each time a connect is
@@ -36,6 +37,10 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
 
     public static Context getNotifyContext(DockHelper helper) {
         return helper.context;
+    }
+
+    public static ReadDataCallback getReadDataCallback(DockHelper helper) {
+        return helper.readDataCallback;
     }
 
     @Override
@@ -73,7 +78,7 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
             case 4001:
                 try {
                     // 重新設置參數
-                    SdkServiceHolder.kernel.connect(bundle, new DockParamsCallback(this));
+                    SdkServiceHolder.kernel.setParams(bundle, new DockParamsCallback(this));
                 } catch (RemoteException e) {
                     notifyStatusChanged(4001, e.getMessage());
                 }
@@ -93,7 +98,7 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
                 } else {
                     LogUtil.i("dock check param not same,do disconnect");
                     try {
-                        SdkServiceHolder.kernel.setCallback(null);
+                        SdkServiceHolder.kernel.callback = null;
                         SdkServiceHolder.kernel.disconnect();
                         notifyStatusChanged(2002, context.getString(R.string.unconnect));
                     } catch (RemoteException e) {
@@ -101,7 +106,7 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
                     }
                     try {
                         // 重新設置參數
-                        SdkServiceHolder.kernel.connect(bundle, new DockParamsCallback(this));
+                        SdkServiceHolder.kernel.setParams(bundle, new DockParamsCallback(this));
                     } catch (RemoteException e) {
                         notifyStatusChanged(4001, e.getMessage());
                     }
@@ -110,7 +115,7 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
             // Parameters are already set in this state, so only the listener is registered again.
             case 4000:
                 try {
-                    SdkServiceHolder.kernel.setListener(new DockListener(this));
+                    SdkServiceHolder.kernel.register(new DockListener(this));
                 } catch (RemoteException e) {
                     LogUtil.e("DockHelper", Log.getStackTraceString(e));
                 }

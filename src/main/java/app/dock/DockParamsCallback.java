@@ -25,11 +25,11 @@ public final class DockParamsCallback extends WriteDataCallbackStub {
      * kernel. A RemoteException there is only logged, so 4000 stays reported.
      */
     @Override
-    public void onSetParamsSuccess() {
+    public void onWriteSuccess() {
         LogUtil.i("Dock setParams success");
         helper.notifyStatusChanged(4000, DockHelper.getBindContext(helper).getString(R.string.set_dock_params_success));
         try {
-            SdkServiceHolder.kernel.setListener(new DockListener(helper));
+            SdkServiceHolder.kernel.register(new DockListener(helper));
         } catch (RemoteException e) {
             LogUtil.e("DockHelper", Log.getStackTraceString(e));
         }
@@ -40,7 +40,7 @@ public final class DockParamsCallback extends WriteDataCallbackStub {
      * code 5 with "busy" gives "...:busy(5)".
      */
     @Override
-    public void onSetParamsFailure(int errCode, String msg) {
+    public void onWriteFailure(int errCode, String msg) {
         LogUtil.i("Dock setParams failure:(code:" + errCode + ",msg:" + msg + ")");
         String message = DockHelper.getNotifyContext(helper).getString(R.string.set_dock_params_failure) + ":" + msg + "(" + errCode + ")";
         helper.notifyStatusChanged(4001, message);

@@ -15,7 +15,7 @@ import java.util.List;
 import app.codec.CommandExecutor;
 import messaging.ConnectionBridge;
 import messaging.EcrServiceHolder;
-import protocol.ProtocolCommand;
+import teldario.protocol.ProtocolCommand;
 
 /**
  * Binds the ECR service, connects with the given parameters, and reconnects only when a request's
@@ -124,7 +124,7 @@ public  final class EcrHelper extends AbsL3AndRemoteHelper {
             // The listener is detached before disconnecting. Any exception is swallowed, and
             // status is then forced to 2000, so the next onConnect binds again.
             if (ecrLink != null) {
-                ecrLink.listener = null;
+                ecrLink.connectionListener = null;
                 ecrLink.disconnect();
             }
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public  final class EcrHelper extends AbsL3AndRemoteHelper {
         // Sending runs on CommandExecutor's executor, so sendData returns before any command is
         // sent. A RemoteException result reaches the listener on that executor's thread.
         Runnable runnable =() -> sendDataInternal(list, listener);
-        CommandExecutor.instance.executor.execute(runnable);
+        CommandExecutor.INSTANCE.executor.execute(runnable);
     }
 
     /**

@@ -40,7 +40,7 @@ public final class LocalHandle extends AbstractTransactionHandler {
         Log.i("LocalHandle", "doByLocal");
         // The stub is read fresh on each call. Null means the L3 service is not bound, so the
         // caller gets SERVICE_NO_CONNECT and nothing is sent.
-        final L3AidlStub payAppRouterService = LocalHandleHolder.INSTANCE.stub;
+        final L3AidlStub payAppRouterService = LocalHandleHolder.INSTANCE.serviceProxy;
         if (payAppRouterService == null) {
             ErrorCode err = ErrorCode.SERVICE_NO_CONNECT;
             notifyCallback(buildResponse(err.code + "", SunmiPaymentSDKKernel.context.getString(err.resId)));
@@ -48,7 +48,7 @@ public final class LocalHandle extends AbstractTransactionHandler {
         }
         try {
             // 创建回调存根，用于接收L3服务的回调
-            L3CallbackStub callbackStub = new L3CallbackStub(this);
+            CallbackStub callbackStub = new CallbackStub(this);
             // This cast assumes the holder stores an L3AidlProxy. Any other type throws
             // ClassCastException, which the catch below reports as UNKNOWN.
             L3AidlProxy proxy = (L3AidlProxy) payAppRouterService;

@@ -9,7 +9,7 @@ import com.sunmi.payment.l3lib.constant.ErrorCode;
 import com.sunmi.protocol.sdk.utils.LogUtil;
 
 import app.router.TransactionRouter;
-import app.session.ChannelSession;
+import teldario.channel.ChannelSession;
 import app.util.PosLog;
 import teldario.payment.PaymentKernel;
 
@@ -38,7 +38,7 @@ public final class LocalTeldaRioHandle extends TeldaRioTransactionHandler {
     @Override
     public final void sendJson(String transactionRequest) {
         Log.i("LocalHandleForTeldaRio", "doByLocal TeldaRio");
-        PaymentKernel kernel = PaymentKernel.INSTANCE;
+        PaymentKernel kernel = PaymentKernel.instance;
         ChannelSession channelSession = kernel.channelSession;
         // A null session means there is no TeldaRio channel. The caller gets SERVICE_NO_CONNECT
         // and no router is created.
@@ -55,7 +55,7 @@ public final class LocalTeldaRioHandle extends TeldaRioTransactionHandler {
             // 创建交易路由器
             TransactionRouter router = new TransactionRouter();
             // 通过交易路由器处理交易请求
-            router.handleRequest(transactionRequest, adapter);
+            router.callSync(transactionRequest, adapter);
         } catch (Exception e) {
             // 处理异常情况，记录日志并通知错误结果
             LogUtil.e("LocalHandleForTeldaRio", Log.getStackTraceString(e));

@@ -151,7 +151,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 }
                 case "capture": {
                     CaptureRequest captureRequest = (CaptureRequest) request.request;
-                    jsonObject.put("action", "auth");
+                    jsonObject.put("action", "capture");
                     jsonObject.put("orderId", ((CaptureRequest) request.request).orderId);
                     jsonObject.put("originTransactionId", captureRequest.oriTransactionID);
                     jsonObject.put("amount", captureRequest.amount);
@@ -196,11 +196,6 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        if (json == null) {
-            ErrorCode code = ErrorCode.NOT_SUPPORT_TRANSACTION;
-            notifyCallback(buildResponse(code.code + "", SunmiPaymentSDKKernel.context.getString(code.resId)));
         }
 
         Log.i("AbsTransHandleForTeldaRio", "param json: " + json);
@@ -294,7 +289,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 bizResp.transactionId = responseBean.getTransactionId();
                 bizResp.approvalCode = responseBean.getAuthCode();
                 bizResp.approvedAmount = responseBean.getTransactionAmount() == null ? 0 : Long.parseLong(responseBean.getTransactionAmount().replaceAll("\\.", ""));
-                bizResp.approvedTax = responseBean.getSalesTax() == null ? 0 : Long.parseLong(responseBean.getSalesTax());
+                bizResp.approvedTax = responseBean.getSalesTax() == null ? 0 : Long.parseLong(responseBean.getSalesTax().replaceAll("\\.", ""));
                 bizResp.cardType = responseBean.getCardType();
                 bizResp.maskedPan = responseBean.getMaskedCardNumber();
                 response = bizResp;

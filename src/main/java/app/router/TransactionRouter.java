@@ -44,7 +44,7 @@ public final class TransactionRouter {
         // This must be set before any respond below, because respond reads the field, not the
         // parameter.
         this.callback = callback;
-        PaymentChannel paymentChannel = PaymentKernel.instance.channel;
+        PaymentChannel paymentChannel = PaymentKernel.instance.routerApi;
         // The channel is checked before the JSON is parsed, so a missing channel reports -103 even
         // for a request that would fail validation.
         if (paymentChannel == null) {
@@ -330,7 +330,7 @@ public final class TransactionRouter {
         final String finalPaymentRequestString = paymentRequestString;
         EXECUTOR.execute(() -> {
             try {
-                paymentChannel.send(finalPaymentRequestString, new TsysPaymentCallbackHandler(this, callback, callback));
+                paymentChannel.startTransaction(finalPaymentRequestString, new TsysPaymentCallbackHandler(this, callback, callback));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -351,13 +351,13 @@ public final class TransactionRouter {
         responseBean.setResultMsg(msg);
         ResponseCallback cb = this.callback;
         if (cb != null) {
-            cb.onResult(this.gson.toJson(responseBean));
+            cb.onResponse(this.gson.toJson(responseBean));
         }
     }
 
     // Sends the request and blocks the calling thread until the channel answers or the call fails.
     public final String callBlocking(String requestString) {
-        PaymentChannel paymentChannel = PaymentKernel.instance.channel;
+        PaymentChannel paymentChannel = PaymentKernel.instance.routerApi;
         // This is a one-element array so the executor task and its callback can hand the result
         // back to this thread.
         String[] result = {null};
@@ -394,7 +394,7 @@ public final class TransactionRouter {
      */
     public final void invokeSync(PaymentChannel paymentChannel, String requestString, String[] result, ConditionVariable variable) {
         try {
-            paymentChannel.send(requestString, new SyncResultCallback(result, variable));
+            paymentChannel.startTransaction(requestString, new ResultWaiter(result, variable));
         } catch (Exception e) {
             e.printStackTrace();
             // Opening the variable here releases callBlocking after a send failure, and it then

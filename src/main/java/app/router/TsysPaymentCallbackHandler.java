@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import callback.ResponseCallback;
-import util.CommonUtils;
+import app.callback.ResponseCallback;
+import app.util.CommonUtils;
 
 // Response handler
 public final class TsysPaymentCallbackHandler extends ResultHandler {
@@ -101,7 +101,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
 
                 // Each remaining page is fetched one at a time inside this callback, so the reply
                 // goes out only after all pages have come back.
-                String jsonRes = this.session.callSync(jsonstr);
+                String jsonRes = this.session.callBlocking(jsonstr);
                 LogUtil.d("TsysPayment", "responseData:" + jsonRes);
                 QueryResultBean tempBasePaymentList = this.session.gson.fromJson(jsonRes, QueryResultBean.class);
                 // A page without transaction infos adds nothing and is not treated as an error.

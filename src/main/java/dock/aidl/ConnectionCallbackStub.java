@@ -44,7 +44,7 @@ public abstract class ConnectionCallbackStub extends Binder implements IInterfac
             final String readString = data.readString();
             final DockListener dockListener = (DockListener) this;
             LogUtil.i("DockConnection::onDisconnected(code:" + readInt + ",message:" + readString + ")");
-            dockListener.helper.notifyStatusChanged(3003, DockHelper.getContext(dockListener.helper).getString(R.string.connect_failure) + ":" + readString + "(" + readInt + ")");
+            dockListener.helper.notifyStatusChanged(3003, DockHelper.getNotifyContext(dockListener.helper).getString(R.string.connect_failure) + ":" + readString + "(" + readInt + ")");
             // Clearing the read callback stops protocol packets being handed on once the link is
             // gone.
             ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(null);
@@ -53,11 +53,11 @@ public abstract class ConnectionCallbackStub extends Binder implements IInterfac
         data.enforceInterface("com.sunmi.dock.aidl.ConnectionCallback");
         final DockListener dockListener2 = (DockListener) this;
         LogUtil.i("DockConnection::onConnected");
-        dockListener2.helper.notifyStatusChanged(3002, DockHelper.getUnbindContext(dockListener2.helper).getString(R.string.connected));
+        dockListener2.helper.notifyStatusChanged(3002, DockHelper.getNotifyContext(dockListener2.helper).getString(R.string.connected));
         // On connect, the read callback is installed first and then a DockConnectionListener is
         // registered through SdkServiceHolder.
         ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(DockHelper.getReadDataCallback(dockListener2.helper));
-        SdkServiceHolder.instance.setDataListener(new DockConnectionListener(dockListener2));
+        SdkServiceHolder.kernel.setDataListener(new DockConnectionListener(dockListener2));
         return true;
     }
 

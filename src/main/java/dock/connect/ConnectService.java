@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import teldario.aidl.L3AidlStub;
+import app.aidl.L3AidlStub;
 
 public final class ConnectService {
     public L3AidlStub serviceProxy;

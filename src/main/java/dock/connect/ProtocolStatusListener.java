@@ -51,7 +51,7 @@ public final class ProtocolStatusListener implements AbsL3AndRemoteHelper.ECRSta
                 return;
             }
             if (status == 3002) {
-                PaymentKernel.instance.init((useLocal, initMessage) -> {
+                PaymentKernel.instance.connectRemote((useLocal, initMessage) -> {
                     // When init picks local, a LocalTransport becomes the owner's delegate and
                     // connects with the same callback, so it reports the connection instead of
                     // this listener.

@@ -10,12 +10,12 @@ import com.sunmi.payment.remoteimpl.RemoteManager;
 
 import app.local.RunMethod;
 
-public final class RemoteConnector extends RemoteTransport {
+public final class RemoteConnector extends PaySdk {
     public Context context;
-    public RemoteTransport delegate;
+    public PaySdk delegate;
     public Bundle extras;
 
-    @Override // dock.connect.RemoteTransport
+    @Override // dock.connect.PaySdk
     public final void connect(Context context, Bundle bundle, ConnectCallback connectCallback) {
         // Context and bundle are kept so a local fallback can connect later with the same
         // arguments.
@@ -25,7 +25,7 @@ public final class RemoteConnector extends RemoteTransport {
         RemoteManager.getInstance().addStatusListener(new ProtocolStatusListener(this, connectCallback));
     }
 
-    @Override // dock.connect.RemoteTransport
+    @Override // dock.connect.PaySdk
     public final void disconnect() {
         // Status 2000 is set before any teardown.
         this.status = 2000;
@@ -39,7 +39,7 @@ public final class RemoteConnector extends RemoteTransport {
         }
     }
 
-    @Override // dock.connect.RemoteTransport
+    @Override // dock.connect.PaySdk
     public final void sendRequest(Class cls, BaseReq baseReq, Callback callback) {
         // Requests follow the same rule: with a delegate they go to it, otherwise to the remote
         // side.

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import teldario.channel.ChannelSession;
-import teldario.util.PosLog;
+import app.util.PosLog;
 
 public final class ChannelChecker {
     public final PaymentKernel kernel;

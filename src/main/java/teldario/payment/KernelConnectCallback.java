@@ -1,7 +1,7 @@
 package teldario.payment;
 
-import teldario.listener.RouterConnectListener;
-import teldario.util.PosLog;
+import app.listener.RouterConnectListener;
+import app.util.PosLog;
 
 public final class KernelConnectCallback implements RouterConnectListener {
     public final PaymentKernel kernel;

@@ -19,7 +19,7 @@ import teldario.listener.InitListener;
 import teldario.remote.PaymentChannel;
 import teldario.remote.RouterFactory;
 import teldario.remote.RouterFactoryHolder;
-import teldario.util.PosLog;
+import app.util.PosLog;
 
 /**
  * Eager singleton. Its handler runs on the main looper, so retries and listener posts land on the
@@ -133,8 +133,8 @@ public final class PaymentKernel {
         dataService.bound = true;
         dataService.connected = true;
         dataService.remote = dataService.settings.remote;
-        ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(dataService.readPacketCallback);
-        dataService.remote.commandHandler = dataService.commandHandler;
+        ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(dataService.responseListener);
+        dataService.remote.receiverCallback = dataService.commandHandler;
         try {
             if (this.routerApi == null) {
                 this.routerApi = this.routerFactory.create(Mode.REMOTE);

@@ -26,39 +26,40 @@ import app.remote.DataService;
 import app.remote.DataServiceHolder;
 import app.remote.EcrBindCallback;
 import app.remote.RemoteKernelListener;
-import app.remote.RunState;
+import app.remote.RunMethodHolder;
+import app.remote.RunMethodStore;
 import app.router.ResultHandler;
 import teldario.listener.InitListener;
 import teldario.payment.ChannelChecker;
 import teldario.payment.KernelConnectCallback;
 import teldario.protocol.ProtocolCommand;
-import teldario.util.JsonCodec;
+import app.util.JsonCodec;
 
 /**
- * Each request claims RunState.runMethod, which must be NONE, and an empty holder slot. If either
+ * Each request claims RunMethodStore.INSTANCE.runMethod, which must be NONE, and an empty holder slot. If either
  * is taken, RepeatedException is thrown.
  */
 public final class RemoteApiImpl implements PaymentChannel {
-    public final RunState state = RunState.get();
+    public final RunMethodHolder state = RunMethodStore.INSTANCE;
 
     @Override // teldario.remote.PaymentChannel
     public final void startTransaction(String cmd, ResultHandler handler) throws RepeatedException {
-        RunState runState = this.state;
+        RunMethodHolder runState = this.state;
         runState.getClass();
         RunMethod runMethod = RunMethod.TRANSACTION;
         if (runState.runMethod != RunMethod.NONE) {
             throw new RepeatedException();
         } else {
             runState.runMethod = runMethod;
-            TransactionHolder transactionHolder = TransactionHolderStore.holder;
-            if (transactionHolder.resultHandler != null) {
+            TransactionHolder transactionHolder = TransactionHolderStore.INSTANCE;
+            if (transactionHolder.callback != null) {
                 throw new RepeatedException();
             }
             // One request may be split into several commands. Each command is sent with its own
             // response handler.
-            List<ProtocolCommand> assembleCommandList = ProtocolDataHandlerSDK.getInstance().assembleCommandList(0, 6, 1, JsonCodec.codec.toJson(new ECRTransReqBean("com.sunmi.pos.channel.tsys_pay", cmd)));
+            List<ProtocolCommand> assembleCommandList = ProtocolDataHandlerSDK.getInstance().assembleCommandList(0, 6, 1, JsonCodec.gson.toJson(new ECRTransReqBean("com.sunmi.pos.channel.tsys_pay", cmd)));
             // Stored before sending, so early responses find the handler.
-            transactionHolder.resultHandler = handler;
+            transactionHolder.callback = handler;
             for (ProtocolCommand protocolCommand : assembleCommandList) {
                 ExecutorService executorService = DataService.executor;
                 DataServiceHolder.instance.sendData(protocolCommand.data, new TransactionResponseHandler());
@@ -68,15 +69,15 @@ public final class RemoteApiImpl implements PaymentChannel {
 
     @Override // teldario.remote.PaymentChannel
     public final void stopTransaction() {
-        RunState runState = this.state;
+        RunMethodHolder runState = this.state;
         runState.getClass();
         ExecutorService executorService = DataService.executor;
         DataService dataService = DataServiceHolder.instance;
         dataService.getClass();
         try {
-            dataService.remote.stop();
+            dataService.remote.disconnect();
             // Cleared after stop; it stays set if stop throws.
-            dataService.remote.commandHandler = null;
+            dataService.remote.receiverCallback = null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -84,7 +85,7 @@ public final class RemoteApiImpl implements PaymentChannel {
 
     @Override // teldario.remote.PaymentChannel
     public final void bindEcr(Context context, Bundle bundle, KernelConnectCallback kernelConnectCallback) {
-        RunState runState = this.state;
+        RunMethodHolder runState = this.state;
         runState.getClass();
         ExecutorService executorService = DataService.executor;
         DataService dataService = DataServiceHolder.instance;
@@ -106,19 +107,19 @@ public final class RemoteApiImpl implements PaymentChannel {
 
     @Override // teldario.remote.PaymentChannel
     public final void fetchChannels(ChannelChecker callback) throws RepeatedException {
-        RunState runState = this.state;
+        RunMethodHolder runState = this.state;
         runState.getClass();
         RunMethod runMethod = RunMethod.GET_CHANNEL;
         if (runState.runMethod != RunMethod.NONE) {
             throw new RepeatedException();
         } else {
             runState.runMethod = runMethod;
-            ChannelCallbackHolder channelCallbackHolder = ChannelResultHolder.holder;
-            if (channelCallbackHolder.callback != null) {
+            ChannelCallbackHolder channelCallbackHolder = ChannelResultHolder.INSTANCE;
+            if (channelCallbackHolder.checker != null) {
                 throw new RepeatedException();
             }
             // Set before sending, so the reply can reach the checker.
-            channelCallbackHolder.callback = callback;
+            channelCallbackHolder.checker = callback;
             for (ProtocolCommand protocolCommand : ProtocolDataHandlerSDK.getInstance().assembleCommandList(0, 2, 1, "00")) {
                 ExecutorService executorService = DataService.executor;
                 DataServiceHolder.instance.sendData(protocolCommand.data, new ChannelsResponseHandler());
@@ -128,14 +129,14 @@ public final class RemoteApiImpl implements PaymentChannel {
 
     @Override // teldario.remote.PaymentChannel
     public final void initTeldaRio(InitListener initListener) throws RepeatedException {
-        RunState runState = this.state;
+        RunMethodHolder runState = this.state;
         runState.getClass();
         RunMethod runMethod = RunMethod.INIT;
         if (runState.runMethod != RunMethod.NONE) {
             throw new RepeatedException();
         } else {
             runState.runMethod = runMethod;
-            InitResultCallbackHolder initResultCallbackHolder = InitResultHolder.holder;
+            InitResultCallbackHolder initResultCallbackHolder = InitResultHolder.INSTANCE;
             LogUtil.d("InitHelper", "callback==null: " + (initListener == null));
             if (initResultCallbackHolder.callback != null) {
                 throw new RepeatedException();

@@ -34,7 +34,7 @@ public abstract class EcrRequestCallbackStub extends Binder implements EcrReques
             // Code 1 is success and carries no arguments.
             case 1: {
                 data.enforceInterface("com.pos.connection.bridge.ECRRequestCallback");
-                this.onSuccess();
+                this.onSendSuccess();
                 return true;
             }
             // Arguments are read in the order they were written: an int error code, then a string
@@ -45,7 +45,7 @@ public abstract class EcrRequestCallbackStub extends Binder implements EcrReques
                 _arg0 = data.readInt();
                 java.lang.String _arg1;
                 _arg1 = data.readString();
-                this.onFailure(_arg0, _arg1);
+                this.onSendFailed(_arg0, _arg1);
                 return true;
             }
             default: {

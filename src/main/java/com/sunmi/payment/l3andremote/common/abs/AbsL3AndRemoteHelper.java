@@ -14,9 +14,9 @@ import com.sunmi.protocol.sdk.utils.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import packet.ProtocolCommand;
+import teldario.protocol.ProtocolCommand;
 
-import packetcallback.ReadDataCallback;
+import app.reader.ReadDataCallback;
 
 /**
  * 主要封装ecr 的状态、返回数据等等

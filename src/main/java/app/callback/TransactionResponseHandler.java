@@ -1,0 +1,9 @@
+package app.callback;
+
+import app.remote.ResultCallback;
+
+/**
+ * Send result of the transaction request's commands.
+ */
+public final class TransactionResponseHandler extends ResultCallback {
+}

@@ -1,0 +1,5 @@
+package app.remote;
+
+public final class DataServiceHolder {
+    public static final DataService instance = new DataService();
+}

@@ -1,0 +1,5 @@
+package app.remote;
+
+public final class RunMethodStore {
+    public static final RunMethodHolder INSTANCE = new RunMethodHolder();
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+import com.google.gson.Gson;
+
+public final class JsonCodec {
+    public static final Gson gson = new Gson();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Sunmi L3 library (com.sunmi.payment.l3lib, not served): called members only.
+package com.sunmi.payment.l3lib.base;
+
+public class BaseBusinessReq {
+    public String orderId;
+}

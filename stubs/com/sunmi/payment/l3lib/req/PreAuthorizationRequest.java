@@ -1,0 +1,10 @@
+// Stand-in for the Sunmi L3 library (com.sunmi.payment.l3lib, not served): called members only.
+package com.sunmi.payment.l3lib.req;
+
+import com.sunmi.payment.l3lib.base.BaseBusinessReq;
+
+public class PreAuthorizationRequest extends BaseBusinessReq {
+    public long amount;
+    public long tax;
+    public String currency;
+}

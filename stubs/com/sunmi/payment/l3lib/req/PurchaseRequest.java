@@ -1,0 +1,13 @@
+// Stand-in for the Sunmi L3 library (com.sunmi.payment.l3lib, not served): called members only.
+package com.sunmi.payment.l3lib.req;
+
+import com.sunmi.payment.l3lib.base.BaseBusinessReq;
+
+public class PurchaseRequest extends BaseBusinessReq {
+    public String paymentType;
+    public long amount;
+    public long tip;
+    public long tax;
+    public String currency;
+    public boolean tipSelection;
+}

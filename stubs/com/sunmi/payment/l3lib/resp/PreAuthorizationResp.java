@@ -1,0 +1,13 @@
+// Stand-in for the Sunmi L3 library (com.sunmi.payment.l3lib, not served): called members only.
+package com.sunmi.payment.l3lib.resp;
+
+import com.sunmi.payment.l3lib.base.BaseBusinessResp;
+
+public class PreAuthorizationResp extends BaseBusinessResp {
+    public String transactionId;
+    public String approvalCode;
+    public long approvedAmount;
+    public long approvedTax;
+    public String cardType;
+    public String maskedPan;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Sunmi L3 library (com.sunmi.payment.l3lib, not served): called members only.
+package com.sunmi.payment.l3lib.resp;
+
+import com.sunmi.payment.l3lib.base.BaseBusinessResp;
+
+public class TipAdjustmentResp extends BaseBusinessResp {
+    public long approvedTip;
+}
