@@ -3,6 +3,8 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -10,6 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.jaltedex.service.AppServiceApplication;
+import com.wisedevice.service.DeviceServiceManager;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -70,6 +74,26 @@ public class Runner {
     public static void installDevice(Application app) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 String.format("%016x", new SecureRandom().nextLong()));
+        installLowerDeviceService(app, new DeviceServiceManager("1.0.0"));
+    }
+
+    /** The lower device service the POS service binds (by its action, in its package). */
+    public static void installLowerDeviceService(Application app, DeviceServiceManager service) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.wisedevice.service.aidl.IDeviceServiceManager").setPackage("com.wisedevice.service"),
+                new ComponentName("com.wisedevice.service", "com.wisedevice.service.DeviceService"), service);
+    }
+
+    /**
+     * The device's POS service app (com.jaltedex.service), started as the device starts it: its Application on a
+     * device with the stand-ins installed. Run it with @Config(application = Runner.PosService.class).
+     */
+    public static class PosService extends AppServiceApplication {
+        @Override
+        public void onCreate() {
+            installDevice(this);
+            super.onCreate();
+        }
     }
 
     /**

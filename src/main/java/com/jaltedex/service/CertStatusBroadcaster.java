@@ -31,6 +31,7 @@ public class CertStatusBroadcaster implements Runnable {
 
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(-1);
+        parcel.setDataPosition(0);
         AppServiceApplication.getContextObject().sendBroadcastAsUser(intent, new UserHandle(parcel));
         // Logged only after the send call returns.
         WLog.logDefault("Application", "sendBroadcast,certStatus = " + certStatus);
