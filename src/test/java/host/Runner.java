@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -13,6 +14,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.jaltedex.service.AppServiceApplication;
+import com.wisedevice.service.DeviceServiceManager;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -82,6 +85,26 @@ public class Runner {
         shadowOf(app.getPackageManager()).addIntentFilterForService(cardReader,
                 new IntentFilter("com.thoughtfocus.sunmi.service.Server.Action"));
         shadowOf(app).setComponentNameAndServiceForBindService(cardReader, new com.thoughtfocus.sunmi.service.Server());
+        installLowerDeviceService(app, new DeviceServiceManager("1.0.0"));
+    }
+
+    /** The lower device service the POS service binds (by its action, in its package). */
+    public static void installLowerDeviceService(Application app, DeviceServiceManager service) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.wisedevice.service.aidl.IDeviceServiceManager").setPackage("com.wisedevice.service"),
+                new ComponentName("com.wisedevice.service", "com.wisedevice.service.DeviceService"), service);
+    }
+
+    /**
+     * The device's POS service app (com.jaltedex.service), started as the device starts it: its Application on a
+     * device with the stand-ins installed. Run it with @Config(application = Runner.PosService.class).
+     */
+    public static class PosService extends AppServiceApplication {
+        @Override
+        public void onCreate() {
+            installDevice(this);
+            super.onCreate();
+        }
     }
 
     /**
