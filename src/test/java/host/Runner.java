@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
@@ -82,6 +83,11 @@ public class Runner {
         shadowOf(app.getPackageManager()).addIntentFilterForService(cardReader,
                 new IntentFilter("com.thoughtfocus.sunmi.service.Server.Action"));
         shadowOf(app).setComponentNameAndServiceForBindService(cardReader, new com.thoughtfocus.sunmi.service.Server());
+        ComponentName sierra = new ComponentName("com.sunmi.tsys.sierra", "com.sunmi.tsys.sierra.PaymentService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(sierra);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(sierra, new IntentFilter("com.sunmi.teldario.action"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.sunmi.teldario.action")
+                .setPackage(sierra.getPackageName()), sierra, new com.sunmi.tsys.sierra.PaymentService());
     }
 
     /**

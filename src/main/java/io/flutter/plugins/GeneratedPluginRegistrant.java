@@ -9,5 +9,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.cyteno.sunmi.SunmiPlugin());
         flutterEngine.getPlugins().add(new com.cyteno.sunmi_card_reader.SunmiCardReaderPlugin());
         flutterEngine.getPlugins().add(new com.cyteno.paxpay.PaxpayPlugin());
+        flutterEngine.getPlugins().add(new com.cyteno.sunmi.sierra.sunmi_sierra.SunmiSierraPlugin());
     }
 }
