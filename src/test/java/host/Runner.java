@@ -3,6 +3,8 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import posdevice.PosService;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -70,6 +76,13 @@ public class Runner {
     public static void installDevice(Application app) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 String.format("%016x", new SecureRandom().nextLong()));
+        ShadowBuild.setSerial(String.format("%010d", new SecureRandom().nextInt(Integer.MAX_VALUE)));
+        // The device's POS service: the one service answering the action the device SDK binds.
+        ComponentName pos = new ComponentName(PosService.class.getPackage().getName(), PosService.class.getName());
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addServiceIfNotPresent(pos);
+        packages.addIntentFilterForService(pos, new IntentFilter("com.jaltedex.aidl.service"));
+        shadowOf(app).setComponentNameAndServiceForBindService(pos, new PosService());
     }
 
     /**

@@ -205,6 +205,7 @@ public class CardReaderImpl implements CardReader {
                     outRfCardResponse.setSAK(iRfcardResponse.getSAK());
                     outRfCardResponse.setType(iRfcardResponse.getType());
                     outRfCardResponse.setUID(iRfcardResponse.getUID());
+                    outRfCardResponse.setSubType(iRfcardResponse.getSubType());
                     emvCardListener.onRfCardDetected(outRfCardResponse);
                 }
             });

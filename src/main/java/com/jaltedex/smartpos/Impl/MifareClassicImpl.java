@@ -80,7 +80,7 @@ public class MifareClassicImpl implements MifareClassic {
                 return 7031;
             }
 
-            ret = iMfcard.authenticateSectorWithKeyA(sectorIndex, keyData);
+            ret = iMfcard.authenticateSectorWithKeyB(sectorIndex, keyData);
             return ret;
         } catch (RemoteException e) {
             e.printStackTrace();

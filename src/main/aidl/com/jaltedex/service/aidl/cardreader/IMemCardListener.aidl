@@ -1,0 +1,6 @@
+package com.jaltedex.service.aidl.cardreader;
+
+interface IMemCardListener {
+    void onError(int error);
+    void onSuccess(int cardType, int cardID, String atr);
+}

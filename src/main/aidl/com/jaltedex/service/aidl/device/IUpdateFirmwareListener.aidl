@@ -1,0 +1,5 @@
+package com.jaltedex.service.aidl.device;
+
+interface IUpdateFirmwareListener {
+    void callBack(int percent);
+}

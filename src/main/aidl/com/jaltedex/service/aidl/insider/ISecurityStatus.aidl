@@ -1,0 +1,3 @@
+package com.jaltedex.service.aidl.insider;
+
+parcelable ISecurityStatus;

@@ -1,0 +1,6 @@
+package com.jaltedex.service.aidl.log;
+
+interface ILogger {
+    int enableDetailedLog(boolean enable, int keepHours);
+    int exportLog();
+}
