@@ -29,7 +29,7 @@ class Card {
     /** PIN tries the card has left. */
     static final int PIN_TRIES = 3;
     /** The FeliCa system the card belongs to. */
-    static final int SYSTEM_CODE = 0x0003;
+    private static final int SYSTEM_CODE = 0x0003;
 
     private final SecureRandom random = new SecureRandom();
     final byte[] uid = random(7);
@@ -78,7 +78,9 @@ class Card {
         mag.track3Status = FAILED;
     }
 
-    /** The chip's answer to an APDU: SELECT of its directory or application, GET CHALLENGE; a SAM has no applications. */
+    /**
+     * The chip's answer to an APDU: SELECT of its directory or application, GET CHALLENGE. A SAM has no applications.
+     */
     byte[] transmit(byte[] apdu, boolean payment) {
         if (apdu.length < 4) {
             return new byte[] {0x67, 0};
@@ -105,7 +107,8 @@ class Card {
         if (systemCode != 0xFFFF && systemCode != SYSTEM_CODE) {
             return null;
         }
-        return requestCode == 1 ? concat(felica, new byte[] {0, SYSTEM_CODE}) : felica.clone();
+        byte[] system = {(byte) (SYSTEM_CODE >> 8), (byte) SYSTEM_CODE};
+        return requestCode == 1 ? concat(felica, system) : felica.clone();
     }
 
     /** The answer to a FeliCa frame (length, command code, IDm, ...) for this card, null for another card's frame. */
@@ -200,7 +203,7 @@ class Card {
         return concat(head, value);
     }
 
-    static byte[] concat(byte[]... parts) {
+    private static byte[] concat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) {
             out.write(part, 0, part.length);

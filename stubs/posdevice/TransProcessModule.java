@@ -24,13 +24,13 @@ import java.util.Map;
 /**
  * A transaction reads the card (application 4F, PAN 5A, expiry 5F24), asks for the PIN (telling the tries left)
  * unless told to skip it, and goes online when forced to or when the amount 9F02 is above the floor limit 9F1B;
- * otherwise it is approved offline. Continuing it with the issuer's answer approves it on authorisation response code 8A "00". An approved
- * transaction is logged on the card. TLVs are kept as hex strings by tag.
+ * otherwise it is approved offline. Continuing it with the issuer's answer approves it on authorisation response
+ * code 8A "00". An approved transaction is logged on the card. TLVs are kept as hex strings by tag.
  */
 class TransProcessModule extends ITransProcess.Stub {
-    static final int APPROVED = 0;
-    static final int DECLINED = 1;
-    static final int ONLINE_REQUEST = 2;
+    private static final int APPROVED = 0;
+    private static final int DECLINED = 1;
+    private static final int ONLINE_REQUEST = 2;
     /** The tags of a card log record: amount, currency, date and transaction type. */
     private static final String LOG_TAGS = "9F025F2A9A9C";
 
@@ -229,7 +229,7 @@ class TransProcessModule extends ITransProcess.Stub {
         return values;
     }
 
-    /** Where the tag starting at i ends: bits 1-5 all set mean more tag bytes follow, each with bit 8 set but the last. */
+    /** Where the tag starting at i ends: bits 1-5 all set mean more tag bytes follow, each but the last with bit 8. */
     private static int tagEnd(String hex, int i) {
         int b = Integer.parseInt(hex.substring(i, i + 2), 16);
         int end = i + 2;

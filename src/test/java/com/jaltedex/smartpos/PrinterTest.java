@@ -78,6 +78,7 @@ public class PrinterTest {
         assertEquals(2, printer.setGrayLevel(9));
         assertEquals(7101, JalteDexSdkTest.code(() -> printer.addSingleText(null)));
         assertEquals(7101, JalteDexSdkTest.code(() -> printer.addBarCode(1, 300, 80, null)));
-        assertEquals(2, JalteDexSdkTest.code(() -> printer.addPicture(1, Bitmap.createBitmap(400, 10, Bitmap.Config.RGB_565))));
+        Bitmap tooWide = Bitmap.createBitmap(400, 10, Bitmap.Config.RGB_565);
+        assertEquals(2, JalteDexSdkTest.code(() -> printer.addPicture(1, tooWide)));
     }
 }
