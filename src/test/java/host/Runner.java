@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -80,6 +82,14 @@ public class Runner {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 String.format("%016x", new SecureRandom().nextLong()));
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: data that is no image gives no bitmap
+        ShadowBuild.setSerial(String.format("%010d", new SecureRandom().nextInt(Integer.MAX_VALUE)));
+        // The device's POS service: the one service answering the action the device SDK binds.
+        ComponentName pos = new ComponentName("posdevice", posdevice.PosService.class.getName());
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addServiceIfNotPresent(pos);
+        packages.addIntentFilterForService(pos, new IntentFilter("com.jaltedex.aidl.service"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.jaltedex.aidl.service").setComponent(pos),
+                pos, new posdevice.PosService());
         ComponentName cardReader = new ComponentName("com.thoughtfocus.sunmi.service", "com.thoughtfocus.sunmi.service.Server");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(cardReader);
         shadowOf(app.getPackageManager()).addIntentFilterForService(cardReader,
