@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
@@ -45,6 +46,7 @@ public class Runner {
     private static final long REPLY_TIMEOUT_MS = 15000;
     private static final Object NO_REPLY = new Object();
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    public static final Intent ROUTER_INTENT = new Intent("com.sunmi.posrouter.action").setPackage("com.sunmi.posrouter");
 
     @Test
     public void run() throws Exception {
@@ -82,6 +84,12 @@ public class Runner {
         shadowOf(app.getPackageManager()).addIntentFilterForService(cardReader,
                 new IntentFilter("com.thoughtfocus.sunmi.service.Server.Action"));
         shadowOf(app).setComponentNameAndServiceForBindService(cardReader, new com.thoughtfocus.sunmi.service.Server());
+        ComponentName router = new ComponentName("com.sunmi.posrouter", "com.sunmi.posrouter.RouterService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(router);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(router, new IntentFilter("com.sunmi.posrouter.action"));
+        // Keyed by the bound intent: the default binder above is the card reader's.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ROUTER_INTENT, router,
+                new com.sunmi.posrouter.RouterService(com.sunmi.posrouter.RouterService.TSYS));
     }
 
     /**

@@ -35,6 +35,7 @@ import com.sunmi.posrouter.sdk.kernel.impl.bean.response.CaptureResponseBean;
 import com.sunmi.posrouter.sdk.kernel.impl.bean.response.PurchaseResponseBean;
 import com.sunmi.posrouter.sdk.kernel.impl.bean.response.ReadCardResponseBean;
 import com.sunmi.posrouter.sdk.kernel.impl.bean.response.RefundResponseBean;
+import com.sunmi.posrouter.sdk.kernel.impl.bean.response.ResponseBean;
 import com.sunmi.posrouter.sdk.kernel.impl.bean.response.SettlementResponseBean;
 import com.sunmi.posrouter.sdk.kernel.impl.bean.response.TransactionDetailBean;
 import com.sunmi.posrouter.sdk.kernel.impl.bean.response.TransactionListInquiryResponseBean;
@@ -134,6 +135,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 case "transaction_history": {
                     TransactionHistoryInquiryRequest transactionHistoryInquiryRequest = (TransactionHistoryInquiryRequest) request.request;
                     jsonObject.put("action", "transactionListInquiry");
+                    jsonObject.put("orderId", transactionHistoryInquiryRequest.orderId);
                     jsonObject.put("fromDate", transactionHistoryInquiryRequest.fromDate);
                     // The request's endDate is sent under the key toDate.
                     jsonObject.put("toDate", transactionHistoryInquiryRequest.endDate);
@@ -183,6 +185,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 case "read_card": {
                     ReadCardRequest readCardRequest = (ReadCardRequest) request.request;
                     jsonObject.put("action", "readCard");
+                    jsonObject.put("orderId", readCardRequest.orderId);
                     jsonObject.put("timeout", readCardRequest.timeout);
                     break;
                 }
@@ -375,8 +378,12 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 response = bizResp;
                 break;
             }
-            // cancel_transaction has no reply mapping, so it ends here as well. The callback then
-            // receives null rather than a response.
+            case "cancel_transaction": {
+                // The router's answer keeps only its code and message.
+                ResponseBean responseBean = GsonUtils.GSON.fromJson(data, ResponseBean.class);
+                response = buildResponse(responseBean.getResultCode(), responseBean.getResultMsg()).response;
+                break;
+            }
             default:
                 // unknown action: the callback receives no response object
                 notifyCallback(null);

@@ -248,7 +248,8 @@ public final class TransactionRouter {
                 tipAdjustmentRequest.setOrderId(request.getOrderId());
                 tipAdjustmentRequest.setName("Capture");
                 amounts = new HashMap<String, Long>();
-                if (request.getAmount() <= 0 || request.getTip() < 0) {
+                // The request carries only the new tip; AMOUNT 0 keeps the original amount.
+                if (request.getTip() <= 0) {
                     this.respond(-100, "Amount is null");
                 }else{
                     amounts.put("AMOUNT", request.getAmount());

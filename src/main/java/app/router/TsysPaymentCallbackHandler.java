@@ -314,6 +314,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
                         responseJson = this.session.gson.toJson(transactionListInquiryResponse);
                         break;
                     }
+                    case "tipAdjustment":
                     case "capture": {
                         transactionInfo = basePayment.getTransactionInfo();
                         transactionListInquiryResponse = new CaptureResponseBean();

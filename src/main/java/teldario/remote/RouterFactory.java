@@ -15,9 +15,9 @@ public final class RouterFactory {
     }
 
     /**
-     * REMOTE gives the ECR channel; there is no LOCAL channel yet, so LOCAL gives null.
+     * REMOTE gives the ECR channel, LOCAL the router app on this device.
      */
     public PaymentChannel create(Mode mode) {
-        return mode == Mode.REMOTE ? new RemoteApiImpl() : null;
+        return mode == Mode.REMOTE ? new RemoteApiImpl() : new LocalApiImpl();
     }
 }
