@@ -50,6 +50,7 @@ public class Runner {
     private static final long REPLY_TIMEOUT_MS = 15000;
     private static final Object NO_REPLY = new Object();
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    public static final Intent ROUTER_INTENT = new Intent("com.sunmi.posrouter.action").setPackage("com.sunmi.posrouter");
 
     @Test
     public void run() throws Exception {
@@ -101,6 +102,11 @@ public class Runner {
         shadowOf(app.getPackageManager()).addIntentFilterForService(sierra, new IntentFilter("com.sunmi.teldario.action"));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.sunmi.teldario.action")
                 .setPackage(sierra.getPackageName()), sierra, new com.sunmi.tsys.sierra.PaymentService());
+        ComponentName router = new ComponentName("com.sunmi.posrouter", "com.sunmi.posrouter.RouterService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(router);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(router, new IntentFilter("com.sunmi.posrouter.action"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ROUTER_INTENT, router,
+                new com.sunmi.posrouter.RouterService(com.sunmi.posrouter.RouterService.TSYS));
         installLowerDeviceService(app, new DeviceServiceManager("1.0.0"));
     }
 
