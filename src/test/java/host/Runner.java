@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class Runner {
     private static final long REPLY_TIMEOUT_MS = 15000;
     private static final Object NO_REPLY = new Object();
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     public static final Intent ROUTER_INTENT = new Intent("com.sunmi.posrouter.action").setPackage("com.sunmi.posrouter");
 
     @Test
