@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cyteno.flutter_pos.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -17,13 +18,12 @@ import com.google.gson.JsonPrimitive;
 import com.jaltedex.service.AppServiceApplication;
 import com.wisedevice.service.DeviceServiceManager;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class Runner {
     private static final long REPLY_TIMEOUT_MS = 15000;
     private static final Object NO_REPLY = new Object();
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     @Test
     public void run() throws Exception {
@@ -65,16 +65,16 @@ public class Runner {
             Object reply = call(dart, parts[0], parts[1], arguments);
             System.out.println(parts[0] + " " + parts[1] + " -> "
                     + (reply == NO_REPLY ? "no reply" : reply == null ? "not implemented" : GSON.toJson(reply)));
+            shadowOf(Looper.getMainLooper()).idle(); // what the app posted meanwhile, e.g. events to send
         }
     }
 
-    /** Starts the app on the device: the device's settings and stand-ins, then the engine with its plugins. */
+    /** Starts the app on the device: the device's settings and stand-ins, then MainActivity with its engine. */
     public static DartExecutor start() {
         installDevice(RuntimeEnvironment.getApplication());
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        GeneratedPluginRegistrant.registerWith(engine);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return engine.getDartExecutor();
+        return activity.getFlutterEngine().getDartExecutor();
     }
 
     /** What the device holds before the app starts: its settings, and the other apps and services it has installed. */

@@ -54,7 +54,7 @@ class MainActivity : FlutterFragmentActivity() {
 
                 "cancelTransaction" -> {
                     magtekModule.cancelTransaction()
-                    result.success(Unit)
+                    result.success(null)
                 }
                 "isConnected" -> result.success(magtekModule.isConnected())
                 else -> result.notImplemented()

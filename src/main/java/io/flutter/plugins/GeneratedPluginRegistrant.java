@@ -6,6 +6,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.cyteno.android_id.AndroidIdPlugin());
+        flutterEngine.getPlugins().add(new com.cyteno.codepay.CodepayPlugin());
         flutterEngine.getPlugins().add(new com.cyteno.sunmi.SunmiPlugin());
         flutterEngine.getPlugins().add(new com.cyteno.sunmi_card_reader.SunmiCardReaderPlugin());
         flutterEngine.getPlugins().add(new com.cyteno.paxpay.PaxpayPlugin());

@@ -1,0 +1,9 @@
+// Stand-in for the MagTek card-reader SDK (com.magtek.mobile.android.mtusdk, vendor SDK not served): the reader.
+package com.magtek.mobile.android.mtusdk;
+
+public enum OperationStatus {
+    Started,
+    Warning,
+    Failed,
+    Done
+}
