@@ -2,13 +2,17 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.codepay.transaction.PaymentActivity;
+import com.codepay.transaction.Terminal;
 import com.cyteno.flutter_pos.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -49,6 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class Runner {
     private static final long REPLY_TIMEOUT_MS = 15000;
     private static final Object NO_REPLY = new Object();
+    private static MainActivity activity;
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     @Test
@@ -72,7 +78,7 @@ public class Runner {
     /** Starts the app on the device: the device's settings and stand-ins, then MainActivity with its engine. */
     public static DartExecutor start() {
         installDevice(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getFlutterEngine().getDartExecutor();
     }
@@ -102,6 +108,11 @@ public class Runner {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.sunmi.teldario.action")
                 .setPackage(sierra.getPackageName()), sierra, new com.sunmi.tsys.sierra.PaymentService());
         installLowerDeviceService(app, new DeviceServiceManager("1.0.0"));
+        // The payment app, started by its intent (see answerStartedActivities), and the terminal it runs on (ECR link).
+        ComponentName codepay = new ComponentName("com.codepay.transaction", PaymentActivity.class.getName());
+        packages.addActivityIfNotPresent(codepay);
+        packages.addIntentFilterForActivity(codepay, new IntentFilter("com.codepay.transaction.call"));
+        Terminal.start(35779);
     }
 
     /** The lower device service the POS service binds (by its action, in its package). */
@@ -133,6 +144,7 @@ public class Runner {
         long end = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
         while (reply.get() == NO_REPLY && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            answerStartedActivities();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -141,6 +153,25 @@ public class Runner {
             }
         }
         return reply.get();
+    }
+
+    /** As the device does: the activity an app starts for a result runs, and its result goes back to the app. */
+    private static void answerStartedActivities() {
+        ShadowActivity.IntentForResult started;
+        while (activity != null && (started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            ResolveInfo target = activity.getPackageManager().resolveActivity(started.intent, 0);
+            if (target == null) {
+                continue;
+            }
+            Activity other;
+            try {
+                other = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class),
+                        new Intent(started.intent)).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(activity).receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        }
     }
 
     /** JSON as Flutter's standard codec hands it to the Android side: HashMap, ArrayList, Integer or Long or Double. */

@@ -57,10 +57,9 @@ public class MainActivityTest {
     @Test
     public void startsWithEveryRegisteredPluginsChannel() {
         String version = "Android " + Build.VERSION.RELEASE;
-        for (String channel : new String[] {"android_id", "paxpay", "sunmi", "sunmi_card_reader", "sunmi_sierra"}) {
+        for (String channel : new String[] {"android_id", "codepay", "paxpay", "sunmi", "sunmi_card_reader", "sunmi_sierra"}) {
             assertEquals(channel, Map.of("success", version), Runner.call(dart, channel, "getPlatformVersion", null));
         }
-        assertEquals(Map.of("success", Map.of("message", "printData is empty")), Runner.call(dart, "codepay", "print", Map.of()));
         assertEquals(FALSE, magtek("isConnected", null));
         assertEquals(Collections.singletonMap("success", null), Runner.call(dart, "magtek_events", "listen", null));
     }

@@ -88,6 +88,7 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
+            "getPlatformVersion" -> result.success("Android ${android.os.Build.VERSION.RELEASE}")
             "startAuth" -> {
                 val saleAmount = call.argument<String>("saleAmount") ?: "0"
                 // Without an ecrRefNum, the current time in milliseconds is used as the merchant
