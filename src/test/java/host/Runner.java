@@ -2,13 +2,18 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.codepay.transaction.PaymentActivity;
+import com.codepay.transaction.Terminal;
+import com.cyteno.flutter_pos.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -17,15 +22,15 @@ import com.google.gson.JsonPrimitive;
 import com.jaltedex.service.AppServiceApplication;
 import com.wisedevice.service.DeviceServiceManager;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -51,6 +56,7 @@ public class Runner {
     private static final Object NO_REPLY = new Object();
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     public static final Intent ROUTER_INTENT = new Intent("com.sunmi.posrouter.action").setPackage("com.sunmi.posrouter");
+    private static MainActivity activity;
 
     @Test
     public void run() throws Exception {
@@ -66,16 +72,16 @@ public class Runner {
             Object reply = call(dart, parts[0], parts[1], arguments);
             System.out.println(parts[0] + " " + parts[1] + " -> "
                     + (reply == NO_REPLY ? "no reply" : reply == null ? "not implemented" : GSON.toJson(reply)));
+            shadowOf(Looper.getMainLooper()).idle(); // what the app posted meanwhile, e.g. events to send
         }
     }
 
-    /** Starts the app on the device: the device's settings and stand-ins, then the engine with its plugins. */
+    /** Starts the app on the device: the device's settings and stand-ins, then MainActivity with its engine. */
     public static DartExecutor start() {
         installDevice(RuntimeEnvironment.getApplication());
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        GeneratedPluginRegistrant.registerWith(engine);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return engine.getDartExecutor();
+        return activity.getFlutterEngine().getDartExecutor();
     }
 
     /** What the device holds before the app starts: its settings, and the other apps and services it has installed. */
@@ -108,6 +114,11 @@ public class Runner {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ROUTER_INTENT, router,
                 new com.sunmi.posrouter.RouterService(com.sunmi.posrouter.RouterService.TSYS));
         installLowerDeviceService(app, new DeviceServiceManager("1.0.0"));
+        // The payment app, started by its intent (see answerStartedActivities), and the terminal it runs on (ECR link).
+        ComponentName codepay = new ComponentName("com.codepay.transaction", PaymentActivity.class.getName());
+        packages.addActivityIfNotPresent(codepay);
+        packages.addIntentFilterForActivity(codepay, new IntentFilter("com.codepay.transaction.call"));
+        Terminal.start(35779);
     }
 
     /** The lower device service the POS service binds (by its action, in its package). */
@@ -139,6 +150,7 @@ public class Runner {
         long end = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
         while (reply.get() == NO_REPLY && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            answerStartedActivities();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -147,6 +159,25 @@ public class Runner {
             }
         }
         return reply.get();
+    }
+
+    /** As the device does: the activity an app starts for a result runs, and its result goes back to the app. */
+    private static void answerStartedActivities() {
+        ShadowActivity.IntentForResult started;
+        while (activity != null && (started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            ResolveInfo target = activity.getPackageManager().resolveActivity(started.intent, 0);
+            if (target == null) {
+                continue;
+            }
+            Activity other;
+            try {
+                other = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class),
+                        new Intent(started.intent)).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(activity).receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        }
     }
 
     /** JSON as Flutter's standard codec hands it to the Android side: HashMap, ArrayList, Integer or Long or Double. */
