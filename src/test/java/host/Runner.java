@@ -15,7 +15,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.jaltedex.service.AppServiceApplication;
+import com.pos.connection.bridge.EcrEngine;
+import com.sunmi.dock.DockService;
 import com.wisedevice.service.DeviceServiceManager;
+
+import fardevice.FarTerminal;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -51,6 +55,9 @@ public class Runner {
     private static final Object NO_REPLY = new Object();
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     public static final Intent ROUTER_INTENT = new Intent("com.sunmi.posrouter.action").setPackage("com.sunmi.posrouter");
+    /** The ECR bridge and the dock: one of each for the JVM, as the router SDK's singletons keep their binding. */
+    public static final EcrEngine ECR = new EcrEngine();
+    public static final DockService DOCK = new DockService();
 
     @Test
     public void run() throws Exception {
@@ -108,6 +115,19 @@ public class Runner {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ROUTER_INTENT, router,
                 new com.sunmi.posrouter.RouterService(com.sunmi.posrouter.RouterService.TSYS));
         installLowerDeviceService(app, new DeviceServiceManager("1.0.0"));
+        // Each with a payment router of its own on its far side.
+        install(app, new Intent("com.pos.connection.bridge.action").setPackage("com.pos.connection.bridge"), ECR);
+        install(app, new Intent("com.sunmi.dock.sdk.action.COMMUNICATION").setPackage("com.sunmi.dock"), DOCK);
+        ECR.plug(new FarTerminal(FarTerminal.Kind.ROUTER));
+        DOCK.plug(new FarTerminal(FarTerminal.Kind.ROUTER));
+    }
+
+    /** A service of another app, found and bound by its action in its package. */
+    private static void install(Application app, Intent intent, android.os.IBinder service) {
+        ComponentName name = new ComponentName(intent.getPackage(), service.getClass().getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(intent.getAction()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service);
     }
 
     /** The lower device service the POS service binds (by its action, in its package). */

@@ -87,7 +87,7 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
             // the bind result.
             case 2000:
             case 1000:
-                bindDockService();
+                bindDockService(bundle);
                 break;
             case 3002:
                 // Unchanged parameters only re-report 3002. Changed ones clear the callback,
@@ -151,7 +151,7 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
     /**
      * 绑定服务
      */
-    public void bindDockService() {
+    public void bindDockService(Bundle bundle) {
         // A successful bind maps to status 2002. A failure maps to 2000, with the kernel's message
         // appended.
         SdkServiceHolder.kernel.bind(context, (isSuccess, msg) -> {
@@ -166,6 +166,8 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
                 newStatus = 2000;
             }
             notifyStatusChanged(newStatus, message);
+            // Bound: go on as a connect in that state does, with the serial parameters.
+            if (isSuccess) onConnect(context, bundle);
         });
     }
 }

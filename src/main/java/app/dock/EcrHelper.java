@@ -180,6 +180,8 @@ public  final class EcrHelper extends AbsL3AndRemoteHelper {
      */
     public void sendDataInternal(List<ProtocolCommand> list, RemoteSendCallbackListener listener) {
         try {
+            // Before the ECR service is bound there is no link: the send fails as a failed send does.
+            if (ecrLink == null) throw new RemoteException(context.getString(R.string.unconnect));
             for (ProtocolCommand command : list) {
                 ecrLink.send(command.data, new EcrSendCallback(listener));
             }

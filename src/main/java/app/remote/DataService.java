@@ -9,6 +9,7 @@ import com.sunmi.posrouter.sdk.bean.ChannelBean;
 import com.sunmi.posrouter.sdk.bean.ResultBean;
 import com.sunmi.posrouter.sdk.helper.remote.RunMethod;
 import com.sunmi.posrouter.sdk.response.BaseResultBean;
+import com.sunmi.payment.remoteimpl.RemoteManager;
 import com.sunmi.protocol.sdk.constant.StateCode;
 import com.sunmi.protocol.sdk.utils.LogUtil;
 
@@ -28,8 +29,10 @@ import app.util.PosLog;
 import messaging.ConnectionBridge;
 import messaging.EcrServiceHolder;
 import teldario.payment.ChannelChecker;
+import teldario.protocol.ProtocolCommand;
 
 import java.lang.reflect.Type;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -116,15 +119,12 @@ public final class DataService {
             // This is checked on the caller's thread, so the connection state may change before
             // the queued send runs.
             if(remote != null && connected) {
-                executor.execute(() -> {
-                    try {
-                        remote.send(data, resultCallback);
-                    } catch (RemoteException e) {
-                        // A send failure on the executor is only printed, and resultCallback is
-                        // not called.
-                        e.printStackTrace();
-                    }
-                });
+                // Over the link the remote manager holds (the ECR bridge or the dock), one command.
+                executor.execute(() -> RemoteManager.getInstance().sendData(
+                        Collections.singletonList(new ProtocolCommand(data, null)), (status, msg) -> {
+                            if (status == 0) resultCallback.onSendSuccess();
+                            else resultCallback.onSendFailed(status, msg);
+                        }));
             } else {
                 // Without a connection the callback is answered at once with -1 and nothing is
                 // queued.

@@ -14,6 +14,7 @@ public final class RemoteConnector extends PaySdk {
     public Context context;
     public PaySdk delegate;
     public Bundle extras;
+    public ProtocolStatusListener listener;
 
     @Override // dock.connect.PaySdk
     public final void connect(Context context, Bundle bundle, ConnectCallback connectCallback) {
@@ -22,13 +23,15 @@ public final class RemoteConnector extends PaySdk {
         this.context = context;
         this.extras = bundle;
         RemoteManager.getInstance().connectRemote(context, bundle);
-        RemoteManager.getInstance().addStatusListener(new ProtocolStatusListener(this, connectCallback));
+        RemoteManager.getInstance().addStatusListener(listener = new ProtocolStatusListener(this, connectCallback));
     }
 
     @Override // dock.connect.PaySdk
     public final void disconnect() {
         // Status 2000 is set before any teardown.
         this.status = 2000;
+        // The link's later states are no longer this connector's (the listener list is shared).
+        RemoteManager.getInstance().removeStatusListener(listener);
         // Once a local delegate exists it owns the link, so the remote side is left alone here and
         // the delegate is cleared.
         if (this.delegate != null) {

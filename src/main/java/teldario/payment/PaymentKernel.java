@@ -136,9 +136,8 @@ public final class PaymentKernel {
         ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(dataService.responseListener);
         dataService.remote.receiverCallback = dataService.commandHandler;
         try {
-            if (this.routerApi == null) {
-                this.routerApi = this.routerFactory.create(Mode.REMOTE);
-            }
+            // The probe goes over the remote link, whichever channel the kernel used before.
+            this.routerApi = this.routerFactory.create(Mode.REMOTE);
             this.routerApi.initTeldaRio((z, str) -> onRemoteInitResult(initListener, z, str));
         } catch (Exception e) {
             e.printStackTrace();
