@@ -20,7 +20,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.jaltedex.service.AppServiceApplication;
+import com.pos.connection.bridge.EcrEngine;
+import com.sunmi.dock.DockService;
 import com.wisedevice.service.DeviceServiceManager;
+
+import fardevice.FarTerminal;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -57,6 +61,9 @@ public class Runner {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     public static final Intent ROUTER_INTENT = new Intent("com.sunmi.posrouter.action").setPackage("com.sunmi.posrouter");
     private static MainActivity activity;
+    /** The ECR bridge and the dock: one of each for the JVM, as the router SDK's singletons keep their binding. */
+    public static final EcrEngine ECR = new EcrEngine();
+    public static final DockService DOCK = new DockService();
 
     @Test
     public void run() throws Exception {
@@ -97,28 +104,30 @@ public class Runner {
         packages.addIntentFilterForService(pos, new IntentFilter("com.jaltedex.aidl.service"));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.jaltedex.aidl.service").setComponent(pos),
                 pos, new posdevice.PosService());
-        ComponentName cardReader = new ComponentName("com.thoughtfocus.sunmi.service", "com.thoughtfocus.sunmi.service.Server");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(cardReader);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(cardReader,
-                new IntentFilter("com.thoughtfocus.sunmi.service.Server.Action"));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.thoughtfocus.sunmi.service.Server.Action")
-                .setPackage(cardReader.getPackageName()), cardReader, new com.thoughtfocus.sunmi.service.Server());
-        ComponentName sierra = new ComponentName("com.sunmi.tsys.sierra", "com.sunmi.tsys.sierra.PaymentService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(sierra);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(sierra, new IntentFilter("com.sunmi.teldario.action"));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.sunmi.teldario.action")
-                .setPackage(sierra.getPackageName()), sierra, new com.sunmi.tsys.sierra.PaymentService());
-        ComponentName router = new ComponentName("com.sunmi.posrouter", "com.sunmi.posrouter.RouterService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(router);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(router, new IntentFilter("com.sunmi.posrouter.action"));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ROUTER_INTENT, router,
-                new com.sunmi.posrouter.RouterService(com.sunmi.posrouter.RouterService.TSYS));
+        install(app, new Intent("com.thoughtfocus.sunmi.service.Server.Action").setPackage("com.thoughtfocus.sunmi.service"),
+                new com.thoughtfocus.sunmi.service.Server());
+        install(app, new Intent("com.sunmi.teldario.action").setPackage("com.sunmi.tsys.sierra"),
+                new com.sunmi.tsys.sierra.PaymentService());
+        install(app, ROUTER_INTENT, new com.sunmi.posrouter.RouterService(com.sunmi.posrouter.RouterService.TSYS));
         installLowerDeviceService(app, new DeviceServiceManager("1.0.0"));
         // The payment app, started by its intent (see answerStartedActivities), and the terminal it runs on (ECR link).
         ComponentName codepay = new ComponentName("com.codepay.transaction", PaymentActivity.class.getName());
         packages.addActivityIfNotPresent(codepay);
         packages.addIntentFilterForActivity(codepay, new IntentFilter("com.codepay.transaction.call"));
         Terminal.start(35779);
+        // The ECR bridge and the dock, each with a payment router on its far side.
+        install(app, new Intent("com.pos.connection.bridge.action").setPackage("com.pos.connection.bridge"), ECR);
+        install(app, new Intent("com.sunmi.dock.sdk.action.COMMUNICATION").setPackage("com.sunmi.dock"), DOCK);
+        ECR.plug(new FarTerminal(FarTerminal.Kind.ROUTER));
+        DOCK.plug(new FarTerminal(FarTerminal.Kind.ROUTER));
+    }
+
+    /** A service of another app, found and bound by its action in its package. */
+    private static void install(Application app, Intent intent, android.os.IBinder service) {
+        ComponentName name = new ComponentName(intent.getPackage(), service.getClass().getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(intent.getAction()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service);
     }
 
     /** The lower device service the POS service binds (by its action, in its package). */
