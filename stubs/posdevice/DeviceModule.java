@@ -29,8 +29,8 @@ class DeviceModule extends IDevice.Stub {
     private byte[] firmware = new byte[0];
     /** Red, yellow, green and blue. */
     private final boolean[] leds = new boolean[4];
-    /** Nothing has opened the case. */
-    private final int tamper = 0;
+    /** 0 until the case is opened (the insider's tamper test), then 1. */
+    int tamper;
 
     DeviceModule(TransProcessModule transProcess) {
         this.transProcess = transProcess;

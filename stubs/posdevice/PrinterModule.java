@@ -151,6 +151,17 @@ class PrinterModule extends IPrinter.Stub {
         listener.onFinish();
     }
 
+    /** Prints rows of dots at once, as the secure processor's raw printing does. */
+    int printRows(int rows) {
+        if (rows > paperLeft) {
+            paperLeft = 0;
+            return FAILED;
+        }
+        paperLeft -= rows;
+        mileage += rows;
+        return 0;
+    }
+
     @Override
     public int getPrinterMileage(int[] mileage) {
         mileage[0] = this.mileage;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Build;
 import android.os.Looper;
 
@@ -51,6 +52,12 @@ public class JalteDexSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, (int) results.get(results.size() - 1));
         assertEquals(Build.SERIAL, JalteDexSdk.getInstance().getDevice().getDeviceSn());
+    }
+
+    /** The POS service goes away; the SDK has none until the main looper runs its rebind. */
+    static void loseService() {
+        shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName("posdevice", "posdevice.PosService"));
     }
 
     interface SdkCall {
