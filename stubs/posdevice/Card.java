@@ -6,10 +6,10 @@ import static posdevice.PosService.BAD_PARAM;
 import static posdevice.PosService.BAD_STATE;
 import static posdevice.PosService.FAILED;
 
+import app.codec.HexUtils;
 import com.jaltedex.service.aidl.cardreader.IMagCardResponse;
 import com.jaltedex.service.aidl.cardreader.IRfCardResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +58,7 @@ class Card {
 
     /** ATR of the contact chip: direct convention, no interface bytes, the UID as historical bytes. */
     String atr() {
-        return "3B07" + PosService.hex(uid);
+        return "3B07" + HexUtils.toHex(uid);
     }
 
     IRfCardResponse rf() {
@@ -89,15 +89,15 @@ class Card {
         if (ins == 0xA4 && apdu.length > 5) {
             byte[] name = Arrays.copyOfRange(apdu, 5, Math.min(apdu.length, 5 + (apdu[4] & 0xFF)));
             if (payment && Arrays.equals(name, PPSE)) {
-                return concat(tlv(0x6F, tlv(0x84, PPSE), tlv(0xA5, tlv(0xBF0C, tlv(0x61, tlv(0x4F, AID))))), SW_OK);
+                return Keys.concat(tlv(0x6F, tlv(0x84, PPSE), tlv(0xA5, tlv(0xBF0C, tlv(0x61, tlv(0x4F, AID))))), SW_OK);
             }
             if (payment && Arrays.equals(name, AID)) {
-                return concat(tlv(0x6F, tlv(0x84, AID)), SW_OK);
+                return Keys.concat(tlv(0x6F, tlv(0x84, AID)), SW_OK);
             }
             return new byte[] {0x6A, (byte) 0x82};
         }
         if (ins == 0x84) {
-            return apdu.length == 5 && apdu[4] != 0 ? concat(random(apdu[4] & 0xFF), SW_OK) : new byte[] {0x67, 0};
+            return apdu.length == 5 && apdu[4] != 0 ? Keys.concat(random(apdu[4] & 0xFF), SW_OK) : new byte[] {0x67, 0};
         }
         return new byte[] {0x6D, 0};
     }
@@ -108,7 +108,7 @@ class Card {
             return null;
         }
         byte[] system = {(byte) (SYSTEM_CODE >> 8), (byte) SYSTEM_CODE};
-        return requestCode == 1 ? concat(felica, system) : felica.clone();
+        return requestCode == 1 ? Keys.concat(felica, system) : felica.clone();
     }
 
     /** The answer to a FeliCa frame (length, command code, IDm, ...) for this card, null for another card's frame. */
@@ -117,7 +117,7 @@ class Card {
                 || !Arrays.equals(Arrays.copyOfRange(frame, 2, 10), Arrays.copyOf(felica, 8))) {
             return null;
         }
-        return concat(new byte[] {12, (byte) (frame[1] + 1)}, Arrays.copyOf(felica, 8), new byte[2]);
+        return Keys.concat(new byte[] {12, (byte) (frame[1] + 1)}, Arrays.copyOf(felica, 8), new byte[2]);
     }
 
     /** 0 when the block exists and its sector is authenticated. */
@@ -197,17 +197,9 @@ class Card {
     }
 
     private static byte[] tlv(int tag, byte[]... values) {
-        byte[] value = concat(values);
+        byte[] value = Keys.concat(values);
         byte[] head = tag > 0xFF ? new byte[] {(byte) (tag >> 8), (byte) tag, (byte) value.length}
                 : new byte[] {(byte) tag, (byte) value.length};
-        return concat(head, value);
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        return out.toByteArray();
+        return Keys.concat(head, value);
     }
 }

@@ -5,6 +5,7 @@ import static posdevice.PosService.BAD_PARAM;
 import static posdevice.PosService.BAD_STATE;
 import static posdevice.PosService.FAILED;
 
+import app.codec.HexUtils;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -103,7 +104,7 @@ class CardReaderModule extends ICardReader.Stub {
     @Override
     public void openMemoryCard(int cardTypeReq, int timeout, IMemCardListener listener) throws RemoteException {
         if (cardTypeReq == SLE_XXX2) {
-            listener.onSuccess(SLE_XXX2, 0, PosService.hex(MemCardModule.ATR));
+            listener.onSuccess(SLE_XXX2, 0, HexUtils.toHex(MemCardModule.ATR));
         } else {
             listener.onError(FAILED);
         }

@@ -2,6 +2,10 @@
 // certificates it is given, nonces, TR-34 session keys and key loads (java.security).
 package posdevice;
 
+import static posdevice.PosService.BAD_PARAM;
+import static posdevice.PosService.FAILED;
+
+import app.codec.HexUtils;
 import android.util.Base64;
 
 import com.jaltedex.service.aidl.rki.ICertificateResponse;
@@ -64,7 +68,7 @@ class RkiModule extends IRKIManager.Stub {
     public IDeviceNonceResponse genDeviceNonce(int randomByteLen) {
         IDeviceNonceResponse response = new IDeviceNonceResponse();
         if (randomByteLen <= 0) {
-            response.errorCode = PosService.BAD_PARAM;
+            response.errorCode = BAD_PARAM;
             return response;
         }
         nonce = new byte[randomByteLen];
@@ -161,7 +165,7 @@ class RkiModule extends IRKIManager.Stub {
             Signature verifier = Signature.getInstance("SHA256withRSA");
             verifier.initVerify(need(rkms[1]).getPublicKey());
             verifier.update(Keys.concat(wrapped, need(nonce)));
-            if (!PosService.hex(nonce).equalsIgnoreCase(deviceNonce)
+            if (!HexUtils.toHex(nonce).equalsIgnoreCase(deviceNonce)
                     || !verifier.verify(Arrays.copyOfRange(block, split, block.length))) {
                 throw new GeneralSecurityException("TR-34 key block");
             }
@@ -169,7 +173,7 @@ class RkiModule extends IRKIManager.Stub {
             byte[] key = rsa(2, Cipher.DECRYPT_MODE, device.getPrivate()).doFinal(wrapped);
             keys.put(keys.group, keyIndex, keyType, keyAlgType, key, Keys.take(ksnData, ksnLen), kcvType,
                     Keys.take(kcv, kcvLen));
-            response.kcvData = PosService.hex(Keys.kcv(new Keys.Key(keyAlgType, key, null), kcvType));
+            response.kcvData = HexUtils.toHex(Keys.kcv(new Keys.Key(keyAlgType, key, null), kcvType));
             return 0;
         });
         return response;
@@ -198,7 +202,7 @@ class RkiModule extends IRKIManager.Stub {
             Signature verifier = Signature.getInstance(HASHES[signAlg] + "withRSA");
             verifier.initVerify(need(rkms[1]).getPublicKey());
             verifier.update(Base64.decode(data, Base64.DEFAULT));
-            return verifier.verify(Base64.decode(signature, Base64.DEFAULT)) ? 0 : PosService.FAILED;
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT)) ? 0 : FAILED;
         });
     }
 
@@ -227,7 +231,7 @@ class RkiModule extends IRKIManager.Stub {
         ICertificateResponse response = new ICertificateResponse();
         response.errorCode = Keys.code(() -> {
             if (certificate == null) {
-                return PosService.FAILED;
+                return FAILED;
             }
             response.deviceCertification = encode(certificate.getEncoded(), "CERTIFICATE", format);
             return 0;

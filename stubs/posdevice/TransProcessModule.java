@@ -6,6 +6,7 @@ import static posdevice.PosService.BAD_PARAM;
 import static posdevice.PosService.BAD_STATE;
 import static posdevice.PosService.FAILED;
 
+import app.codec.HexUtils;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -70,7 +71,7 @@ class TransProcessModule extends ITransProcess.Stub {
         if (!option.waitCardBeforeTransaction) {
             listener.onWaitCard();
         }
-        tlvs.put("4F", PosService.hex(Card.AID));
+        tlvs.put("4F", HexUtils.toHex(Card.AID));
         tlvs.put("5A", card.pan);
         tlvs.put("5F24", card.expiry + "31");
         if ((option.cardType & CardReaderModule.RF) != 0) {

@@ -190,7 +190,7 @@ public class Runner {
     }
 
     /** JSON as Flutter's standard codec hands it to the Android side: HashMap, ArrayList, Integer or Long or Double. */
-    static Object decode(JsonElement json) {
+    private static Object decode(JsonElement json) {
         if (json.isJsonObject()) {
             Map<String, Object> map = new HashMap<>();
             json.getAsJsonObject().entrySet().forEach(e -> map.put(e.getKey(), decode(e.getValue())));

@@ -1,9 +1,9 @@
 package com.jaltedex.smartpos;
 
-import static com.jaltedex.smartpos.CardReaderTest.apdu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import org.bouncycastle.util.encoders.Hex;
 import com.jaltedex.smartpos.bean.BytesTypeValue;
 import com.jaltedex.smartpos.cardreader.CardReader;
 import com.jaltedex.smartpos.memorycard.MemoryCard;
@@ -35,11 +35,11 @@ public class CardHandlersTest {
     @Test
     public void memoryCardWritesAfterThePscAndKeepsProtectedBytes() throws JalteDexException {
         MemoryCard card = reader.getMemoryCardHandler();
-        byte[] data = apdu("11223344");
+        byte[] data = Hex.decode("11223344");
         assertEquals(2, card.sleVerifyPSC(new byte[1]));
         assertEquals(3, card.sleWrite(40, data, 4));
-        assertEquals(1, card.sleVerifyPSC(apdu("000000")));
-        assertEquals(0, card.sleVerifyPSC(apdu("FFFFFF")));
+        assertEquals(1, card.sleVerifyPSC(Hex.decode("000000")));
+        assertEquals(0, card.sleVerifyPSC(Hex.decode("FFFFFF")));
 
         assertEquals(0, card.sleWrite(40, data, 4));
         assertEquals(0, card.sleRead(40, 4, read));
@@ -47,21 +47,21 @@ public class CardHandlersTest {
         assertEquals(0, card.sleWriteWithProtect(8, data, 2));
         assertEquals(1, card.sleWrite(9, data, 1));
         assertEquals(0, card.sleReadWithProtect(7, 4, read));
-        assertArrayEquals(apdu("00010100"), read.getData());
+        assertArrayEquals(Hex.decode("00010100"), read.getData());
 
-        assertEquals(0, card.sleRawCmd(apdu("38325A")));
-        assertEquals(0, card.sleRawCmdWithResp(apdu("303200"), 2, read));
-        assertArrayEquals(apdu("5AFF"), read.getData());
+        assertEquals(0, card.sleRawCmd(Hex.decode("38325A")));
+        assertEquals(0, card.sleRawCmdWithResp(Hex.decode("303200"), 2, read));
+        assertArrayEquals(Hex.decode("5AFF"), read.getData());
     }
 
     @Test
     public void mifareClassicAuthenticatesWithEitherKeyAndMovesValues() throws JalteDexException {
         MifareClassic card = reader.getMifareClassicHandler();
-        byte[] keyA = apdu("A0A1A2A3A4A5");
-        byte[] keyB = apdu("B0B1B2B3B4B5");
-        assertEquals(0, card.authenticateSectorWithKeyA(1, apdu("FFFFFFFFFFFF")));
+        byte[] keyA = Hex.decode("A0A1A2A3A4A5");
+        byte[] keyB = Hex.decode("B0B1B2B3B4B5");
+        assertEquals(0, card.authenticateSectorWithKeyA(1, Hex.decode("FFFFFFFFFFFF")));
         assertEquals(0, card.writeBlock(5, valueBlock(100, 5)));
-        assertEquals(0, card.writeBlock(7, apdu("A0A1A2A3A4A5FF078069B0B1B2B3B4B5")));
+        assertEquals(0, card.writeBlock(7, Hex.decode("A0A1A2A3A4A5FF078069B0B1B2B3B4B5")));
         assertEquals(1, card.authenticateSectorWithKeyA(1, keyB));
         assertEquals(0, card.authenticateSectorWithKeyB(1, keyB));
 
@@ -110,15 +110,15 @@ public class CardHandlersTest {
     @Test
     public void mifareUltralightWritesPagesOutsideTheUid() throws JalteDexException {
         MifareUltralight card = reader.getMifareUltralightHandler();
-        assertEquals(0, card.writePage(4, apdu("01020304")));
-        assertEquals(1, card.writePage(0, apdu("01020304")));
+        assertEquals(0, card.writePage(4, Hex.decode("01020304")));
+        assertEquals(1, card.writePage(0, Hex.decode("01020304")));
         assertEquals(0, card.readPages(4, read));
-        assertArrayEquals(apdu("01020304"), Arrays.copyOf(read.getData(), 4));
+        assertArrayEquals(Hex.decode("01020304"), Arrays.copyOf(read.getData(), 4));
 
-        assertEquals(0, card.transceive(apdu("A20505060708"), read));
-        assertArrayEquals(apdu("0A"), read.getData());
-        assertEquals(0, card.transceive(apdu("3004"), read));
-        assertArrayEquals(apdu("0102030405060708"), Arrays.copyOf(read.getData(), 8));
+        assertEquals(0, card.transceive(Hex.decode("A20505060708"), read));
+        assertArrayEquals(Hex.decode("0A"), read.getData());
+        assertEquals(0, card.transceive(Hex.decode("3004"), read));
+        assertArrayEquals(Hex.decode("0102030405060708"), Arrays.copyOf(read.getData(), 8));
     }
 
     /** A Mifare value block: the value, its inverse and the value again, then the block address four times. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.bouncycastle.util.encoders.Hex;
 import com.jaltedex.smartpos.cardreader.ApduResponse;
 import com.jaltedex.smartpos.cardreader.CardReader;
 import com.jaltedex.smartpos.cardreader.EmvCardListener;
@@ -32,7 +33,7 @@ public class CardReaderTest {
     private static final int MAG = 2;
     private static final int RF = 4;
     private static final int SAM = 8;
-    private static final byte[] SELECT_PPSE = apdu("00A404000E325041592E5359532E444446303100");
+    private static final byte[] SELECT_PPSE = Hex.decode("00A404000E325041592E5359532E444446303100");
 
     private CardReader reader;
     private final List<Object> events = new ArrayList<>();
@@ -96,12 +97,12 @@ public class CardReaderTest {
         assertEquals(0, reader.sendApdu(IC, SELECT_PPSE, SELECT_PPSE.length, 256, response));
         assertEquals((byte) 0x90, response.getSw1());
         assertEquals(0, response.getSw2());
-        byte[] challenge = apdu("0084000008");
+        byte[] challenge = Hex.decode("0084000008");
         assertEquals(0, reader.sendApdu(IC, challenge, challenge.length, 256, response));
         assertEquals(10, response.outLen);
 
         List<ApduResponse> responses = new ArrayList<>();
-        assertEquals(0, reader.sendMultiApdu(IC, List.of(challenge, apdu("00A4040002A0A0")), responses));
+        assertEquals(0, reader.sendMultiApdu(IC, List.of(challenge, Hex.decode("00A4040002A0A0")), responses));
         assertEquals(2, responses.size());
         assertEquals(10, responses.get(0).outLen);
         assertEquals((byte) 0x6A, responses.get(1).getSw1());
@@ -167,13 +168,5 @@ public class CardReaderTest {
         assertEquals(7101, reader.sendMultiApdu(IC, List.of(SELECT_PPSE), null));
         assertEquals(7101, reader.openPsamCard(SAM, null));
         assertEquals(7101, reader.felicaSendCmd(SELECT_PPSE, SELECT_PPSE.length, null));
-    }
-
-    static byte[] apdu(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }
