@@ -22,6 +22,8 @@ public final class EcrServiceHolder {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             remote.service = new BridgeServiceProxy(service);
+            // A disconnect's reset() dropped the event channel; a new binding gets a new one.
+            if (remote.dispatcher == null) remote.dispatcher = new ActionDispatcher(remote);
             callback.onBindResult(true, null);
         }
 

@@ -1,7 +1,8 @@
 package app.util;
 
 import com.google.gson.Gson;
+import com.sunmi.payment.l3andremoteroutersdk.utils.GsonUtils;
 
 public final class JsonCodec {
-    public static final Gson gson = new Gson();
+    public static final Gson gson = GsonUtils.GSON;
 }

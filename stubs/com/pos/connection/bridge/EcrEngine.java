@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.util.Arrays;
 import java.util.List;
 
+import app.codec.HexUtils;
 import fardevice.FarTerminal;
 
 /**
@@ -32,7 +33,7 @@ public class EcrEngine extends Binder {
     public synchronized void plug(FarTerminal terminal) {
         unplug();
         far = terminal;
-        terminal.plug(bytes -> event("receiver", "receiver", "data", hex(bytes)));
+        terminal.plug(bytes -> event("receiver", "receiver", "data", HexUtils.toHex(bytes)));
         new Handler(Looper.getMainLooper()).post(this::linkUp);
     }
 
@@ -131,13 +132,5 @@ public class EcrEngine extends Binder {
             data.recycle();
             reply.recycle();
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder out = new StringBuilder();
-        for (byte b : bytes) {
-            out.append(String.format("%02X", b & 0xFF));
-        }
-        return out.toString();
     }
 }
