@@ -146,6 +146,9 @@ class CardReaderModule extends ICardReader.Stub {
     @Override
     public int sendMultiApdu(int cardSlot, List<String> apdus, List<Bundle> responses) {
         for (String apdu : apdus) {
+            if (apdu == null) {
+                return BAD_PARAM;
+            }
             byte[] answer;
             try {
                 answer = transmit(cardSlot, PosService.bytes(apdu));

@@ -38,7 +38,7 @@ class DeviceModule extends IDevice.Stub {
 
     @Override
     public String getDeviceSn() {
-        return Build.SERIAL;
+        return Build.getSerial();
     }
 
     @Override

@@ -34,6 +34,8 @@ class TransProcessModule extends ITransProcess.Stub {
     private static final int ONLINE_REQUEST = 2;
     /** The tags of a card log record: amount, currency, date and transaction type. */
     private static final String LOG_TAGS = "9F025F2A9A9C";
+    /** The issuer's answer to a transaction: response code, authorisation code, authentication data, scripts. */
+    private static final List<String> ISSUER_TAGS = List.of("8A", "89", "91", "71", "72");
 
     private final Card card;
     private final Map<String, String> tlvs = new LinkedHashMap<>();
@@ -58,6 +60,7 @@ class TransProcessModule extends ITransProcess.Stub {
         if (given == null) {
             return BAD_PARAM;
         }
+        tlvs.keySet().removeAll(ISSUER_TAGS);
         tlvs.putAll(given);
         long amount;
         long floorLimit;

@@ -38,7 +38,7 @@ public class DeviceTest {
     @Test
     public void deviceAnswersItsStateAndRunsItsParts() throws JalteDexException {
         Device device = sdk.getDevice();
-        assertEquals(Build.SERIAL, device.getDeviceSn());
+        assertEquals(Build.getSerial(), device.getDeviceSn());
         assertEquals(Map.of("tamper", 0), device.getTamperStatus());
         byte[] battery = new byte[2];
         assertEquals(0, device.getBatteryVoltage(battery));

@@ -51,7 +51,7 @@ public class JalteDexSdkTest {
         JalteDexSdk.getInstance().initPosSdk(app, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, (int) results.get(results.size() - 1));
-        assertEquals(Build.SERIAL, JalteDexSdk.getInstance().getDevice().getDeviceSn());
+        assertEquals(Build.getSerial(), JalteDexSdk.getInstance().getDevice().getDeviceSn());
     }
 
     /** The POS service goes away; the SDK has none until the main looper runs its rebind. */

@@ -105,7 +105,7 @@ public class SunmiPaymentSDKKernel {
      */
     public void applySignature(BaseReq<SignatureRequest> baseReq, Callback<SignatureResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(SignatureResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(SignatureResp.class, baseReq, callback);
@@ -113,7 +113,7 @@ public class SunmiPaymentSDKKernel {
 
     public void balanceInquiry(BaseReq<BalanceInquiryRequest> baseReq, Callback<BalanceInquiryResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(BalanceInquiryResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(BalanceInquiryResp.class, baseReq, callback);
@@ -121,7 +121,7 @@ public class SunmiPaymentSDKKernel {
 
     public void batch(BaseReq<BatchRequest> baseReq, Callback<BatchResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(BatchResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(BatchResp.class, baseReq, callback);
@@ -129,7 +129,7 @@ public class SunmiPaymentSDKKernel {
 
     public void capture(BaseReq<CaptureRequest> baseReq, Callback<CaptureResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(CaptureResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(CaptureResp.class, baseReq, callback);
@@ -137,7 +137,7 @@ public class SunmiPaymentSDKKernel {
 
     public void cardAuthentication(BaseReq<CardAuthenticationRequest> baseReq, Callback<CardAuthenticationResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(CardAuthenticationResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(CardAuthenticationResp.class, baseReq, callback);
@@ -145,7 +145,7 @@ public class SunmiPaymentSDKKernel {
 
     public void forceAuthorization(BaseReq<ForceAuthorizationRequest> baseReq, Callback<ForceAuthorizationResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(ForceAuthorizationResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(ForceAuthorizationResp.class, baseReq, callback);
@@ -153,7 +153,7 @@ public class SunmiPaymentSDKKernel {
 
     public void getMerchantInfo(BaseReq<MerchantInfoRequest> baseReq, Callback<MerchantInfoResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(MerchantInfoResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(MerchantInfoResp.class, baseReq, callback);
@@ -164,7 +164,7 @@ public class SunmiPaymentSDKKernel {
      */
     public void getSignature(BaseReq<SignatureRequest> baseReq, Callback<SignatureResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(SignatureResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(SignatureResp.class, baseReq, callback);
@@ -172,7 +172,7 @@ public class SunmiPaymentSDKKernel {
 
     public void historyInquiry(BaseReq<TransactionHistoryInquiryRequest> baseReq, Callback<HistoryInquiryResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(HistoryInquiryResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(HistoryInquiryResp.class, baseReq, callback);
@@ -180,7 +180,7 @@ public class SunmiPaymentSDKKernel {
 
     public void incrementalAuthorization(BaseReq<IncrementalAuthorizationRequest> baseReq, Callback<IncrementalAuthorizationResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(IncrementalAuthorizationResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(IncrementalAuthorizationResp.class, baseReq, callback);
@@ -188,7 +188,7 @@ public class SunmiPaymentSDKKernel {
 
     public void independentRefund(BaseReq<IndependentRefundRequest> baseReq, Callback<IndependentRefundResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(IndependentRefundResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(IndependentRefundResp.class, baseReq, callback);
@@ -196,7 +196,7 @@ public class SunmiPaymentSDKKernel {
 
     public void init(BaseReq<InitRequest> baseReq, Callback<InitResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(InitResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(InitResp.class, baseReq, callback);
@@ -209,7 +209,7 @@ public class SunmiPaymentSDKKernel {
 
     public void pinPad(BaseReq<PinpadRequest> baseReq, Callback<PinpadResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(PinpadResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(PinpadResp.class, baseReq, callback);
@@ -217,7 +217,7 @@ public class SunmiPaymentSDKKernel {
 
     public void preAuthorization(BaseReq<PreAuthorizationRequest> baseReq, Callback<PreAuthorizationResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(PreAuthorizationResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(PreAuthorizationResp.class, baseReq, callback);
@@ -225,7 +225,7 @@ public class SunmiPaymentSDKKernel {
 
     public void purchase(BaseReq<PurchaseRequest> baseReq, Callback<PurchaseResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(PurchaseResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(PurchaseResp.class, baseReq, callback);
@@ -233,7 +233,7 @@ public class SunmiPaymentSDKKernel {
 
     public void readCard(BaseReq<ReadCardRequest> baseReq, Callback<ReadCardResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(ReadCardResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(ReadCardResp.class, baseReq, callback);
@@ -241,7 +241,7 @@ public class SunmiPaymentSDKKernel {
 
     public void refund(BaseReq<RefundRequest> baseReq, Callback<RefundResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(RefundResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(RefundResp.class, baseReq, callback);
@@ -249,7 +249,7 @@ public class SunmiPaymentSDKKernel {
 
     public void reprint(BaseReq<ReprintRequest> baseReq, Callback<ReprintResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(ReprintResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(ReprintResp.class, baseReq, callback);
@@ -257,7 +257,7 @@ public class SunmiPaymentSDKKernel {
 
     public void showCustomDialog(BaseReq<CustomDialogRequest> baseReq, Callback<CustomDialogResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(CustomDialogResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(CustomDialogResp.class, baseReq, callback);
@@ -265,7 +265,7 @@ public class SunmiPaymentSDKKernel {
 
     public void tipAdjustment(BaseReq<TipAdjustmentRequest> baseReq, Callback<TipAdjustmentResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(TipAdjustmentResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(TipAdjustmentResp.class, baseReq, callback);
@@ -273,7 +273,7 @@ public class SunmiPaymentSDKKernel {
 
     public void transactionCancel(BaseReq<TransactionCancelRequest> baseReq, Callback<TransactionCancelResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(TransactionCancelResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(TransactionCancelResp.class, baseReq, callback);
@@ -281,7 +281,7 @@ public class SunmiPaymentSDKKernel {
 
     public void void_(BaseReq<VoidRequest> baseReq, Callback<VoidResp> callback) {
         if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(baseReq));
+            callback.onResponse(convertNotConnectBean(VoidResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(VoidResp.class, baseReq, callback);
@@ -294,14 +294,20 @@ public class SunmiPaymentSDKKernel {
 
 
     /**
-     * Builds a finished transaction with result SERVICE_NO_CONNECT. It copies action, apiVersion
-     * and orderId from the request so the caller can match the answer to it.
+     * Builds a finished transaction with result SERVICE_NO_CONNECT, its response of the class the
+     * request method names. It copies action, apiVersion and orderId from the request so the caller
+     * can match the answer to it.
      */
-    private BaseResp convertNotConnectBean(BaseReq baseReq) {
+    private BaseResp convertNotConnectBean(Class<? extends BaseBusinessResp> cls, BaseReq baseReq) {
         BaseResp baseResp = new BaseResp();
         baseResp.eventCode = TransactionEventCode.TRANSACTION_FINISHED.eventCode;
         baseResp.eventData = context.getString(TransactionEventCode.TRANSACTION_FINISHED.resId);
-        BaseBusinessResp commonResponse = new BaseBusinessResp();
+        BaseBusinessResp commonResponse;
+        try {
+            commonResponse = cls.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
         // Concatenation turns the numeric code into the string form that resultCode holds.
         commonResponse.resultCode = ErrorCode.SERVICE_NO_CONNECT.code + "";
         commonResponse.resultMsg = context.getString(ErrorCode.SERVICE_NO_CONNECT.resId);
@@ -355,8 +361,8 @@ public class SunmiPaymentSDKKernel {
             return;
         }
         // Set before connecting, so requests made while the connection is still being set up
-        // already go to this connector. Any earlier connector is dropped here without a disconnect
-        // call.
+        // already go to this connector. Any earlier connector is ended first, as disconnect() does.
+        disconnect();
         this.paySdk = sdk;
         sdk.connect(context, params, callback);
     }

@@ -182,6 +182,17 @@ public class RemoteLinkTest {
     }
 
     @Test
+    public void aNewConnectEndsTheConnectorItReplaces() {
+        PurchaseRequest purchase = new PurchaseRequest();
+        purchase.paymentType = "credit";
+        for (String[] link : new String[][] {{"USB", "ROUTER"}, {"DOCK", "ROUTER"}, {"WIFI", "L3"}}) {
+            assertEquals(link[0], "connected", connect(link[0], FarTerminal.Kind.valueOf(link[1])));
+            purchase.amount = 100 * link[0].length();
+            assertEquals(link[0], purchase.amount, ((PurchaseResp) send(kernel::purchase, "purchase", purchase)).approvedAmount);
+        }
+    }
+
+    @Test
     public void linkStatesReachTheCaller() {
         Runner.ECR.unplug();
         kernel.connect(mode("WIFI"), callback);

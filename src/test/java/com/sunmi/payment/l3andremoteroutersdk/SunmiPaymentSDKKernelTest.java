@@ -8,6 +8,7 @@ import com.sunmi.payment.l3lib.base.BaseReq;
 import com.sunmi.payment.l3lib.base.BaseResp;
 import com.sunmi.payment.l3lib.constant.ErrorCode;
 import com.sunmi.payment.l3lib.req.PurchaseRequest;
+import com.sunmi.payment.l3lib.resp.PurchaseResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +33,18 @@ public class SunmiPaymentSDKKernelTest {
         request.apiVersion = "1";
         request.request = new PurchaseRequest();
         request.request.orderId = "order-1";
-        List<BaseResp<?>> answers = new ArrayList<>();
+        List<BaseResp<PurchaseResp>> answers = new ArrayList<>();
 
         kernel.purchase(request, answers::add);
 
         assertEquals(1, answers.size());
-        BaseResp<?> answer = answers.get(0);
+        BaseResp<PurchaseResp> answer = answers.get(0);
         assertEquals(TransactionEventCode.TRANSACTION_FINISHED.eventCode, answer.eventCode);
         assertEquals("purchase", answer.action);
-        assertEquals(ErrorCode.SERVICE_NO_CONNECT.code + "", answer.response.resultCode);
-        assertEquals("Payment service not connected", answer.response.resultMsg);
-        assertEquals("order-1", answer.response.orderId);
+        PurchaseResp response = answer.response; // the caller reads it as the class the method names
+        assertEquals(ErrorCode.SERVICE_NO_CONNECT.code + "", response.resultCode);
+        assertEquals("Payment service not connected", response.resultMsg);
+        assertEquals("order-1", response.orderId);
         assertFalse(kernel.isConnected());
     }
 }
