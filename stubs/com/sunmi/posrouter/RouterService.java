@@ -22,8 +22,8 @@ import java.util.UUID;
 
 /**
  * The router with the channels it was installed with. answer(request JSON) gives the result JSON and is the whole of
- * its transaction logic: it approves sales, auths and refunds with the card in its reader, captures (and so adjusts
- * tips), voids and refunds what it approved, reads the card, looks its transactions up (lists a page of PAGE_SIZE at
+ * its transaction logic: it approves sales, auths and refunds with the card in its reader, captures, adjusts tips,
+ * voids and refunds what it approved, reads the card, looks its transactions up (lists a page of PAGE_SIZE at
  * a time) and settles the open batch. The binder calls only carry it: init answers through InitCallback; a
  * transaction reports progress through IRouterCallback and then its result, from a thread of its own, as a call
  * from another process arrives. Amounts come in cents and go out as "12.34".
@@ -95,7 +95,7 @@ public class RouterService extends IRouter.Stub {
         long amount = num(amounts, "AMOUNT"), tip = num(amounts, "TIP"), tax = num(amounts, "TAX");
         JsonObject ids = req.has("transactionInfo") ? obj(obj(req, "transactionInfo"), "extendField") : obj(req, "searchParameter");
         Txn origin = find(text(ids, "originTransactionId"), text(ids, "originOrderId"));
-        boolean needsOrigin = Arrays.asList("Capture", "Void Only", "Refund With Reference", "Transaction Inquiry").contains(name);
+        boolean needsOrigin = Arrays.asList("Capture", "Tip Adjustment", "Void Only", "Refund With Reference", "Transaction Inquiry").contains(name);
         if (needsOrigin && origin == null) {
             return result("25", "Original transaction not found", null).toString();
         }
@@ -122,6 +122,10 @@ public class RouterService extends IRouter.Stub {
                 origin.tip = tip;
                 origin.tax = tax > 0 ? tax : origin.tax;
                 origin.captured = true;
+                detail = origin.detail();
+                break;
+            case "Tip Adjustment":
+                origin.tip = tip;
                 detail = origin.detail();
                 break;
             case "Void Only": {

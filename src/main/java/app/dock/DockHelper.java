@@ -63,12 +63,14 @@ public final class DockHelper extends AbsL3AndRemoteHelper {
         }
 
         // 記錄這次參數
-        baudRate = bundle.getInt("baudRate");
-        // The fields are replaced on every call, whatever the status, so the next comparison is
-        // made against this request.
-        dataBit = bundle.getInt("dataBit");
-        parity = bundle.getInt("parity");
-        stopBit = bundle.getInt("stopBit");
+        if (bundle != null) {
+            baudRate = bundle.getInt("baudRate");
+            // The fields are replaced on every call with a bundle, whatever the status, so the
+            // next comparison is made against this request.
+            dataBit = bundle.getInt("dataBit");
+            parity = bundle.getInt("parity");
+            stopBit = bundle.getInt("stopBit");
+        }
 
         // Status values not listed here take no action.
         switch (status) {

@@ -151,10 +151,11 @@ public final class DataService {
                 // 初始化结果
                 InitResultCallbackHolder holder = InitResultHolder.INSTANCE;
                 // The request type is reset before the empty check, so an empty payload ends the
-                // init request without notifying the holder.
+                // init request as failed.
                 RunMethodStore.INSTANCE.runMethod = RunMethod.NONE;
                 String dataStr = commandMessage.getData();
                 if (TextUtils.isEmpty(dataStr)) {
+                    holder.notifyResult(false, -1, "init result is empty");
                     return;
                 }
                 LogUtil.e("data: " + dataStr);
@@ -197,7 +198,14 @@ public final class DataService {
                 if (commandId == 2) {
                     RunMethodStore.INSTANCE.runMethod = RunMethod.NONE;
                     Type channelListType = new TypeToken<List<ChannelBean>>() {}.getType();
-                    List<ChannelBean> channelBeans = JsonCodec.gson.fromJson(dataStr, channelListType);
+                    List<ChannelBean> channelBeans;
+                    try {
+                        channelBeans = JsonCodec.gson.fromJson(dataStr, channelListType);
+                    } catch (Exception e) {
+                        // An unparseable list ends the pending channel request with an error.
+                        holder.notifyResult(-1, e.getMessage());
+                        return;
+                    }
                     ChannelChecker checker = holder.checker;
                     if (checker != null) {
                         checker.onChannelsReceived(channelBeans);

@@ -59,7 +59,7 @@ public final class TransactionRouter {
 
         // Every case either sets paymentRequestString or calls respond and leaves it null. The
         // null check after the switch depends on that.
-        switch(requestAnction){
+        switch(requestAnction == null ? "" : requestAnction){
             case "refund":
                 OriginTransBean refundRequest = new OriginTransBean();
                 refundRequest.setAppId(CommonUtils.getAppId());
@@ -246,9 +246,9 @@ public final class TransactionRouter {
                 OriginTransBean tipAdjustmentRequest = new OriginTransBean();
                 tipAdjustmentRequest.setAppId(CommonUtils.getAppId());
                 tipAdjustmentRequest.setOrderId(request.getOrderId());
-                tipAdjustmentRequest.setName("Capture");
+                tipAdjustmentRequest.setName("Tip Adjustment");
                 amounts = new HashMap<String, Long>();
-                // The request carries only the new tip; AMOUNT 0 keeps the original amount.
+                // The request carries only the new tip; the router keeps the original amount.
                 if (request.getTip() <= 0) {
                     this.respond(-100, "Amount is null");
                 }else{

@@ -22,10 +22,12 @@ public class TeldaRioConnector extends PaySdk {
     }
 
     /**
-     * Ends the channel session, so later requests are answered as not connected.
+     * Ends the channel session and the kernel's reconnect loop, so later requests are answered as
+     * not connected.
      */
     @Override
     public void disconnect() {
+        PaymentKernel.instance.handler.removeMessages(0);
         PaymentKernel.instance.channelSession = null;
         status = 2000;
     }

@@ -99,8 +99,10 @@ public final class PaymentKernel {
         }
         this.routerApi = routerFactory.routerApi;
         this.routerApi.bindEcr(this.context, this.config, new KernelConnectCallback(this));
-        // Posts what 1 after timeout seconds, e.g. 60 gives 60000 ms.
-        this.handler.sendEmptyMessageDelayed(1, this.timeout * 1000L);
+        // Starts the reconnect loop (what 0) after timeout seconds, e.g. 60 gives 60000 ms, unless
+        // a channel session exists by then; a retry's own connect replaces the pending start.
+        this.handler.removeMessages(0);
+        this.handler.sendEmptyMessageDelayed(0, this.timeout * 1000L);
     }
 
     public final void onRemoteInitResult(InitListener initListener, boolean z, String str) {

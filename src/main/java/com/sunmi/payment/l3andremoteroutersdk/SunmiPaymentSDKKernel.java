@@ -104,56 +104,56 @@ public class SunmiPaymentSDKKernel {
      * otherwise forward with the matching response class.
      */
     public void applySignature(BaseReq<SignatureRequest> baseReq, Callback<SignatureResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(SignatureResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(SignatureResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(SignatureResp.class, baseReq, callback);
     }
 
     public void balanceInquiry(BaseReq<BalanceInquiryRequest> baseReq, Callback<BalanceInquiryResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(BalanceInquiryResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(BalanceInquiryResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(BalanceInquiryResp.class, baseReq, callback);
     }
 
     public void batch(BaseReq<BatchRequest> baseReq, Callback<BatchResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(BatchResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(BatchResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(BatchResp.class, baseReq, callback);
     }
 
     public void capture(BaseReq<CaptureRequest> baseReq, Callback<CaptureResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(CaptureResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(CaptureResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(CaptureResp.class, baseReq, callback);
     }
 
     public void cardAuthentication(BaseReq<CardAuthenticationRequest> baseReq, Callback<CardAuthenticationResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(CardAuthenticationResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(CardAuthenticationResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(CardAuthenticationResp.class, baseReq, callback);
     }
 
     public void forceAuthorization(BaseReq<ForceAuthorizationRequest> baseReq, Callback<ForceAuthorizationResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(ForceAuthorizationResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(ForceAuthorizationResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(ForceAuthorizationResp.class, baseReq, callback);
     }
 
     public void getMerchantInfo(BaseReq<MerchantInfoRequest> baseReq, Callback<MerchantInfoResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(MerchantInfoResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(MerchantInfoResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(MerchantInfoResp.class, baseReq, callback);
@@ -163,40 +163,40 @@ public class SunmiPaymentSDKKernel {
      * Sends the same request and response types as applySignature.
      */
     public void getSignature(BaseReq<SignatureRequest> baseReq, Callback<SignatureResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(SignatureResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(SignatureResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(SignatureResp.class, baseReq, callback);
     }
 
     public void historyInquiry(BaseReq<TransactionHistoryInquiryRequest> baseReq, Callback<HistoryInquiryResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(HistoryInquiryResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(HistoryInquiryResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(HistoryInquiryResp.class, baseReq, callback);
     }
 
     public void incrementalAuthorization(BaseReq<IncrementalAuthorizationRequest> baseReq, Callback<IncrementalAuthorizationResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(IncrementalAuthorizationResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(IncrementalAuthorizationResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(IncrementalAuthorizationResp.class, baseReq, callback);
     }
 
     public void independentRefund(BaseReq<IndependentRefundRequest> baseReq, Callback<IndependentRefundResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(IndependentRefundResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(IndependentRefundResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(IndependentRefundResp.class, baseReq, callback);
     }
 
     public void init(BaseReq<InitRequest> baseReq, Callback<InitResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(InitResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(InitResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(InitResp.class, baseReq, callback);
@@ -208,80 +208,80 @@ public class SunmiPaymentSDKKernel {
     }
 
     public void pinPad(BaseReq<PinpadRequest> baseReq, Callback<PinpadResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(PinpadResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(PinpadResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(PinpadResp.class, baseReq, callback);
     }
 
     public void preAuthorization(BaseReq<PreAuthorizationRequest> baseReq, Callback<PreAuthorizationResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(PreAuthorizationResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(PreAuthorizationResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(PreAuthorizationResp.class, baseReq, callback);
     }
 
     public void purchase(BaseReq<PurchaseRequest> baseReq, Callback<PurchaseResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(PurchaseResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(PurchaseResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(PurchaseResp.class, baseReq, callback);
     }
 
     public void readCard(BaseReq<ReadCardRequest> baseReq, Callback<ReadCardResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(ReadCardResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(ReadCardResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(ReadCardResp.class, baseReq, callback);
     }
 
     public void refund(BaseReq<RefundRequest> baseReq, Callback<RefundResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(RefundResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(RefundResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(RefundResp.class, baseReq, callback);
     }
 
     public void reprint(BaseReq<ReprintRequest> baseReq, Callback<ReprintResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(ReprintResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(ReprintResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(ReprintResp.class, baseReq, callback);
     }
 
     public void showCustomDialog(BaseReq<CustomDialogRequest> baseReq, Callback<CustomDialogResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(CustomDialogResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(CustomDialogResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(CustomDialogResp.class, baseReq, callback);
     }
 
     public void tipAdjustment(BaseReq<TipAdjustmentRequest> baseReq, Callback<TipAdjustmentResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(TipAdjustmentResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(TipAdjustmentResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(TipAdjustmentResp.class, baseReq, callback);
     }
 
     public void transactionCancel(BaseReq<TransactionCancelRequest> baseReq, Callback<TransactionCancelResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(TransactionCancelResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(TransactionCancelResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(TransactionCancelResp.class, baseReq, callback);
     }
 
     public void void_(BaseReq<VoidRequest> baseReq, Callback<VoidResp> callback) {
-        if (paySdk == null && null != callback) {
-            callback.onResponse(convertNotConnectBean(VoidResp.class, baseReq));
+        if (paySdk == null) {
+            if (null != callback) callback.onResponse(convertNotConnectBean(VoidResp.class, baseReq));
             return;
         }
         paySdk.sendRequest(VoidResp.class, baseReq, callback);

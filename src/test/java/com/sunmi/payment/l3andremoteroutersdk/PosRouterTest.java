@@ -162,6 +162,39 @@ public class PosRouterTest {
 
         assertEquals("00", adjusted.resultCode);
         assertEquals(250, adjusted.approvedTip);
+        // A tip adjustment of an authorization leaves it to be captured.
+        tip.oriTransactionID = ((PreAuthorizationResp) send(kernel::preAuthorization, "pre_authorization", auth)).transactionId;
+        assertEquals("00", ((TipAdjustmentResp) send(kernel::tipAdjustment, "tip_adjustment", tip)).resultCode);
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        new TransactionRouter().callSync("{\"action\":\"transactionInquiry\",\"orderId\":\"q1\",\"originTransactionId\":\""
+                + tip.oriTransactionID + "\"}", answers::add);
+        JsonObject inquiry = JsonParser.parseString(answers.poll(5, TimeUnit.SECONDS)).getAsJsonObject();
+        assertEquals("Approved", inquiry.getAsJsonObject("transactionDetail").get("transactionStatus").getAsString());
+        assertEquals("2.50", inquiry.getAsJsonObject("transactionDetail").get("tipAmount").getAsString());
+    }
+
+    @Test
+    public void aConnectWithNoPaymentChannelIsTriedAgainAfterTheTimeout() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Runner.ROUTER_INTENT, ROUTER, new RouterService());
+        BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        Bundle params = new Bundle();
+        params.putString("mode", "LOCAL");
+        params.putString("packageName", "com.sunmi.teldario");
+        params.putInt("timeout", 30);
+        kernel.connect(params, new ConnectCallback() {
+            public void onConnect() { events.add("connected"); }
+            public void onDisconnect(int code, String msg) { events.add(code); }
+            public void onWaitingConnect() { events.add("waiting"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-101, events.poll(5, TimeUnit.SECONDS));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Runner.ROUTER_INTENT, ROUTER,
+                new RouterService(RouterService.TSYS));
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+
+        assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
+        kernel.disconnect();
     }
 
     @Test
@@ -245,6 +278,9 @@ public class PosRouterTest {
         assertEquals("-100", noAmount.resultCode);
         assertEquals("Amount is null", noAmount.resultMsg);
         assertEquals("-100", purchase("cash", 100, 0, 0).resultCode);
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        new TransactionRouter().callSync("{\"orderId\":\"n1\"}", answers::add);
+        assertEquals("{\"resultCode\":\"-100\",\"resultMsg\":\"Invalid action\"}", answers.poll(5, TimeUnit.SECONDS));
         CaptureRequest noOrigin = new CaptureRequest();
         noOrigin.amount = 100;
         assertEquals("Origin Transaction Id is null", ((CaptureResp) send(kernel::capture, "capture", noOrigin)).resultMsg);

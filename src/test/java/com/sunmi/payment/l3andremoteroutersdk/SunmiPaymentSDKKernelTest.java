@@ -46,5 +46,6 @@ public class SunmiPaymentSDKKernelTest {
         assertEquals("Payment service not connected", response.resultMsg);
         assertEquals("order-1", response.orderId);
         assertFalse(kernel.isConnected());
+        kernel.purchase(request, null); // nobody to answer: dropped
     }
 }

@@ -52,7 +52,7 @@ public abstract class AbsL3AndRemoteHelper {
             switch (msg.what) {
                 case DATA_RECEIVED:
                     if (mReceiveRemoteDataListener != null)
-                        mReceiveRemoteDataListener.onReceivedData(msg.arg1, msg.arg2, dataReceiveMsg, (String) msg.obj);
+                        mReceiveRemoteDataListener.onReceivedData(msg.arg1, msg.arg2, msg.getData().getString("msg"), (String) msg.obj);
                     break;
                 case UPDATE_STATUS:
                     // Iterates a copy so a listener may add or remove listeners during the
@@ -79,6 +79,8 @@ public abstract class AbsL3AndRemoteHelper {
             handleMsg.arg1 = dataPackage.packageId;
             handleMsg.arg2 = code;
             handleMsg.obj = dataPackage.getData();
+            // The packet's own message travels with it, as later callbacks replace dataReceiveMsg.
+            handleMsg.getData().putString("msg", msg);
             mHandler.sendMessage(handleMsg);
         }
     };
@@ -125,7 +127,7 @@ public abstract class AbsL3AndRemoteHelper {
 
         this.status = status;
         this.statusMsg = msg;
-        mHandler.removeCallbacksAndMessages(UPDATE_STATUS);
+        mHandler.removeMessages(UPDATE_STATUS);
         Message handleMsg = mHandler.obtainMessage();
         handleMsg.what = UPDATE_STATUS;
         handleMsg.arg1 = this.status;
