@@ -60,7 +60,7 @@ public class Runner {
     private static final Object NO_REPLY = new Object();
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     public static final Intent ROUTER_INTENT = new Intent("com.sunmi.posrouter.action").setPackage("com.sunmi.posrouter");
-    private static MainActivity activity;
+    public static MainActivity activity;
     /** The ECR bridge and the dock: one of each for the JVM, as the router SDK's singletons keep their binding. */
     public static final EcrEngine ECR = new EcrEngine();
     public static final DockService DOCK = new DockService();

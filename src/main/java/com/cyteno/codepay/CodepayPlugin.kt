@@ -19,7 +19,7 @@ class CodepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private lateinit var appContext: Context
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        // Replaced by the activity once one attaches.
+        // Replaced by the attached activity's application context, which holds no activity.
         appContext = flutterPluginBinding.applicationContext
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "codepay")
         channel.setMethodCallHandler(this)
@@ -53,7 +53,7 @@ class CodepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         // The SDK is initialised on every full activity attach, and initSdk hands it only the
         // application context.
-        appContext = binding.activity
+        appContext = binding.activity.applicationContext
         CodepayPrinter.initSdk(appContext)
     }
 
@@ -63,7 +63,7 @@ class CodepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         // A config-change reattach only refreshes the context; the SDK is not initialised again.
-        appContext = binding.activity
+        appContext = binding.activity.applicationContext
     }
 
     override fun onDetachedFromActivity() {

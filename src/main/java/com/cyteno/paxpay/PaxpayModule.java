@@ -150,21 +150,19 @@ public class PaxpayModule {
      * Sends a tip adjustment (TransType 10) against the original transaction refNum. The reply map
      * holds only "message" and "resultTxt".
      */
-    public void tipAdjust(String saleAmount, String tipAmount, String refNum, FinishCallback<HashMap<String, String>> callback) {
+    public void tipAdjust(String tipAmount, String ecrRefNum, String refNum, FinishCallback<HashMap<String, String>> callback) {
         // setup setting
         final CommSetting setting = new CommSetting();
         setting.setTimeOut("60000");
         POSLinkAndroid.init(context, setting);
 
         final PaymentRequest request = new PaymentRequest();
-        request.Amount = saleAmount;
+        // The adjustment's Amount is the new tip.
+        request.Amount = tipAmount;
         request.TenderType = 1;
         request.TransType = 10;
         request.OrigRefNum = refNum;
-        // The tipAmount string is reversed character by character and sent as ECRRefNum, so "1234"
-        // becomes "4321". Amount carries saleAmount.
-        tipAmount = new StringBuilder(tipAmount).reverse().toString();
-        request.ECRRefNum = tipAmount;
+        request.ECRRefNum = ecrRefNum;
 
         final PosLink poslink = POSLinkCreator.createPoslink(context);
         poslink.SetCommSetting(setting);
@@ -198,7 +196,7 @@ public class PaxpayModule {
             Bitmap bitmap = BitmapFactory.decodeByteArray(signData, 0, signData.length);
 
             // The catch covers only decoding and scheduling, so anything thrown inside this
-            // runnable does not reach it.
+            // runnable does not reach it. The printer's answer goes back on the main thread.
             AppThreadPool.getInstance().runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -216,13 +214,13 @@ public class PaxpayModule {
                                 public void onSuccess() {
                                     final HashMap respMap = new HashMap<String, Object>();
                                     respMap.put("message", "Success");
-                                    callback.onFinish(respMap);
+                                    AppThreadPool.getInstance().runOnUiThread(() -> callback.onFinish(respMap));
                                 }
                                 @Override
                                 public void onError(ProcessResult processResult) {
                                     final HashMap respMap = new HashMap<String, Object>();
                                     respMap.put("message", processResult.getMessage());
-                                    callback.onFinish(respMap);
+                                    AppThreadPool.getInstance().runOnUiThread(() -> callback.onFinish(respMap));
                                 }
                             }, 1,
                             new boolean[]{true});

@@ -62,8 +62,6 @@ public class PaxpayPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             String tipAmount = call.argument("tipAmount");
             String ecrRefNum = call.argument("ecrRefNum");
             String refNum = call.argument("refNum");
-            // Arguments are positional. Dart's tipAmount fills the module's saleAmount, ecrRefNum
-            // fills its tipAmount, and refNum stays refNum.
             paxpayModule.tipAdjust(tipAmount, ecrRefNum, refNum, new PaxpayModule.FinishCallback<HashMap<String, String>>() {
                 @Override
                 public void onFinish(HashMap<String, String> resp) {

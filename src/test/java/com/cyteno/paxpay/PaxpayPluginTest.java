@@ -118,11 +118,13 @@ public class PaxpayPluginTest {
         assertTrue(expired.createNewFile());
 
         String refNum = (String) sale("500", "LOGGED").get("transactionNumber");
+        call("tipAdjust", "tipAmount", "100", "ecrRefNum", "ADJ-1", "refNum", refNum);
 
         assertFalse(expired.exists());
         String log = new String(Files.readAllBytes(new File(dir,
                 "POSLink" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log").toPath()));
         assertTrue(log, log.contains("ECRRefNum=LOGGED"));
         assertTrue(log, log.contains("ResultCode=000000 ResultTxt=OK RefNum=" + refNum));
+        assertTrue(log, log.contains("TransType=10 Amount=100 TipAmt=null ECRRefNum=ADJ-1 "));
     }
 }

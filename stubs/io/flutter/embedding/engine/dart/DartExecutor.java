@@ -1,6 +1,8 @@
 // Stand-in for the Flutter embedding (io.flutter, host): the Flutter engine is not to be had here.
 package io.flutter.embedding.engine.dart;
 
+import android.os.Looper;
+
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.HashMap;
@@ -27,6 +29,7 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void send(String channel, Object message, BinaryReply callback) {
+        onPlatformThread();
         if (dartSide != null) {
             dartSide.accept(channel, message);
         }
@@ -46,7 +49,17 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             reply.reply(null);
         } else {
-            handler.onMessage(message, reply);
+            handler.onMessage(message, value -> {
+                onPlatformThread();
+                reply.reply(value);
+            });
+        }
+    }
+
+    /** The engine takes messages and replies from the Android side on its platform (main) thread only. */
+    private static void onPlatformThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Flutter message sent off the platform thread, on " + Thread.currentThread().getName());
         }
     }
 }

@@ -240,12 +240,13 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        // Only replies to CODEPAY_REQUEST_CODE that carry data are consumed. Anything else returns
-        // false so other listeners can handle it.
-        if (requestCode == CODEPAY_REQUEST_CODE && data != null) {
-            val responseCode = data.getStringExtra("response_code")
-            val responseMsg = data.getStringExtra("response_msg")
-            val bizData = data.getStringExtra("biz_data")
+        // Only replies to CODEPAY_REQUEST_CODE are consumed; one without data (the user backed out)
+        // is answered with a null resultCode. Anything else returns false so other listeners can
+        // handle it.
+        if (requestCode == CODEPAY_REQUEST_CODE) {
+            val responseCode = data?.getStringExtra("response_code")
+            val responseMsg = data?.getStringExtra("response_msg")
+            val bizData = data?.getStringExtra("biz_data")
             val resultMap = hashMapOf<String, Any?>(
                 "resultCode" to responseCode,
                 "resultTxt" to responseMsg
@@ -292,16 +293,29 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
     // local payment
     private var isConnected = false
 
+    // The terminal address of the current link
+    private var connectedIp: String? = null
+
+    // Answers the pending payment on the main thread, where Flutter takes replies; the WebSocket
+    // SDK calls back on its own threads.
+    private fun answer(resultMap: HashMap<String, Any?>) {
+        Handler(Looper.getMainLooper()).post {
+            resultCallback?.success(resultMap)
+            resultCallback = null
+        }
+    }
+
     /**
      * Suspends until the connection outcome is known and returns whether requests may be sent. On
-     * onError or a connect exception the pending Flutter result is answered here, so callers only
-     * return when this yields false.
+     * any failure the pending Flutter result is answered here (on the main thread, as every reply),
+     * so callers only return when this yields false.
      */
     private suspend fun connectViaWs(ip:String) = suspendCancellableCoroutine<Boolean> { cont ->
-        if (isConnected) {
+        if (isConnected && ip == connectedIp) {
             cont.resume(true)
             return@suspendCancellableCoroutine
         }
+        connectedIp = ip
         // The listener can report several outcomes, such as onConnect followed later by
         // onDisconnect, but a continuation may be resumed only once. The flag lets only the first
         // outcome through.
@@ -309,6 +323,8 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
 
         val activityContext = activity?.applicationContext
         if (activityContext == null) {
+            val resultMap = hashMapOf<String, Any?>("resultCode" to "500", "resultTxt" to "No activity attached")
+            answer(resultMap)
             if (resumed.compareAndSet(false, true)) cont.resume(false)
             return@suspendCancellableCoroutine
         }
@@ -323,7 +339,11 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
 
             override fun onDisconnect() {
                 isConnected = false
-                if (resumed.compareAndSet(false, true)) cont.resume(false)
+                if (resumed.compareAndSet(false, true)) {
+                    val resultMap = hashMapOf<String, Any?>("resultCode" to "500", "resultTxt" to "Disconnected")
+                    answer(resultMap)
+                    cont.resume(false)
+                }
             }
 
             override fun onError(err: String, msg: String) {
@@ -333,8 +353,7 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
                         "resultCode" to err,
                         "resultTxt" to msg
                     )
-                    resultCallback?.success(resultMap)
-                    resultCallback = null
+                    answer(resultMap)
                     cont.resume(false)
                 }
             }
@@ -350,8 +369,7 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
                     "resultCode" to "500",
                     "resultTxt" to e.message
                 )
-                resultCallback?.success(resultMap)
-                resultCallback = null
+                answer(resultMap)
                 cont.resume(false)
             }
         }
@@ -370,8 +388,7 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
         // outcome.
         CoroutineScope(Dispatchers.IO).launch {
             val ok = connectViaWs(ipAddress)
-            // A failed connection has either answered the pending result already or leaves it as
-            // is; no request is sent.
+            // A failed connection has answered the pending result already; no request is sent.
             if (!ok) return@launch
 
             val requestParams = PaymentRequestParams()
@@ -390,8 +407,7 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
                         "resultCode" to err,
                         "resultTxt" to errMsg
                     )
-                    resultCallback?.success(resultMap)
-                    resultCallback = null
+                    answer(resultMap)
                 }
 
                 override fun onSuccess(responseParams: PaymentResponseParams) {
@@ -428,8 +444,7 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
                             e.printStackTrace()
                         }
                     }
-                    resultCallback?.success(resultMap)
-                    resultCallback = null
+                    answer(resultMap)
                 }
             })
         }
@@ -462,8 +477,7 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
                         "resultCode" to err,
                         "resultTxt" to errMsg
                     )
-                    resultCallback?.success(resultMap)
-                    resultCallback = null
+                    answer(resultMap)
                 }
 
                 override fun onSuccess(responseParams: PaymentResponseParams) {
@@ -497,8 +511,7 @@ class CodepayPlugin: FlutterPlugin, MethodChannel.MethodCallHandler,
                             e.printStackTrace()
                         }
                     }
-                    resultCallback?.success(resultMap)
-                    resultCallback = null
+                    answer(resultMap)
                 }
             })
         }

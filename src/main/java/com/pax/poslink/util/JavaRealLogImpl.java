@@ -113,8 +113,9 @@ public class JavaRealLogImpl implements RealLog {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         long time2 = cal.getTimeInMillis();
-        // 1000 * 3600 * 24 = 86,400,000 ms per day, which fits in int.
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        // 86,400,000 ms per day, rounded, as a day across a daylight-saving change has 23 or 25
+        // hours.
+        long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 
         return (int) between_days;
     }

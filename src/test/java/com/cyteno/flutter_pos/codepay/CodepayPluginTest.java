@@ -1,13 +1,17 @@
 package com.cyteno.flutter_pos.codepay;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Build;
+import android.os.Looper;
 
 import com.jaltedex.smartpos.JalteDexSdk;
 
 import host.Runner;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodepayPluginTest {
@@ -89,6 +94,22 @@ public class CodepayPluginTest {
         Map<String, String> refused = Map.of("resultCode", "-1", "resultTxt", "Connection refused");
         assertEquals(refused, codepay("startTransactionViaWs", "saleAmount", "1.00", "ipAddress", "127.0.0.2"));
         assertEquals(refused, codepay("startRefundViaWs", "refundAmount", "1.00", "ipAddress", "127.0.0.2"));
+        assertEquals("500", codepay("startTransactionViaWs", "saleAmount", "1.00", "ipAddress", "no such host").get("resultCode"));
+    }
+
+    @Test
+    public void aPaymentTheUserBacksOutOfIsAnswered() {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        dart.dispatch("codepay", new MethodCall("startTransaction", Map.of("saleAmount", "1.00")), reply::set);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(Runner.activity).receiveResult(shadowOf(Runner.activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+
+        Map<String, Object> nothing = new HashMap<>();
+        nothing.put("resultCode", null);
+        nothing.put("resultTxt", null);
+        assertEquals(Map.of("success", nothing), reply.get());
     }
 
     @Test
