@@ -80,8 +80,7 @@ public class JalteDexSdk {
                     return;
                 }
                 // Registration comes before initialize and the success callback. A RemoteException
-                // here skips both, so the listener gets neither callback and isBindService keeps
-                // its previous value.
+                // here skips both: the listener gets 7102 and the SDK drops the service.
                 iServiceManager.register(null, new Binder());
                 JalteDexServiceManager.getInstance().initialize(iServiceManager);
                 if (initPosSdkListener != null) {
@@ -90,12 +89,16 @@ public class JalteDexSdk {
                 isBindService = true;
             } catch (RemoteException e) {
                 e.printStackTrace();
+                iServiceManager = null;
+                if (initPosSdkListener != null) {
+                    initPosSdkListener.onInitPosFail(7102);
+                }
             }
         }
     };
 
     /**
-     * Does nothing until initPosSdk has stored a context.
+     * Does nothing until initPosSdk has stored a context, nor while no single service answers the action.
      */
     private static void bindPosServer() {
         if (context == null) {
@@ -104,6 +107,9 @@ public class JalteDexSdk {
 
         Intent serviceIntent = new Intent(USDK_SERVICE);
         serviceIntent = getExplicitIntent(context, serviceIntent);
+        if (serviceIntent == null) {
+            return;
+        }
         context.getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -70,6 +70,12 @@ public class DeviceTest {
     }
 
     @Test
+    public void aTamperCheckTheServiceCannotAnswerFails() {
+        JalteDexSdkTest.killService();
+        assertEquals(-1, JalteDexSdkTest.code(() -> sdk.getDevice().getTamperStatus()));
+    }
+
+    @Test
     public void guestScreenShowsOnlyWhileOpen() {
         GuestScreen screen = sdk.getGuestScreen();
         Bitmap welcome = Bitmap.createBitmap(320, 170, Bitmap.Config.RGB_565);

@@ -1,12 +1,17 @@
 package com.jaltedex.smartpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Binder;
 import android.os.Build;
+import android.os.DeadObjectException;
 import android.os.Looper;
+
+import com.jaltedex.service.aidl.IServiceManager;
 
 import host.Runner;
 
@@ -15,11 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class JalteDexSdkTest {
+    private static final ComponentName POS = new ComponentName("posdevice", "posdevice.PosService");
+
     /** Installs the device with its POS service and binds the SDK to it, as the tests of each module start. */
     static JalteDexSdk bindDevice() {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,10 +64,41 @@ public class JalteDexSdkTest {
         assertEquals(Build.getSerial(), JalteDexSdk.getInstance().getDevice().getDeviceSn());
     }
 
+    @Test
+    public void noRebindIsTriedOnceThePosServiceIsGone() {
+        bindDevice();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(POS);
+        loseService();
+        assertNull(JalteDexSdk.getServiceManager());
+    }
+
     /** The POS service goes away; the SDK has none until the main looper runs its rebind. */
     static void loseService() {
+        shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(POS);
+    }
+
+    /**
+     * The POS service's process dies while the SDK still holds its binder: each call through it throws
+     * DeadObjectException.
+     */
+    static void killService() {
+        IServiceManager live = JalteDexSdk.getServiceManager();
+        AtomicBoolean dead = new AtomicBoolean();
+        Binder binder = new Binder();
+        binder.attachInterface((IServiceManager) Proxy.newProxyInstance(IServiceManager.class.getClassLoader(),
+                new Class<?>[] {IServiceManager.class}, (proxy, method, args) -> {
+                    if (dead.get()) {
+                        throw new DeadObjectException();
+                    }
+                    try {
+                        return method.invoke(live, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }), IServiceManager.class.getName());
         shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0)
-                .onServiceDisconnected(new ComponentName("posdevice", "posdevice.PosService"));
+                .onServiceConnected(POS, binder);
+        dead.set(true);
     }
 
     interface SdkCall {

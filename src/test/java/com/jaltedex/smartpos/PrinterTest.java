@@ -81,4 +81,13 @@ public class PrinterTest {
         Bitmap tooWide = Bitmap.createBitmap(400, 10, Bitmap.Config.RGB_565);
         assertEquals(2, JalteDexSdkTest.code(() -> printer.addPicture(1, tooWide)));
     }
+
+    @Test
+    public void aPrintServiceThatDiedIsReportedAsAFailure() throws JalteDexException {
+        JalteDexSdkTest.killService();
+        printer = JalteDexSdk.getInstance().getPrinter();
+        printer.startPrinting(new Bundle(), listener);
+        assertEquals(List.of("error -1"), events);
+        assertEquals(-1, JalteDexSdkTest.code(printer::getPrinterStatus));
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.jaltedex.smartpos.Impl.TransProcessImpl;
 import com.jaltedex.smartpos.transaction.EmvCardLogListener;
 import com.jaltedex.smartpos.transaction.TransOption;
 import com.jaltedex.smartpos.transaction.TransProcess;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,5 +127,35 @@ public class TransProcessTest {
         assertEquals(2, process.addParameters(1, List.of("9F")));
         assertEquals(2, JalteDexSdkTest.code(() -> process.setInteractionPoints(new byte[2], 3)));
         assertEquals(0, JalteDexSdkTest.code(() -> process.setInteractionPoints(new byte[2], 2)));
+    }
+
+    @Test
+    public void aServiceThatDiedFailsEachStepAndTheCardLogListenerHearsIt() {
+        JalteDexSdkTest.killService();
+        process = JalteDexSdk.getInstance().getTransProcess();
+        assertEquals(-1, JalteDexSdkTest.code(() -> process.startTransaction(contactless, SALE, listener)));
+        assertEquals(-1, JalteDexSdkTest.code(() -> process.continueTransaction("8A023030", listener)));
+        assertEquals(-1, JalteDexSdkTest.code(() -> process.setInteractionPoints(new byte[2], 2)));
+        process.getEmvCardLog(1000, new EmvCardLogListener() {
+            @Override
+            public void onError(int code) {
+                events.add("error " + code);
+            }
+
+            @Override
+            public void onEmvCardLog(List<String> list) {
+                events.add("log");
+            }
+        });
+        assertEquals(List.of("error -1"), events);
+    }
+
+    @Test
+    public void isTakenBeforeTheServiceConnectsAndFindsItMissing() throws Exception {
+        Field instance = TransProcessImpl.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JalteDexSdkTest.loseService();
+        assertEquals(7102, JalteDexSdk.getInstance().getTransProcess().setTlv(FLOOR_LIMIT));
     }
 }

@@ -34,13 +34,13 @@ import java.util.List;
 /**
  * Client side of the card reader. Each call fetches the reader binder from the service manager and
  * returns or throws 7102 when either is missing. A RemoteException is printed and swallowed, so
- * the method returns its default result.
+ * the method returns its default result; openCard passes -1 to its listener instead.
  */
 public class CardReaderImpl implements CardReader {
 
     /**
-     * Scratch buffers shared by every sendApdu call; the service fills outData and writes the
-     * valid length into outDataLen[0].
+     * Scratch buffers shared by every sendApdu call, so those calls run one at a time; the service
+     * fills outData and writes the valid length into outDataLen[0].
      */
     public byte[] outData = new byte[512];
     public int[] outDataLen = new int[1];
@@ -153,6 +153,7 @@ public class CardReaderImpl implements CardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            cardListener.onError(-1);
         }
 
     }
@@ -313,7 +314,7 @@ public class CardReaderImpl implements CardReader {
     }
 
     @Override
-    public int sendApdu(int cardSlot, byte[] indata, int inlen, int useCardslot, ApduResponse outdata) {
+    public synchronized int sendApdu(int cardSlot, byte[] indata, int inlen, int useCardslot, ApduResponse outdata) {
         int result = -1;
         try {
             ICardReader iCardReader = JalteDexServiceManager.getInstance().getICardReader();

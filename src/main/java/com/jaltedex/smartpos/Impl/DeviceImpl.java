@@ -85,8 +85,7 @@ public class DeviceImpl implements Device {
 				throw new JalteDexException(7102);
 			}
 
-			// A null bundle gives null. A RemoteException gives the map as it stood, which is
-			// empty, because only the remote calls can throw it.
+			// A null bundle gives null. A RemoteException is thrown as JalteDexException(-1).
 			Bundle bundle = device.getKernelVersion();
 
 			if (bundle == null) {
@@ -101,6 +100,7 @@ public class DeviceImpl implements Device {
 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
+			throw new JalteDexException(-1);
 
 		}
 		return kernelVersion;
@@ -138,6 +138,7 @@ public class DeviceImpl implements Device {
 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
+			throw new JalteDexException(-1);
 
 		}
 		return tamperStatus;
@@ -208,6 +209,7 @@ public class DeviceImpl implements Device {
 			}
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		return versionInfo;
 	}

@@ -75,9 +75,8 @@ public class PrinterImpl implements Printer{
 			
 			if(ret != 0)  throw new JalteDexException(ret);
 		} catch (RemoteException e) {
-			// A RemoteException is only logged. The method then returns normally, as if the bar
-			// code had been added; the other void methods behave the same way.
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
@@ -133,6 +132,7 @@ public class PrinterImpl implements Printer{
 			if(ret != 0)  throw new JalteDexException(ret);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
@@ -163,6 +163,7 @@ public class PrinterImpl implements Printer{
 			if(ret != 0)  throw new JalteDexException(ret);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
@@ -236,6 +237,7 @@ public class PrinterImpl implements Printer{
 			if(ret != 0)  throw new JalteDexException(ret);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
@@ -301,8 +303,7 @@ public class PrinterImpl implements Printer{
 	@Override
 	public long getPrinterMileage() throws JalteDexException  {
 		IPrinter mIPrinter = null;
-		// One-element out-parameter filled by the service. It stays 0 if the call fails with a
-		// RemoteException.
+		// One-element out-parameter filled by the service.
 		int[] mileage = new int[1];
 		try {
 			if (iServiceManager == null)
@@ -325,9 +326,9 @@ public class PrinterImpl implements Printer{
 				throw new JalteDexException(ret);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
-		// The service's int is widened to long. After a RemoteException this returns 0 instead of
-		// throwing.
+		// The service's int is widened to long.
 		return mileage[0];
 	}
 
@@ -352,8 +353,7 @@ public class PrinterImpl implements Printer{
 
 			/***** 调用打印服务 getPrinterStatus *****/
 			nStatus = mIPrinter.getPrinterStatus();
-			// A null status bundle gives null, while a RemoteException gives an empty map, so
-			// callers must handle both.
+			// A null status bundle gives null, so callers must handle it.
 			if (nStatus == null) {
 				return null;
 			} else {
@@ -364,6 +364,7 @@ public class PrinterImpl implements Printer{
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		return map;
 	}
@@ -548,8 +549,9 @@ public class PrinterImpl implements Printer{
 				}
 			});
 		} catch (RemoteException e) {
-			// A failure to start the job is only logged. Nothing is thrown to the caller.
+			// A failure to start the job goes to the listener, as the service's own errors do.
 			e.printStackTrace();
+			listener.onError(-1);
 		}
 		
 	}

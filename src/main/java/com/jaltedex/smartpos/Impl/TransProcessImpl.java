@@ -30,11 +30,14 @@ public class TransProcessImpl implements TransProcess {
 
 
     /**
-     * Reads the static iServiceManager, so it depends on getInstance having set that field first.
+     * Reads the static iServiceManager, so it depends on getInstance having set that field first; while
+     * it is null (the service not connected yet) nothing is looked up here.
      */
     public TransProcessImpl() {
         try {
-            iTransProcess = ITransProcess.Stub.asInterface(iServiceManager.getTransProcess());
+            if (null != iServiceManager) {
+                iTransProcess = ITransProcess.Stub.asInterface(iServiceManager.getTransProcess());
+            }
 
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -152,6 +155,7 @@ public class TransProcessImpl implements TransProcess {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
     }
 
@@ -226,6 +230,7 @@ public class TransProcessImpl implements TransProcess {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
 
     }
@@ -265,6 +270,7 @@ public class TransProcessImpl implements TransProcess {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            emvCardLogListener.onError(-1);
         }
 
     }
@@ -373,6 +379,7 @@ public class TransProcessImpl implements TransProcess {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
 
 
@@ -525,6 +532,7 @@ public class TransProcessImpl implements TransProcess {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
     }
 }
