@@ -197,4 +197,18 @@ public class InsiderTest {
         assertEquals(7102, insider.checkKeyExist(HOST, "com.a", 1));
         assertEquals(7102, JalteDexSdkTest.code(() -> insider.startPassWordInput(HOST, PinpadTest.region(), null)));
     }
+
+    @Test
+    public void callsTheServiceCannotAnswerFail() {
+        JalteDexSdkTest.killService();
+        byte[] data = new byte[16];
+        assertEquals(-1, insider.loadEccEncryptedSymKey(HOST, 4, 6, 2, 2, data, 16, null, 0, data, 16, 0, null, 0, 0));
+        assertEquals(-1, insider.getEccPubKey(HOST, 0, 2, data, new int[1]));
+        assertEquals(-1, JalteDexSdkTest.code(() -> insider.startPassWordInput(HOST, PinpadTest.region(), null)));
+        assertEquals(-1, insider.deleteRkiDeviceCert(HOST));
+        assertEquals(-1, insider.writeSpFlash(HOST, 0x100, data, 4));
+        assertEquals(-1, insider.writeSpFlashForDms(HOST, 7, data, 4));
+        assertEquals(-1, insider.readSpFlash(HOST, 0x100, data, 4));
+        assertEquals(-1, insider.printData(HOST, data));
+    }
 }

@@ -151,6 +151,12 @@ public class KeyManagerTest {
     }
 
     @Test
+    public void aKeySetIdentifierTheServiceCannotTakeFails() {
+        JalteDexSdkTest.killService();
+        assertEquals(-1, JalteDexSdkTest.code(() -> keys.setKeySetIdentifier("acquirer")));
+    }
+
+    @Test
     public void refusesMissingKeysAndBadLengthsAndNeedsItsService() {
         assertEquals(1, JalteDexSdkTest.code(() -> keys.encryptData(9, 4, 0, DATA, 16, null, 0, 0)));
         KeyInfoResponse info = new KeyInfoResponse();

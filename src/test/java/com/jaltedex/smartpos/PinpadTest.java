@@ -106,4 +106,13 @@ public class PinpadTest {
         assertEquals(7102, JalteDexSdkTest.code(() -> pinpad.startPinInput(1, option, null, listener)));
         assertEquals(7102, pinpad.getPinBlock(5, 2, 0, 4, PAN, null, 0, new byte[8], new int[1]));
     }
+
+    @Test
+    public void pinInputTheServiceCannotStartEndsWithAFailedResult() throws JalteDexException {
+        JalteDexSdkTest.killService();
+        pinpad = sdk.getPinpad();
+        pinpad.startPinInput(1, option, region(), listener);
+        pinpad.startPinInputFromKbd(1, option, listener);
+        assertEquals(List.of("result -1 0", "result -1 0"), events);
+    }
 }

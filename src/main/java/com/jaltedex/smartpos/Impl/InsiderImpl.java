@@ -149,11 +149,11 @@ public class InsiderImpl implements Insider {
             if (mInsiderIf == null) {
                 return 7102;
             }
-            // Any exception, not only RemoteException, is caught here, and 0 is returned.
+            // Any exception, not only RemoteException, is caught here, and -1 is returned.
             return mInsiderIf.deleteRkiDeviceCert();
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
     }
 
@@ -228,9 +228,8 @@ public class InsiderImpl implements Insider {
             }
             return mInsiderIf.getEccPubKey(curveId, keyIndex, pubKey, pubKeyLen);
         } catch (Exception e) {
-            // Any exception is caught and 0 is returned without logging, so a failed call and a
-            // success code of 0 look alike to the caller.
-            return 0;
+            // Any exception is caught and -1 is returned without logging.
+            return -1;
         }
     }
 
@@ -422,7 +421,7 @@ public class InsiderImpl implements Insider {
             }
             return mInsiderIf.loadEccEncryptedSymKey(keyType, keyIndex, alg, protectKeyIndex, peerPubKey, peerPubKeyLen, iKsnData, ksnLen, keyData, keyDataLen, kcvType, kcv, kcvLen, paddingMode);
         } catch (Exception e) {
-            return 0;
+            return -1;
         }
     }
 
@@ -487,9 +486,8 @@ public class InsiderImpl implements Insider {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // Reached only after a RemoteException, so a failed remote call returns 0 here rather than
-        // -1.
-        return 0;
+        // Reached only after a RemoteException.
+        return -1;
     }
 
     @Override
@@ -542,8 +540,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.readSpFlash(u32Addr, u32Data, u8Size);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here, unlike the -1 used by most methods in this class.
-            return 0;
+            return -1;
         }
     }
 
@@ -660,8 +657,8 @@ public class InsiderImpl implements Insider {
 
     /**
      * Unlike the other methods, an unavailable service is reported by throwing
-     * JalteDexException(7102) instead of returning a code. A RemoteException from starting input is
-     * only printed, and the method returns normally.
+     * JalteDexException(7102) instead of returning a code, and a RemoteException from starting input
+     * by throwing JalteDexException(-1).
      */
     @Override
     public void startPassWordInput(String hostPkg, PinpadRegion pwdkRegion, final IPasswordInputListener pwdInputListener) throws JalteDexException {
@@ -716,6 +713,7 @@ public class InsiderImpl implements Insider {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
     }
 
@@ -772,8 +770,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.writeSpFlash(u32Addr, u32Data, u8Size);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here.
-            return 0;
+            return -1;
         }
     }
 
@@ -791,8 +788,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.writeSpFlashForDms(flashId, flashBuff, size);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here.
-            return 0;
+            return -1;
         }
     }
 }

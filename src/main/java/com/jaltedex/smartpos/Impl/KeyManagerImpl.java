@@ -16,7 +16,7 @@ import com.jaltedex.smartpos.keymanager.PlainKeyInfo;
 
 /*
     内置密钥管理服务逻辑实现
-    服务不可用时返回或抛出错误码7102，远程调用异常时返回-1或null
+    服务不可用时返回或抛出错误码7102，远程调用异常时返回或抛出-1，或返回null
  */
 public class KeyManagerImpl implements KeyManager {
     private static KeyManagerImpl instance = null;
@@ -767,8 +767,8 @@ public class KeyManagerImpl implements KeyManager {
                 throw new JalteDexException(nRet);
 
         } catch (RemoteException e) {
-            // A RemoteException is only logged, so the method returns just as it does on success.
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
     }
 }

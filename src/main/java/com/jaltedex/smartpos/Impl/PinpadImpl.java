@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Unlike MifareUltralightImpl, this class reuses the service manager cached by getInstance and
- * retries the lookup only when it is null. RemoteException is printed and swallowed instead of
- * rethrown.
+ * retries the lookup only when it is null. RemoteException is printed instead of rethrown: getPinBlock
+ * returns -1, and PIN input reports -1 to its listener's onPinResult.
  */
 public class PinpadImpl implements Pinpad
 {
@@ -139,8 +139,7 @@ public class PinpadImpl implements Pinpad
 
             // The listener is dereferenced in every callback, so it must be non-null. Incoming
             // binder calls run on a binder thread, not the caller's thread. If the service call
-            // throws RemoteException, it is only printed, and the caller gets neither an exception
-            // nor a result.
+            // throws RemoteException, the listener gets onPinResult(-1, 0) at once.
             iPinpad.startPinInput(keyIndex, iPinOption, iPinpadRegion,new IPinInputListener.Stub()
             {
                 @Override
@@ -164,11 +163,12 @@ public class PinpadImpl implements Pinpad
         catch (RemoteException e)
         {
             e.printStackTrace();
+            listener.onPinResult(-1, 0);
         }
     }
     /**
      * Same checks and option mapping as startPinInput, but no key region is sent to the service. A
-     * RemoteException is likewise printed and swallowed.
+     * RemoteException likewise ends with onPinResult(-1, 0).
      */
     @Override
     public void startPinInputFromKbd(int keyIndex, PinOption option, final PinInputListener listener) throws JalteDexException
@@ -225,6 +225,7 @@ public class PinpadImpl implements Pinpad
         catch (RemoteException e)
         {
             e.printStackTrace();
+            listener.onPinResult(-1, 0);
         }
     }
 }
