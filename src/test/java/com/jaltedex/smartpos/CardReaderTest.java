@@ -163,6 +163,12 @@ public class CardReaderTest {
     }
 
     @Test
+    public void aPresenceCheckTheServiceCannotAnswerFails() {
+        JalteDexSdkTest.killService();
+        assertEquals(-1, JalteDexSdkTest.code(() -> reader.checkCardPresence(IC | MAG | RF)));
+    }
+
+    @Test
     public void refusesMissingHoldersBeforeAskingTheDevice() {
         assertEquals(7101, reader.sendApdu(IC, SELECT_PPSE, SELECT_PPSE.length, 256, null));
         assertEquals(7101, reader.sendMultiApdu(IC, List.of(SELECT_PPSE), null));

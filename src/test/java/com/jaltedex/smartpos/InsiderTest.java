@@ -210,5 +210,11 @@ public class InsiderTest {
         assertEquals(-1, insider.writeSpFlashForDms(HOST, 7, data, 4));
         assertEquals(-1, insider.readSpFlash(HOST, 0x100, data, 4));
         assertEquals(-1, insider.printData(HOST, data));
+        assertEquals(-1, insider.readSpFlashForDms(HOST, 7, data, 4));
+        assertEquals(-1, insider.testAllSpGpio(HOST));
+        assertEquals(-1, insider.setTestFunction(HOST, 1, 0, null));
+        assertEquals(-1, insider.checkSecurityStatus(HOST).errCode);
+        assertEquals(-1, insider.getKbdBacklightLevel(HOST).getErrorCode());
+        assertEquals(-1, insider.isFeatureSupported(HOST, "DUKPT").errorCode);
     }
 }

@@ -33,8 +33,9 @@ import java.util.List;
 
 /**
  * Client side of the card reader. Each call fetches the reader binder from the service manager and
- * returns or throws 7102 when either is missing. A RemoteException is printed and swallowed, so
- * the method returns its default result; openCard passes -1 to its listener instead.
+ * returns or throws 7102 when either is missing. A RemoteException is printed; then the method
+ * returns its default result, an open method passes -1 to its listener, and checkCardPresence
+ * throws JalteDexException(-1).
  */
 public class CardReaderImpl implements CardReader {
 
@@ -74,6 +75,7 @@ public class CardReaderImpl implements CardReader {
             outdata = iCardReader.checkCardPresence(cardslots);
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
         return outdata;
     }
@@ -212,6 +214,7 @@ public class CardReaderImpl implements CardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            emvCardListener.onError(-1);
         }
     }
 
@@ -240,6 +243,7 @@ public class CardReaderImpl implements CardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            felicaListener.onError(-1);
         }
     }
 
@@ -268,6 +272,7 @@ public class CardReaderImpl implements CardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            memoryCardListener.onError(-1);
         }
     }
 

@@ -78,8 +78,7 @@ public class InsiderImpl implements Insider {
 
     @Override
     public SecurityStatus checkSecurityStatus(String hostPkg) {
-        // On a RemoteException this default object is returned unchanged (only logged), so its
-        // errCode keeps its initial value.
+        // On a RemoteException this default object is returned with errCode -1.
         SecurityStatus securityStatus = new SecurityStatus();
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
@@ -113,6 +112,7 @@ public class InsiderImpl implements Insider {
             target.recycle();
         } catch (RemoteException e) {
             Log.e(TAG, "checkSecurityStatus: ", e);
+            securityStatus.errCode = -1;
         }
         return securityStatus;
     }
@@ -255,6 +255,7 @@ public class InsiderImpl implements Insider {
             return backlightResponseResult;
         } catch (RemoteException e) {
             e.printStackTrace();
+            backlightResponseResult.setErrorCode(-1);
         }
         return backlightResponseResult;
     }
@@ -403,6 +404,8 @@ public class InsiderImpl implements Insider {
                 featureResponse.isFeatureSupported = false;
             }
 
+        } catch (RemoteException e) {
+            featureResponse.errorCode = -1;
         } catch (Exception e) {
         }
         return featureResponse;
@@ -558,8 +561,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.readSpFlashForDms(flashId, flashBuff, size);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here, unlike the -1 used by most methods in this class.
-            return 0;
+            return -1;
         }
     }
 
@@ -651,7 +653,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.setTestFunction(cmd, index, data);
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
     }
 
@@ -731,8 +733,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.testAllSpGpio();
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here.
-            return 0;
+            return -1;
         }
     }
 

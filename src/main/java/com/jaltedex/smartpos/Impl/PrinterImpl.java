@@ -193,6 +193,7 @@ public class PrinterImpl implements Printer{
 			if(ret != 0)  throw new JalteDexException(ret);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
@@ -268,6 +269,7 @@ public class PrinterImpl implements Printer{
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
@@ -295,6 +297,7 @@ public class PrinterImpl implements Printer{
 			if(ret != 0)  throw new JalteDexException(ret);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
@@ -480,6 +483,7 @@ public class PrinterImpl implements Printer{
 			if(ret != 0)  throw new JalteDexException(ret);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
@@ -508,6 +512,7 @@ public class PrinterImpl implements Printer{
 			if(ret != 0)  throw new JalteDexException(ret);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new JalteDexException(-1);
 		}
 		
 	}
