@@ -33,14 +33,15 @@ import java.util.List;
 
 /**
  * Client side of the card reader. Each call fetches the reader binder from the service manager and
- * returns or throws 7102 when either is missing. A RemoteException is printed and swallowed, so
- * the method returns its default result.
+ * returns or throws 7102 when either is missing. A RemoteException is printed; then the method
+ * returns its default result, an open method passes -1 to its listener, and checkCardPresence
+ * throws JalteDexException(-1).
  */
 public class CardReaderImpl implements CardReader {
 
     /**
-     * Scratch buffers shared by every sendApdu call; the service fills outData and writes the
-     * valid length into outDataLen[0].
+     * Scratch buffers shared by every sendApdu call, so those calls run one at a time; the service
+     * fills outData and writes the valid length into outDataLen[0].
      */
     public byte[] outData = new byte[512];
     public int[] outDataLen = new int[1];
@@ -74,6 +75,7 @@ public class CardReaderImpl implements CardReader {
             outdata = iCardReader.checkCardPresence(cardslots);
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
         return outdata;
     }
@@ -153,6 +155,7 @@ public class CardReaderImpl implements CardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            cardListener.onError(-1);
         }
 
     }
@@ -211,6 +214,7 @@ public class CardReaderImpl implements CardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            emvCardListener.onError(-1);
         }
     }
 
@@ -239,6 +243,7 @@ public class CardReaderImpl implements CardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            felicaListener.onError(-1);
         }
     }
 
@@ -267,6 +272,7 @@ public class CardReaderImpl implements CardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            memoryCardListener.onError(-1);
         }
     }
 
@@ -313,7 +319,7 @@ public class CardReaderImpl implements CardReader {
     }
 
     @Override
-    public int sendApdu(int cardSlot, byte[] indata, int inlen, int useCardslot, ApduResponse outdata) {
+    public synchronized int sendApdu(int cardSlot, byte[] indata, int inlen, int useCardslot, ApduResponse outdata) {
         int result = -1;
         try {
             ICardReader iCardReader = JalteDexServiceManager.getInstance().getICardReader();

@@ -78,8 +78,7 @@ public class InsiderImpl implements Insider {
 
     @Override
     public SecurityStatus checkSecurityStatus(String hostPkg) {
-        // On a RemoteException this default object is returned unchanged (only logged), so its
-        // errCode keeps its initial value.
+        // On a RemoteException this default object is returned with errCode -1.
         SecurityStatus securityStatus = new SecurityStatus();
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
@@ -113,6 +112,7 @@ public class InsiderImpl implements Insider {
             target.recycle();
         } catch (RemoteException e) {
             Log.e(TAG, "checkSecurityStatus: ", e);
+            securityStatus.errCode = -1;
         }
         return securityStatus;
     }
@@ -149,11 +149,11 @@ public class InsiderImpl implements Insider {
             if (mInsiderIf == null) {
                 return 7102;
             }
-            // Any exception, not only RemoteException, is caught here, and 0 is returned.
+            // Any exception, not only RemoteException, is caught here, and -1 is returned.
             return mInsiderIf.deleteRkiDeviceCert();
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
     }
 
@@ -228,9 +228,8 @@ public class InsiderImpl implements Insider {
             }
             return mInsiderIf.getEccPubKey(curveId, keyIndex, pubKey, pubKeyLen);
         } catch (Exception e) {
-            // Any exception is caught and 0 is returned without logging, so a failed call and a
-            // success code of 0 look alike to the caller.
-            return 0;
+            // Any exception is caught and -1 is returned without logging.
+            return -1;
         }
     }
 
@@ -256,6 +255,7 @@ public class InsiderImpl implements Insider {
             return backlightResponseResult;
         } catch (RemoteException e) {
             e.printStackTrace();
+            backlightResponseResult.setErrorCode(-1);
         }
         return backlightResponseResult;
     }
@@ -404,6 +404,8 @@ public class InsiderImpl implements Insider {
                 featureResponse.isFeatureSupported = false;
             }
 
+        } catch (RemoteException e) {
+            featureResponse.errorCode = -1;
         } catch (Exception e) {
         }
         return featureResponse;
@@ -422,7 +424,7 @@ public class InsiderImpl implements Insider {
             }
             return mInsiderIf.loadEccEncryptedSymKey(keyType, keyIndex, alg, protectKeyIndex, peerPubKey, peerPubKeyLen, iKsnData, ksnLen, keyData, keyDataLen, kcvType, kcv, kcvLen, paddingMode);
         } catch (Exception e) {
-            return 0;
+            return -1;
         }
     }
 
@@ -487,9 +489,8 @@ public class InsiderImpl implements Insider {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // Reached only after a RemoteException, so a failed remote call returns 0 here rather than
-        // -1.
-        return 0;
+        // Reached only after a RemoteException.
+        return -1;
     }
 
     @Override
@@ -542,8 +543,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.readSpFlash(u32Addr, u32Data, u8Size);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here, unlike the -1 used by most methods in this class.
-            return 0;
+            return -1;
         }
     }
 
@@ -561,8 +561,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.readSpFlashForDms(flashId, flashBuff, size);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here, unlike the -1 used by most methods in this class.
-            return 0;
+            return -1;
         }
     }
 
@@ -654,14 +653,14 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.setTestFunction(cmd, index, data);
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
     }
 
     /**
      * Unlike the other methods, an unavailable service is reported by throwing
-     * JalteDexException(7102) instead of returning a code. A RemoteException from starting input is
-     * only printed, and the method returns normally.
+     * JalteDexException(7102) instead of returning a code, and a RemoteException from starting input
+     * by throwing JalteDexException(-1).
      */
     @Override
     public void startPassWordInput(String hostPkg, PinpadRegion pwdkRegion, final IPasswordInputListener pwdInputListener) throws JalteDexException {
@@ -716,6 +715,7 @@ public class InsiderImpl implements Insider {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new JalteDexException(-1);
         }
     }
 
@@ -733,8 +733,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.testAllSpGpio();
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here.
-            return 0;
+            return -1;
         }
     }
 
@@ -772,8 +771,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.writeSpFlash(u32Addr, u32Data, u8Size);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here.
-            return 0;
+            return -1;
         }
     }
 
@@ -791,8 +789,7 @@ public class InsiderImpl implements Insider {
             return mInsiderIf.writeSpFlashForDms(flashId, flashBuff, size);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A RemoteException returns 0 here.
-            return 0;
+            return -1;
         }
     }
 }
