@@ -122,12 +122,13 @@ public class Runner {
         DOCK.plug(new FarTerminal(FarTerminal.Kind.ROUTER));
     }
 
-    /** A service of another app, found and bound by its action in its package. */
+    /** A service of another app, found and bound by its action in its package, or by its component. */
     private static void install(Application app, Intent intent, android.os.IBinder service) {
         ComponentName name = new ComponentName(intent.getPackage(), service.getClass().getName());
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
         shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(intent.getAction()));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, service);
     }
 
     /** The lower device service the POS service binds (by its action, in its package). */

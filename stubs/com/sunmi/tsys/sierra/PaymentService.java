@@ -18,10 +18,13 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Takes IL3Aidl's one call (code 1: the request JSON, an IL3CallbackAidl binder), then on the main thread sends on
- * the binder progress events and the finished response for the request's action. It approves what it is asked,
+ * Takes IL3Aidl's one call (code 1: the request JSON, an IL3CallbackAidl binder), then, once the main thread has run,
+ * sends on the binder from a thread of its own (as a call from another process arrives) progress events and the
+ * finished response for the request's action. It approves what it is asked,
  * keeps its open batch, acts on a transaction of it by order id or transaction id, and refuses an order it does not
  * hold (25). cancel_transaction cancels the requests taken and not answered yet.
  */
@@ -34,8 +37,9 @@ public class PaymentService extends Binder {
             "force_authorization", "incremental_authorization", "merchant_info", "pin_pad", "reprint",
             "apply_signature", "get_signature", "custom_dialog");
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final ExecutorService caller = Executors.newSingleThreadExecutor();
     private final List<JsonObject> batch = new ArrayList<>();
-    private final Set<JsonObject> waiting = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<JsonObject> waiting = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
     private int sequence;
 
     @Override
@@ -52,13 +56,13 @@ public class PaymentService extends Binder {
         } else {
             waiting.add(req);
         }
-        main.post(() -> {
+        main.post(() -> caller.execute(() -> {
             try {
                 answer(req, callback, cancels);
             } catch (RemoteException e) {
                 // the caller is gone
             }
-        });
+        }));
         reply.writeNoException();
         return true;
     }

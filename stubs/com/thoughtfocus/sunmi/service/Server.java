@@ -9,17 +9,23 @@ import com.thoughtfocus.sunmi.aidl.server.TeldaRioBean;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Takes a transaction as the card was read at once, keeps the orders it made, completes (adding the tips difference
- * it is sent in units) and voids authorised ones, and reports each outcome to the registered callbacks.
+ * it is sent in units) and voids authorised ones, and reports each outcome to the registered callbacks, from a
+ * thread of its own, as a call from another process arrives.
  */
 public class Server extends IServer.Stub {
     private static final int AUTHORIZATION = 4;
-    private final Map<String, IServerCallback> callbacks = new LinkedHashMap<>();
+    private final ExecutorService caller = Executors.newSingleThreadExecutor();
+    private final Map<String, IServerCallback> callbacks = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, TeldaRioBean> orders = new HashMap<>();
 
     @Override
@@ -96,17 +102,34 @@ public class Server extends IServer.Stub {
         return json;
     }
 
-    private void result(String orderNo) throws android.os.RemoteException {
+    private void result(String orderNo) {
         JsonObject json = detail(orderNo, orders.get(orderNo));
         json.addProperty("responseCode", "000");
-        for (IServerCallback callback : new ArrayList<>(callbacks.values())) {
-            callback.onResult(json.toString());
-        }
+        callBack(callback -> callback.onResult(json.toString()));
     }
 
-    private void returnMsg(String msg) throws android.os.RemoteException {
-        for (IServerCallback callback : new ArrayList<>(callbacks.values())) {
-            callback.onReturnMsg(msg);
+    private void returnMsg(String msg) {
+        callBack(callback -> callback.onReturnMsg(msg));
+    }
+
+    private interface Call {
+        void on(IServerCallback callback) throws android.os.RemoteException;
+    }
+
+    /** Makes the call on each callback registered now, from a thread of its own. */
+    private void callBack(Call call) {
+        List<IServerCallback> registered;
+        synchronized (callbacks) {
+            registered = new ArrayList<>(callbacks.values());
         }
+        caller.execute(() -> {
+            try {
+                for (IServerCallback callback : registered) {
+                    call.on(callback);
+                }
+            } catch (android.os.RemoteException e) {
+                // the caller is gone
+            }
+        });
     }
 }

@@ -94,10 +94,12 @@ public class SunmiPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         }
     }
     /**
-     * Prints one bitmap and reports either "Success" or the printer's message. Only SdkException
-     * is caught here.
+     * Prints one bitmap and reports either "Success" or the printer's message. Any exception, such
+     * as data that is no Base64 or no printer found yet, is reported as a message too.
      */
     private void print(String printData, FinishCallback<HashMap<String, String>> callback) {
+        // The printer lookup is tried again while none has been found.
+        if (selectPrinter == null) initPrinter();
         try {
             byte[] signData= Base64.decode(printData,Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(signData, 0, signData.length);
@@ -134,7 +136,7 @@ public class SunmiPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             // Switched off right after submitting, so later line calls are not buffered into a
             // transaction.
             lineApi.enableTransMode(false);
-        } catch (SdkException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             final HashMap respMap = new HashMap<String, Object>();
             // The SDK error text is prefixed so Dart can tell it apart from a printer result

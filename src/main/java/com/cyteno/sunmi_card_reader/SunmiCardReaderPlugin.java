@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -25,6 +27,10 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * SunmiCardReaderPlugin
@@ -48,9 +54,15 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
 
   /**
    * The "#.00" pattern always prints two decimals but drops a leading zero, so amounts under one
-   * unit start with the point.
+   * unit start with the point. The point is a point whatever the device's locale.
    */
-  private static final DecimalFormat df = new DecimalFormat("#.00");
+  private static final DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
+
+  // Flutter takes replies on the main thread; the service's callbacks come on binder threads.
+  private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+  // The service connections of this engine, unbound when it detaches.
+  private final List<ServiceConnection> connections = new ArrayList<>();
 
   @Override
   public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
@@ -69,19 +81,19 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
     } else if (call.method.equals("startCardReader")) {
       // Each branch answers Flutter exactly once, from the OnFinishedCallback.
       startCardReader(call.argument("uuid"), call.argument("paidAmount"), call.argument("tips"), json -> {
-        result.success(json);
+        mainHandler.post(() -> result.success(json));
       });
     } else if (call.method.equals("captureOrder")) {
       captureOrder(call.argument("uuid"), call.argument("orderNumber"), call.argument("tips"), json -> {
-        result.success(json);
+        mainHandler.post(() -> result.success(json));
       });
     } else if (call.method.equals("voidOrder")) {
       voidOrder(call.argument("uuid"), call.argument("orderNumber"), json -> {
-        result.success(json);
+        mainHandler.post(() -> result.success(json));
       });
     } else if (call.method.equals("printReceipt")) {
       printReceipt(call.argument("orderNumber"), json -> {
-        result.success(json);
+        mainHandler.post(() -> result.success(json));
       });
     } else {
       result.notImplemented();
@@ -91,6 +103,10 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
   @Override
   public void onDetachedFromEngine(FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
+    for (ServiceConnection connection : connections) {
+      mContext.unbindService(connection);
+    }
+    connections.clear();
   }
 
   private void connectServer(Context context) {
@@ -108,14 +124,14 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
     Intent oclIntent = new Intent();
     oclIntent.setComponent(new ComponentName("com.thoughtfocus.sunmi.service",
             "com.thoughtfocus.sunmi.service.Server"));
-    canBind = context.bindService(bindIntent, getServiceConnection(), BIND_AUTO_CREATE);
+    canBind = context.bindService(oclIntent, getServiceConnection(), BIND_AUTO_CREATE);
     Log.i(TAG, "bindService: " + canBind);
   }
 
   // Create the service connection
   // Initialize the remote service
   private ServiceConnection getServiceConnection() {
-    return new ServiceConnection() {
+    ServiceConnection connection = new ServiceConnection() {
       @Override
       public void onServiceConnected(ComponentName name, IBinder service) {
         Log.i(TAG, "onServiceConnected: " + "name: " + name + ", service: " + service);
@@ -126,8 +142,8 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
           String payment_onServerTest = "client";
           Log.i(TAG, "connectServer: " + remoteServer.connectServer(payment_onServerTest));
         } catch (RemoteException e) {
-          // A failed handshake is rethrown unchecked from the connection callback.
-          throw new RuntimeException(e);
+          // A failed handshake is only logged; it must not crash the app in the connection callback.
+          Log.e(TAG, "connectServer failed", e);
         }
       }
 
@@ -136,6 +152,8 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
 
       }
     };
+    connections.add(connection);
+    return connection;
   }
 
   // Start card reader
@@ -273,7 +291,7 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
         Log.i(TAG, registerId + " register onReturnMsg" + msg);
         // The service message is wrapped in a reply with responseCode 500, unlike onResult, which
         // passes the service's own text through.
-        onFinishedCallback.onFinish("{\"responseCode\": \"500\", \"msg\": \"" + msg + "\"}");
+        onFinishedCallback.onFinish("{\"responseCode\": \"500\", \"msg\": " + new Gson().toJson(msg) + "}");
         remoteServer.unregisterCallback(registerId, this);
       }
 

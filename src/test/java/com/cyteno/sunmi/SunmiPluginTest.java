@@ -64,5 +64,7 @@ public class SunmiPluginTest {
         assertEquals(Collections.singletonMap("success", Map.of("message", "printer sdk exception bitmap is null")),
                 print(""));
         assertEquals(Collections.emptyList(), printer.paper);
+        assertEquals(Collections.singletonMap("success", Map.of("message", "printer sdk exception bad base-64")),
+                print("A"));
     }
 }

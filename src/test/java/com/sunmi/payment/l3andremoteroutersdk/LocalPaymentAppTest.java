@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
 /** The kernel in LOCAL mode with the payment app com.sunmi.tsys.sierra, as SunmiSierraPlugin connects it. */
@@ -43,7 +43,7 @@ public class LocalPaymentAppTest {
         assertTrue(kernel.isConnected());
     }
 
-    /** Sends one request and returns every answer it gets. */
+    /** Sends one request and returns every answer it gets (with idle, up to its end: the app answers on its own thread). */
     private <Q extends BaseBusinessReq, R extends BaseBusinessResp> List<BaseResp<R>> send(
             BiConsumer<BaseReq<Q>, Callback<R>> method, String action, Q request, boolean idle) {
         BaseReq<Q> req = new BaseReq<>();
@@ -51,10 +51,14 @@ public class LocalPaymentAppTest {
         req.apiVersion = "1";
         req.request = request;
         request.orderId = action + "-1";
-        List<BaseResp<R>> answers = new ArrayList<>();
+        List<BaseResp<R>> answers = new CopyOnWriteArrayList<>();
         method.accept(req, answers::add);
         if (idle) {
             shadowOf(Looper.getMainLooper()).idle();
+            long end = System.currentTimeMillis() + 5000;
+            while (answers.stream().noneMatch(a -> a.eventCode >= 4000) && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
         }
         return answers;
     }

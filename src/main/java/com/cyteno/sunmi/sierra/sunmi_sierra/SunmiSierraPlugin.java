@@ -3,6 +3,8 @@ package com.cyteno.sunmi.sierra.sunmi_sierra;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -42,6 +44,9 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
     private MethodChannel channel;
     
     private Context mContext;
+
+    // Flutter takes replies on the main thread; the payment app's answers come on binder threads.
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -93,14 +98,14 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
             Integer paidAmount = call.argument("paidAmount");
             Integer tips = call.argument("tips");
             purchase(uuid, paidAmount, tips, (s) -> {
-                result.success(s);
+                mainHandler.post(() -> result.success(s));
             });
         } else if (call.method.equals("voidTransaction")) {
             //Read the parameters from Dart.
             String uuid = call.argument("uuid");
             String transactionOrderId = call.argument("transactionOrderId");
             voidTransaction(uuid, transactionOrderId, (s) -> {
-                result.success(s);
+                mainHandler.post(() -> result.success(s));
             });
         } else if (call.method.equals("tipAdjustment")) {
             //Read the parameters from Dart.
@@ -109,20 +114,20 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
             // The Dart "tips" value becomes the request's amount in tipAdjustment.
             Integer tips = call.argument("tips");
             tipAdjustment(uuid, transactionOrderId, tips, (s) -> {
-                result.success(s);
+                mainHandler.post(() -> result.success(s));
             });
         } else if (call.method.equals("batchClose")) {
             //Read the parameters from Dart.
             String uuid = call.argument("uuid");
             batchClose(uuid, (s) -> {
-                result.success(s);
+                mainHandler.post(() -> result.success(s));
             });
         } else if (call.method.equals("preAuthorization")) {
             //Read the parameters from Dart.
             String uuid = call.argument("uuid");
             Integer amount = call.argument("amount");
             preAuthorization(uuid, amount, (s) -> {
-                result.success(s);
+                mainHandler.post(() -> result.success(s));
             });
         } else {
             // Any other method name makes Dart see a MissingPluginException.
@@ -160,8 +165,8 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
         try {
             sunmiPaymentSDKKernel.purchase(baseReq, baseResp -> {
                 // The "00" check comes first, so a success is reported even when eventCode is one
-                // of the cancel codes. If resultCode is empty and eventCode is none of 4000, 4001
-                // or 4003, no branch runs and the callback is not invoked.
+                // of the cancel codes. A progress event (empty resultCode, eventCode none of 4000
+                // to 4003) runs no branch; the finished one (4002) is answered whatever its code.
                 if (baseResp.response.resultCode.equals("00")) {
                     //Success Transaction...
                     callback.onFinish("{\"responseCode\": \"" + baseResp.response.resultCode + "\", \"data\": " + new Gson().toJson(baseResp) + "}");
@@ -170,12 +175,12 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
                     String errorMsg = baseResp.response.resultMsg.isEmpty() ? "Transaction Canceled" : baseResp.response.resultMsg;
                     // In this branch responseCode carries eventCode, not resultCode, and no "data"
                     // is sent. An empty resultMsg becomes "Transaction Canceled".
-                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": \"" + errorMsg + "\"}");
-                } else if (!baseResp.response.resultCode.isEmpty()) {
+                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": " + new Gson().toJson(errorMsg) + "}");
+                } else if (!baseResp.response.resultCode.isEmpty() || baseResp.eventCode == 4002) {
                     String resultMsg = baseResp.response.resultMsg;
                     // Unlike the other operations, purchase adds "msg" next to "data" in this
                     // branch.
-                    callback.onFinish("{\"responseCode\": \"" + baseResp.response.resultCode + "\", \"data\": " + new Gson().toJson(baseResp) + ", \"msg\": \"" + resultMsg + "\"}");
+                    callback.onFinish("{\"responseCode\": \"" + baseResp.response.resultCode + "\", \"data\": " + new Gson().toJson(baseResp) + ", \"msg\": " + new Gson().toJson(resultMsg) + "}");
                 }
 
             });
@@ -211,8 +216,8 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
                 } else if (baseResp.eventCode == 4000 || baseResp.eventCode == 4001 || baseResp.eventCode == 4003) {
                     //Error Transaction.
                     String errorMsg = baseResp.response.resultMsg.isEmpty() ? "Transaction Canceled" : baseResp.response.resultMsg;
-                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": \"" + errorMsg + "\"}");
-                } else if (!baseResp.response.resultCode.isEmpty()) {
+                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": " + new Gson().toJson(errorMsg) + "}");
+                } else if (!baseResp.response.resultCode.isEmpty() || baseResp.eventCode == 4002) {
                     callback.onFinish("{\"responseCode\": \"" + baseResp.response.resultCode + "\", \"data\": " + new Gson().toJson(baseResp) + "}");
                 }
             });
@@ -241,8 +246,8 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
                 } else if (baseResp.eventCode == 4000 || baseResp.eventCode == 4001 || baseResp.eventCode == 4003) {
                     //This block of code is called when the transaction is canceled or failed
                     String errorMsg = baseResp.response.resultMsg.isEmpty() ? "Transaction Canceled" : baseResp.response.resultMsg;
-                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": \"" + errorMsg + "\"}");
-                } else if (!baseResp.response.resultCode.isEmpty()) {
+                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": " + new Gson().toJson(errorMsg) + "}");
+                } else if (!baseResp.response.resultCode.isEmpty() || baseResp.eventCode == 4002) {
                     callback.onFinish("{\"responseCode\": \"" + baseResp.response.resultCode + "\", \"data\": " + new Gson().toJson(baseResp) + "}");
                 }
             });
@@ -276,8 +281,8 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
                 } else if (baseResp.eventCode == 4000 || baseResp.eventCode == 4001 || baseResp.eventCode == 4003) {
                     //This block of code is called when the transaction is canceled or failed
                     String errorMsg = baseResp.response.resultMsg.isEmpty() ? "Transaction Canceled" : baseResp.response.resultMsg;
-                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": \"" + errorMsg + "\"}");
-                } else if (!baseResp.response.resultCode.isEmpty()) {
+                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": " + new Gson().toJson(errorMsg) + "}");
+                } else if (!baseResp.response.resultCode.isEmpty() || baseResp.eventCode == 4002) {
                     callback.onFinish("{\"responseCode\": \"" + baseResp.response.resultCode + "\", \"data\": " + new Gson().toJson(baseResp) + "}");
                 }
             });
@@ -306,8 +311,8 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
                 } else if (baseResp.eventCode == 4000 || baseResp.eventCode == 4001 || baseResp.eventCode == 4003) {
                     //This block of code is called when the transaction is canceled or failed
                     String errorMsg = baseResp.response.resultMsg.isEmpty() ? "Transaction Canceled" : baseResp.response.resultMsg;
-                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": \"" + errorMsg + "\"}");
-                } else if (!baseResp.response.resultCode.isEmpty()) {
+                    callback.onFinish("{\"responseCode\": \"" + baseResp.eventCode + "\", \"msg\": " + new Gson().toJson(errorMsg) + "}");
+                } else if (!baseResp.response.resultCode.isEmpty() || baseResp.eventCode == 4002) {
                     callback.onFinish("{\"responseCode\": \"" + baseResp.response.resultCode + "\", \"data\": " + new Gson().toJson(baseResp) + "}");
                 }
             });

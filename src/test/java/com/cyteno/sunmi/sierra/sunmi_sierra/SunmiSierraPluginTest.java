@@ -1,11 +1,21 @@
 package com.cyteno.sunmi.sierra.sunmi_sierra;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
 import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import com.cyteno.flutter_pos.MainActivity;
+import com.sunmi.tsys.sierra.PaymentService;
 
 import host.Runner;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -13,7 +23,9 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -84,6 +96,35 @@ public class SunmiSierraPluginTest {
                 approved(call("batchClose", Map.of("uuid", "b1")), "b1").get("resultMsg").getAsString());
         assertEquals("Batch closed: 0 sales 0, 0 returns 0",
                 approved(call("batchClose", Map.of("uuid", "b2")), "b2").get("resultMsg").getAsString());
+    }
+
+    @Test
+    public void aFinishedAnswerWithNoResultCodeIsStillAnswered() throws Exception {
+        // A payment app that ends each request at once, with no result code.
+        Binder app = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                data.enforceInterface("com.sunmi.payment.l3aidl.IL3Aidl");
+                JsonObject request = JsonParser.parseString(data.readString()).getAsJsonObject();
+                Parcel answer = Parcel.obtain();
+                answer.writeInterfaceToken("com.sunmi.payment.l3aidl.IL3CallbackAidl");
+                answer.writeString("{\"action\":" + request.get("action") + ",\"eventCode\":4002,\"response\":{\"resultCode\":\"\"}}");
+                data.readStrongBinder().transact(1, answer, Parcel.obtain(), 0);
+                reply.writeNoException();
+                return true;
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.sunmi.teldario.action").setPackage("com.sunmi.tsys.sierra"),
+                new ComponentName("com.sunmi.tsys.sierra", PaymentService.class.getName()), app);
+        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", call("purchase", Map.of("uuid", "e1", "paidAmount", 100, "tips", 0)).get("responseCode").getAsString());
+        assertEquals("", call("voidTransaction", Map.of("uuid", "e2", "transactionOrderId", "p1")).get("responseCode").getAsString());
+        assertEquals("", call("preAuthorization", Map.of("uuid", "e3", "amount", 100)).get("responseCode").getAsString());
+        assertEquals("", call("tipAdjustment", Map.of("uuid", "e4", "transactionOrderId", "p1", "tips", 1)).get("responseCode").getAsString());
+        assertEquals("", call("batchClose", Map.of("uuid", "e5")).get("responseCode").getAsString());
     }
 
     @Test
