@@ -139,7 +139,7 @@ public class SunmiPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         } catch (Exception e) {
             e.printStackTrace();
             final HashMap respMap = new HashMap<String, Object>();
-            // The SDK error text is prefixed so Dart can tell it apart from a printer result
+            // The error text is prefixed so Dart can tell it apart from a printer result
             // message.
             respMap.put("message", "printer sdk exception " + e.getMessage());
             callback.onFinish(respMap);
