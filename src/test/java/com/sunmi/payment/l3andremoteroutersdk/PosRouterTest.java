@@ -53,9 +53,12 @@ public class PosRouterTest {
         PaymentKernel.instance.channelSession = null;
     }
 
+    /** What the last connect's callback heard. */
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
     /** "connected", or the code onDisconnect got. */
     private Object connect() throws InterruptedException {
-        BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        events.clear();
         Bundle params = new Bundle();
         params.putString("mode", "LOCAL");
         params.putString("packageName", "com.sunmi.teldario");
@@ -176,22 +179,11 @@ public class PosRouterTest {
     @Test
     public void aConnectWithNoPaymentChannelIsTriedAgainAfterTheTimeout() throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Runner.ROUTER_INTENT, ROUTER, new RouterService());
-        BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-        Bundle params = new Bundle();
-        params.putString("mode", "LOCAL");
-        params.putString("packageName", "com.sunmi.teldario");
-        params.putInt("timeout", 30);
-        kernel.connect(params, new ConnectCallback() {
-            public void onConnect() { events.add("connected"); }
-            public void onDisconnect(int code, String msg) { events.add(code); }
-            public void onWaitingConnect() { events.add("waiting"); }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-101, events.poll(5, TimeUnit.SECONDS));
+        assertEquals(-101, connect());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Runner.ROUTER_INTENT, ROUTER,
                 new RouterService(RouterService.TSYS));
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60)); // the default timeout
 
         assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
         kernel.disconnect();
