@@ -130,7 +130,7 @@ object CodepayPrinter {
             for (j in 0 until width) {
                 val argb = pixels[width * i + j]
                 // The red channel alone serves as gray because toGrayscale equalised the channels.
-                val red = argb and (0x00FF0000).toInt() shr 16
+                val red = argb and 0x00FF0000 shr 16
                 gray[width * i + j] = red
             }
         }
