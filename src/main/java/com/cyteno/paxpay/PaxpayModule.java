@@ -244,19 +244,17 @@ public class PaxpayModule {
                         // must be changed together.
                         String subnetMask = "255.255.255.0";
                         boolean isDhcp = false;
-                        String localIps = localIp;
                         String dns1 = "8.8.8.8";
                         String dns2 = "";
-                        String gateway = localGateway;
                         int networkPrefixLength = 24;
                         boolean reconnect = true;
 
                         WifiParam wifiParam = new WifiParam();
                         wifiParam.setSubnetMask(subnetMask);
                         wifiParam.setDhcp(isDhcp);
-                        wifiParam.setLocalIp(localIps);
+                        wifiParam.setLocalIp(localIp);
                         wifiParam.setDns1(dns1);
-                        wifiParam.setGateway(gateway);
+                        wifiParam.setGateway(localGateway);
                         wifiParam.setDns2(dns2);
                         wifiParam.setNetworkPrefixLength(networkPrefixLength);
                         wifiParam.setReconnect(reconnect);
