@@ -192,8 +192,8 @@ public class PaxpayModule {
         try {
             // Decoding runs on the calling thread. A malformed Base64 string throws here and is
             // reported through the catch below as "try and catch" plus the message.
-            byte[] signData= Base64.decode(printData,Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(signData, 0, signData.length);
+            byte[] imageData= Base64.decode(printData,Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
             // The catch covers only decoding and scheduling, so anything thrown inside this
             // runnable does not reach it. The printer's answer goes back on the main thread.
