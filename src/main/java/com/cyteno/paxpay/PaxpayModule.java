@@ -288,7 +288,7 @@ public class PaxpayModule {
     //endregion
 
     //region  =================================== Tools  =====================================
-    private static String findXMl(String xml, String tag) {
+    private static String findXml(String xml, String tag) {
         // Wrapping gives the fragment a single root, so it parses even with several top-level
         // elements. Only direct children of that root are searched.
         xml = "<root>" + xml + "</root>";
