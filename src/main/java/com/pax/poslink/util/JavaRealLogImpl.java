@@ -230,8 +230,7 @@ public class JavaRealLogImpl implements RealLog {
             // The timestamp is taken when formatting, not from the record. Only the raw message is
             // written, with no level and no throwable, so error(msg, throwable) stores just msg.
             StringBuilder sb = new StringBuilder();
-            Date date;
-            date = new Date();
+            Date date = new Date();
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             String logDate = sf.format(date);
             sb.append("[").append(logDate).append("]");
