@@ -139,8 +139,7 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
         // Call the server interface method IServer
         try {
           // "client" is the identifier passed to the server's connectServer handshake.
-          String payment_onServerTest = "client";
-          Log.i(TAG, "connectServer: " + remoteServer.connectServer(payment_onServerTest));
+          Log.i(TAG, "connectServer: " + remoteServer.connectServer("client"));
         } catch (RemoteException e) {
           // A failed handshake is only logged; it must not crash the app in the connection callback.
           Log.e(TAG, "connectServer failed", e);
