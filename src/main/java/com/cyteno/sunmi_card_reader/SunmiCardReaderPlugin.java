@@ -121,10 +121,10 @@ public class SunmiCardReaderPlugin implements FlutterPlugin, MethodCallHandler {
     Log.i(TAG, "bindService: " + canBind);
 
     // Setting Bind Intent component name
-    Intent oclIntent = new Intent();
-    oclIntent.setComponent(new ComponentName("com.thoughtfocus.sunmi.service",
+    Intent componentIntent = new Intent();
+    componentIntent.setComponent(new ComponentName("com.thoughtfocus.sunmi.service",
             "com.thoughtfocus.sunmi.service.Server"));
-    canBind = context.bindService(oclIntent, getServiceConnection(), BIND_AUTO_CREATE);
+    canBind = context.bindService(componentIntent, getServiceConnection(), BIND_AUTO_CREATE);
     Log.i(TAG, "bindService: " + canBind);
   }
 
