@@ -69,9 +69,9 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
             }
 
             @Override
-            public void onDisconnect(int i, String s) {
+            public void onDisconnect(int code, String msg) {
                 // The disconnect code is used as the log tag and the text as the message.
-                Log.e(String.valueOf(i), s, null);
+                Log.e(String.valueOf(code), msg, null);
             }
 
             @Override
@@ -97,15 +97,15 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
             // A missing argument arrives here as null and is passed on unchanged.
             Integer paidAmount = call.argument("paidAmount");
             Integer tips = call.argument("tips");
-            purchase(uuid, paidAmount, tips, (s) -> {
-                mainHandler.post(() -> result.success(s));
+            purchase(uuid, paidAmount, tips, (json) -> {
+                mainHandler.post(() -> result.success(json));
             });
         } else if (call.method.equals("voidTransaction")) {
             //Read the parameters from Dart.
             String uuid = call.argument("uuid");
             String transactionOrderId = call.argument("transactionOrderId");
-            voidTransaction(uuid, transactionOrderId, (s) -> {
-                mainHandler.post(() -> result.success(s));
+            voidTransaction(uuid, transactionOrderId, (json) -> {
+                mainHandler.post(() -> result.success(json));
             });
         } else if (call.method.equals("tipAdjustment")) {
             //Read the parameters from Dart.
@@ -113,21 +113,21 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
             String transactionOrderId = call.argument("transactionOrderId");
             // The Dart "tips" value becomes the request's amount in tipAdjustment.
             Integer tips = call.argument("tips");
-            tipAdjustment(uuid, transactionOrderId, tips, (s) -> {
-                mainHandler.post(() -> result.success(s));
+            tipAdjustment(uuid, transactionOrderId, tips, (json) -> {
+                mainHandler.post(() -> result.success(json));
             });
         } else if (call.method.equals("batchClose")) {
             //Read the parameters from Dart.
             String uuid = call.argument("uuid");
-            batchClose(uuid, (s) -> {
-                mainHandler.post(() -> result.success(s));
+            batchClose(uuid, (json) -> {
+                mainHandler.post(() -> result.success(json));
             });
         } else if (call.method.equals("preAuthorization")) {
             //Read the parameters from Dart.
             String uuid = call.argument("uuid");
             Integer amount = call.argument("amount");
-            preAuthorization(uuid, amount, (s) -> {
-                mainHandler.post(() -> result.success(s));
+            preAuthorization(uuid, amount, (json) -> {
+                mainHandler.post(() -> result.success(json));
             });
         } else {
             // Any other method name makes Dart see a MissingPluginException.
