@@ -201,12 +201,12 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         baseReq.dataTimestamp = simpleDateFormat.format(date);
-        VoidRequest purchaseRequest = new VoidRequest();
-        purchaseRequest.orderId = uuid;
-        purchaseRequest.oriOrderId = transactionOrderId;
+        VoidRequest voidRequest = new VoidRequest();
+        voidRequest.orderId = uuid;
+        voidRequest.oriOrderId = transactionOrderId;
         // The void always covers the whole original transaction.
-        purchaseRequest.voidType = "full";
-        baseReq.request = purchaseRequest;
+        voidRequest.voidType = "full";
+        baseReq.request = voidRequest;
         try {
             // The method is named void_ because void is a Java keyword.
             sunmiPaymentSDKKernel.void_(baseReq, baseResp -> {
@@ -233,11 +233,11 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         baseReq.dataTimestamp = simpleDateFormat.format(date);
-        PreAuthorizationRequest purchaseRequest = new PreAuthorizationRequest();
-        purchaseRequest.orderId = uuid;
-        purchaseRequest.currency = "USD";
-        purchaseRequest.amount = amount;
-        baseReq.request = purchaseRequest;
+        PreAuthorizationRequest preAuthorizationRequest = new PreAuthorizationRequest();
+        preAuthorizationRequest.orderId = uuid;
+        preAuthorizationRequest.currency = "USD";
+        preAuthorizationRequest.amount = amount;
+        baseReq.request = preAuthorizationRequest;
         try {
             sunmiPaymentSDKKernel.preAuthorization(baseReq, baseResp -> {
                 //This block of code is called when the transaction is successful
@@ -267,12 +267,12 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         baseReq.dataTimestamp = simpleDateFormat.format(date);
-        TipAdjustmentRequest purchaseRequest = new TipAdjustmentRequest();
-        purchaseRequest.orderId = uuid;
-        purchaseRequest.currency = "USD";
-        purchaseRequest.oriOrderId = transactionOrderId;
-        purchaseRequest.amount = amount;
-        baseReq.request = purchaseRequest;
+        TipAdjustmentRequest tipAdjustmentRequest = new TipAdjustmentRequest();
+        tipAdjustmentRequest.orderId = uuid;
+        tipAdjustmentRequest.currency = "USD";
+        tipAdjustmentRequest.oriOrderId = transactionOrderId;
+        tipAdjustmentRequest.amount = amount;
+        baseReq.request = tipAdjustmentRequest;
         try {
             sunmiPaymentSDKKernel.tipAdjustment(baseReq, baseResp -> {
                 //This block of code is called when the transaction is successful
@@ -300,9 +300,9 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         baseReq.dataTimestamp = simpleDateFormat.format(date);
-        BatchRequest purchaseRequest = new BatchRequest();
-        purchaseRequest.orderId = uuid;
-        baseReq.request = purchaseRequest;
+        BatchRequest batchRequest = new BatchRequest();
+        batchRequest.orderId = uuid;
+        baseReq.request = batchRequest;
         try {
             sunmiPaymentSDKKernel.batch(baseReq, baseResp -> {
                 //This block of code is called when the transaction is successful
