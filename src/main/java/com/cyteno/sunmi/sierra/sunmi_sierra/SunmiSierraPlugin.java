@@ -64,8 +64,7 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
         sunmiPaymentSDKKernel.connect(bundle, new ConnectCallback() {
             @Override
             public void onConnect() {
-                String TAG = "ContentValues";
-                Log.i(TAG, "Connected");
+                Log.i("ContentValues", "Connected");
             }
 
             @Override
@@ -79,10 +78,9 @@ public class SunmiSierraPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
             }
         });
-        String TAG = "ContentValues";
         // This logs the state at the moment connect() returns, not the result later reported
         // through the callback.
-        Log.i(TAG, "Sunmi Payment SDK isConnected: " + sunmiPaymentSDKKernel.isConnected());
+        Log.i("ContentValues", "Sunmi Payment SDK isConnected: " + sunmiPaymentSDKKernel.isConnected());
     }
 
     @Override
