@@ -18,7 +18,7 @@ public class SpTimeSyncConsumer extends SyncTimeHelp.ISyncTimeConsumer {
 
     @Override
     public long getSpTime() throws Exception {
-        DeviceImpl deviceImpl = (DeviceImpl) DeviceImpl.getInstance();
+        DeviceImpl deviceImpl = DeviceImpl.getInstance();
         deviceImpl.getDateTime();
 
         String time = deviceImpl.getDateTime();
@@ -45,7 +45,7 @@ public class SpTimeSyncConsumer extends SyncTimeHelp.ISyncTimeConsumer {
         SimpleDateFormat pattern = new SimpleDateFormat("yyyyMMddHHmmss");
         pattern.setTimeZone(TimeZone.getTimeZone("UTC"));
         String syncSp = pattern.format(new Date(date));
-        int ret = ((DeviceImpl) DeviceImpl.getInstance()).setDateTime(syncSp);
+        int ret = DeviceImpl.getInstance().setDateTime(syncSp);
         // Any nonzero return from setDateTime counts as failure.
         if (ret != 0) {
             throw new Exception("set sp data time fail " + ret);
