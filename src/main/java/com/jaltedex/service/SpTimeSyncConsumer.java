@@ -30,8 +30,7 @@ public class SpTimeSyncConsumer extends SyncTimeHelp.ISyncTimeConsumer {
         SimpleDateFormat pattern = new SimpleDateFormat("yyyyMMddHHmmss");
         pattern.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = pattern.parse(time);
-        long spTime = date.getTime();
-        return spTime;
+        return date.getTime();
     }
 
     @Override
