@@ -339,7 +339,7 @@ public class PrinterImpl implements Printer{
 	@Override
 	public Map<String, Object> getPrinterStatus() throws JalteDexException {
 		IPrinter mIPrinter = null;
-		Bundle nStatus = null;
+		Bundle status = null;
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
 			if (iServiceManager == null)
@@ -355,14 +355,14 @@ public class PrinterImpl implements Printer{
 				throw new JalteDexException(7102);
 
 			/***** 调用打印服务 getPrinterStatus *****/
-			nStatus = mIPrinter.getPrinterStatus();
+			status = mIPrinter.getPrinterStatus();
 			// A null status bundle gives null, so callers must handle it.
-			if (nStatus == null) {
+			if (status == null) {
 				return null;
 			} else {
 				// Copies every entry with its value exactly as stored in the bundle.
-				for (String pin : nStatus.keySet()) {
-					map.put(pin, nStatus.get(pin));
+				for (String key : status.keySet()) {
+					map.put(key, status.get(key));
 				}
 			}
 		} catch (RemoteException e) {
@@ -490,7 +490,7 @@ public class PrinterImpl implements Printer{
 
 	
 	@Override
-	public void setPrintFont(Bundle fontSize) throws JalteDexException  {
+	public void setPrintFont(Bundle fontConfig) throws JalteDexException  {
 		IPrinter mIPrinter = null ;
 		
 		try {
@@ -506,7 +506,7 @@ public class PrinterImpl implements Printer{
 			if( mIPrinter == null  ) throw new JalteDexException(7102);
 			
 			/*****调用打印服务 setPrintFont*****/
-			int ret = mIPrinter.setPrintFont(fontSize);
+			int ret = mIPrinter.setPrintFont(fontConfig);
 			
 			/*****根据调用打印服务setPrintFont的返回值判断出错情况 *******/
 			if(ret != 0)  throw new JalteDexException(ret);
