@@ -258,8 +258,8 @@ public class TransProcessImpl implements TransProcess {
             }
             iTransProcess.getEmvCardLog(timeOut, new IEmvCardLogListener.Stub() {
                 @Override
-                public void onError(int i) throws RemoteException {
-                    emvCardLogListener.onError(i);
+                public void onError(int code) throws RemoteException {
+                    emvCardLogListener.onError(code);
                 }
 
                 @Override
