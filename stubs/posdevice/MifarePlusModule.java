@@ -87,7 +87,7 @@ class MifarePlusModule extends IMifarePlus.Stub {
     }
 
     @Override
-    public ICardInfoResponse decrement(int blockNo, boolean decrement, int value) {
+    public ICardInfoResponse decrement(int blockNo, boolean isMacRequired, int value) {
         return result(card.load(blockNo, -value));
     }
 

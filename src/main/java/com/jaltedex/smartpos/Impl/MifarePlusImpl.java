@@ -34,7 +34,7 @@ public class MifarePlusImpl implements MifarePlus {
 
 
     @Override
-    public CardInfoResponse authenticate(int blockNo, int accessKey, byte[] sessionKey) {
+    public CardInfoResponse authenticate(int blockNo, int keyType, byte[] authKey) {
         CardInfoResponse cardInfoResponse = new CardInfoResponse();
         try {
             // The cached manager is reused and only re-fetched while null. Once a non-null
@@ -45,7 +45,7 @@ public class MifarePlusImpl implements MifarePlus {
             if (iServiceManager != null) {
                 IMifarePlus iMifarePlus = IMifarePlus.Stub.asInterface(iServiceManager.getMifarePlus());
                 if (iMifarePlus != null) {
-                    ICardInfoResponse iCardInfoResponse = iMifarePlus.authenticate(blockNo, accessKey, sessionKey);
+                    ICardInfoResponse iCardInfoResponse = iMifarePlus.authenticate(blockNo, keyType, authKey);
                     // A null reply leaves errorCode, statusCode and cardResponse at whatever
                     // CardInfoResponse initialises them to, and that object is returned as is.
                     if (iCardInfoResponse != null) {
@@ -68,7 +68,7 @@ public class MifarePlusImpl implements MifarePlus {
     }
 
     @Override
-    public CardInfoResponse decrement(int blockNo, boolean decrement, int value) {
+    public CardInfoResponse decrement(int blockNo, boolean isMacRequired, int value) {
         CardInfoResponse cardInfoResponse = new CardInfoResponse();
         try {
             if (iServiceManager == null) {
@@ -79,7 +79,7 @@ public class MifarePlusImpl implements MifarePlus {
                 if (iMifarePlus != null) {
                     // Only errorCode and statusCode are copied, so cardResponse stays at its
                     // default. The same holds for increment, restore, transfer and writeValue.
-                    ICardInfoResponse iCardInfoResponse = iMifarePlus.decrement(blockNo, decrement, value);
+                    ICardInfoResponse iCardInfoResponse = iMifarePlus.decrement(blockNo, isMacRequired, value);
                     if (iCardInfoResponse != null) {
                         cardInfoResponse.errorCode = iCardInfoResponse.errorCode;
                         cardInfoResponse.statusCode = iCardInfoResponse.statusCode;
@@ -219,7 +219,7 @@ public class MifarePlusImpl implements MifarePlus {
     }
 
     @Override
-    public CardInfoResponse restore(int blockNo, boolean MacOnResp) {
+    public CardInfoResponse restore(int blockNo, boolean macOnResp) {
         CardInfoResponse cardInfoResponse = new CardInfoResponse();
         try {
             if (iServiceManager == null) {
@@ -228,7 +228,7 @@ public class MifarePlusImpl implements MifarePlus {
             if (iServiceManager != null) {
                 IMifarePlus iMifarePlus = IMifarePlus.Stub.asInterface(iServiceManager.getMifarePlus());
                 if (iMifarePlus != null) {
-                    ICardInfoResponse iCardInfoResponse = iMifarePlus.restore(blockNo, MacOnResp);
+                    ICardInfoResponse iCardInfoResponse = iMifarePlus.restore(blockNo, macOnResp);
                     if (iCardInfoResponse != null) {
                         cardInfoResponse.errorCode = iCardInfoResponse.errorCode;
                         cardInfoResponse.statusCode = iCardInfoResponse.statusCode;
@@ -247,7 +247,7 @@ public class MifarePlusImpl implements MifarePlus {
     }
 
     @Override
-    public CardInfoResponse transfer(int blockNo, boolean MacOnResp) {
+    public CardInfoResponse transfer(int blockNo, boolean macOnResp) {
         CardInfoResponse cardInfoResponse = new CardInfoResponse();
         try {
             if (iServiceManager == null) {
@@ -256,7 +256,7 @@ public class MifarePlusImpl implements MifarePlus {
             if (iServiceManager != null) {
                 IMifarePlus iMifarePlus = IMifarePlus.Stub.asInterface(iServiceManager.getMifarePlus());
                 if (iMifarePlus != null) {
-                    ICardInfoResponse iCardInfoResponse = iMifarePlus.transfer(blockNo, MacOnResp);
+                    ICardInfoResponse iCardInfoResponse = iMifarePlus.transfer(blockNo, macOnResp);
                     if (iCardInfoResponse != null) {
                         cardInfoResponse.errorCode = iCardInfoResponse.errorCode;
                         cardInfoResponse.statusCode = iCardInfoResponse.statusCode;

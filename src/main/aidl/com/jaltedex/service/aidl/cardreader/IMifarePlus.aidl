@@ -11,7 +11,7 @@ interface IMifarePlus {
     ICardInfoResponse writeBlock(int blockNo, boolean aesEncryption, boolean isMacOnResp, in byte[] blockData);
     ICardInfoResponse writeValue(int blockNo, boolean aesEncryption, boolean isMacOnResp, int value);
     ICardInfoResponse increment(int blockNo, boolean isValueBlock, int value);
-    ICardInfoResponse decrement(int blockNo, boolean decrement, int value);
+    ICardInfoResponse decrement(int blockNo, boolean isMacRequired, int value);
     ICardInfoResponse restore(int blockNo, boolean macOnResp);
     ICardInfoResponse transfer(int blockNo, boolean macOnResp);
 }
