@@ -13,13 +13,13 @@ public class ApduResponse extends ResponseData {
     }
 
     /**
-     * Copies the first Len bytes, so data must hold at least that many. The last two bytes become
+     * Copies the first len bytes, so data must hold at least that many. The last two bytes become
      * sw1 and sw2.
      */
-    public void setData(byte[] data, int Len) {
-        this.outLen = Len;
-        this.outData = new byte[Len];
-        System.arraycopy(data, 0, outData, 0, Len);
+    public void setData(byte[] data, int len) {
+        this.outLen = len;
+        this.outData = new byte[len];
+        System.arraycopy(data, 0, outData, 0, len);
         // With fewer than two bytes, sw1 and sw2 keep their previous values.
         if (outLen >= 2) {
             sw1 = outData[outLen - 2];

@@ -80,8 +80,8 @@ public class RfCardResponse {
         this.type = type & 0xFF;
     }
 
-    public void setSubType(int type) {
-        this.subType = type & 0xFF;
+    public void setSubType(int subType) {
+        this.subType = subType & 0xFF;
     }
 
     public void setATQA(byte[] atqa) {
