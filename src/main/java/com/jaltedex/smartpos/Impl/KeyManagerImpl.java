@@ -489,7 +489,7 @@ public class KeyManagerImpl implements KeyManager {
     public byte[] encryptData(int nKeyIndex, int nKeyType, int nAlgMode, byte[] pbPlainData, int nPlainDataLen, byte[] pbIv, int nIvLen, int nPaddingMode) throws JalteDexException {
         // Input length plus 16 bytes, matching the other encrypt and decrypt paths.
         byte[] pbCipherData = new byte[nPlainDataLen + 16];
-        int pbCipherDatLenOUt[] = new int[1]; // 返回长度
+        int pbCipherDataLenOut[] = new int[1]; // 返回长度
         try {
             IServiceManager iServiceManager = JalteDexSdk.getServiceManager();
             if (iServiceManager == null) {
@@ -501,9 +501,9 @@ public class KeyManagerImpl implements KeyManager {
                 throw new JalteDexException(7102);
             }
 
-            int nRet = iKeyManager.encryptData(nKeyIndex, nKeyType, nAlgMode, pbPlainData, nPlainDataLen, pbIv, nIvLen, nPaddingMode, pbCipherData, pbCipherDatLenOUt);
+            int nRet = iKeyManager.encryptData(nKeyIndex, nKeyType, nAlgMode, pbPlainData, nPlainDataLen, pbIv, nIvLen, nPaddingMode, pbCipherData, pbCipherDataLenOut);
             if (nRet == 0) {
-                byte[] pbCipherDataOut = new byte[pbCipherDatLenOUt[0]];
+                byte[] pbCipherDataOut = new byte[pbCipherDataLenOut[0]];
                 System.arraycopy(pbCipherData, 0, pbCipherDataOut, 0, pbCipherDataOut.length);
                 return pbCipherDataOut;
             } else
