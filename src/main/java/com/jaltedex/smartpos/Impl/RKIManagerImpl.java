@@ -54,7 +54,7 @@ public class RKIManagerImpl implements RKIManager {
      */
     @Override
     public DeviceNonceResponse genDeviceNonce(int randomByteLen) {
-        DeviceNonceResponse scanResponse = new DeviceNonceResponse();
+        DeviceNonceResponse result = new DeviceNonceResponse();
         try {
             // A cached non-null manager is reused without a new lookup. A null one is looked up
             // again, so a call made before the service connected can still succeed later.
@@ -62,26 +62,26 @@ public class RKIManagerImpl implements RKIManager {
                 iServiceManager = JalteDexSdk.getServiceManager();
             }
             if (null == iServiceManager) {
-                scanResponse.errorCode = 7102;
+                result.errorCode = 7102;
             } else {
                 // The binder is fetched on every call rather than cached. Stub.asInterface returns
                 // null for a null binder, and the next check turns that into 7102.
                 IRKIManager iRkiManager = IRKIManager.Stub.asInterface(iServiceManager.getRKIManager());
 
                 if (null == iRkiManager) {
-                    scanResponse.errorCode = 7102;
+                    result.errorCode = 7102;
                 } else {
                     IDeviceNonceResponse deviceNonceResponse = iRkiManager.genDeviceNonce(randomByteLen);
                     if (null != deviceNonceResponse) {
-                        scanResponse.randomBytes = deviceNonceResponse.randomBytes;
-                        scanResponse.errorCode = deviceNonceResponse.errorCode;
+                        result.randomBytes = deviceNonceResponse.randomBytes;
+                        result.errorCode = deviceNonceResponse.errorCode;
                     }
                 }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return scanResponse;
+        return result;
     }
 
     /**
@@ -90,120 +90,120 @@ public class RKIManagerImpl implements RKIManager {
      */
     @Override
     public SessionResponse genSessionKeyByTR34(int keyAlgType, String rkmsNonce, int paddingMode) {
-        SessionResponse scanResponse = new SessionResponse();
+        SessionResponse result = new SessionResponse();
         try {
 
             if (iServiceManager == null) {
                 iServiceManager = JalteDexSdk.getServiceManager();
             }
             if (null == iServiceManager) {
-                scanResponse.errorCode = 7102;
+                result.errorCode = 7102;
             } else {
                 IRKIManager iRkiManager = IRKIManager.Stub.asInterface(iServiceManager.getRKIManager());
 
                 if (null == iRkiManager) {
-                    scanResponse.errorCode = 7102;
+                    result.errorCode = 7102;
                 } else {
                     ISessionResponse sessionResponse = iRkiManager.genSessionKeyByTR34(keyAlgType, rkmsNonce, paddingMode);
                     if (null != sessionResponse) {
-                        scanResponse.tr34String = sessionResponse.tr34String;
-                        scanResponse.errorCode = sessionResponse.errorCode;
+                        result.tr34String = sessionResponse.tr34String;
+                        result.errorCode = sessionResponse.errorCode;
                     }
                 }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return scanResponse;
+        return result;
     }
 
     @Override
     public SignatureResponse genSignatureByDeviceKey(String data, int signAlg) {
-        SignatureResponse scanResponse = new SignatureResponse();
+        SignatureResponse result = new SignatureResponse();
         try {
 
             if (iServiceManager == null) {
                 iServiceManager = JalteDexSdk.getServiceManager();
             }
             if (null == iServiceManager) {
-                scanResponse.errorCode = 7102;
+                result.errorCode = 7102;
             } else {
                 IRKIManager iRkiManager = IRKIManager.Stub.asInterface(iServiceManager.getRKIManager());
 
                 if (null == iRkiManager) {
-                    scanResponse.errorCode = 7102;
+                    result.errorCode = 7102;
                 } else {
                     ISignatureResponse response = iRkiManager.genSignatureByDeviceKey(data, signAlg);
                     if (null != response) {
                         // The service field signature maps to signatureData in the SDK response.
-                        scanResponse.signatureData = response.signature;
-                        scanResponse.errorCode = response.errorCode;
+                        result.signatureData = response.signature;
+                        result.errorCode = response.errorCode;
                     }
                 }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return scanResponse;
+        return result;
     }
 
     @Override
     public CertificateResponse getDeviceCertificate(int dataType) {
-        CertificateResponse scanResponse = new CertificateResponse();
+        CertificateResponse result = new CertificateResponse();
         try {
 
             if (iServiceManager == null) {
                 iServiceManager = JalteDexSdk.getServiceManager();
             }
             if (null == iServiceManager) {
-                scanResponse.errorCode = 7102;
+                result.errorCode = 7102;
             } else {
                 IRKIManager iRkiManager = IRKIManager.Stub.asInterface(iServiceManager.getRKIManager());
 
                 if (null == iRkiManager) {
-                    scanResponse.errorCode = 7102;
+                    result.errorCode = 7102;
                 } else {
                     ICertificateResponse response = iRkiManager.getDeviceCertificate(dataType);
                     if (null != response) {
                         // The service field deviceCertification maps to cetificateData.
-                        scanResponse.cetificateData = response.deviceCertification;
-                        scanResponse.errorCode = response.errorCode;
+                        result.cetificateData = response.deviceCertification;
+                        result.errorCode = response.errorCode;
                     }
                 }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return scanResponse;
+        return result;
     }
 
     @Override
     public CsrResponse getDeviceCsr(String keyAlgorithm, int bitsOfAlgorithm, int csrDataFormat, String serialNumber) {
-        CsrResponse scanResponse = new CsrResponse();
+        CsrResponse result = new CsrResponse();
         try {
 
             if (iServiceManager == null) {
                 iServiceManager = JalteDexSdk.getServiceManager();
             }
             if (null == iServiceManager) {
-                scanResponse.errorCode = 7102;
+                result.errorCode = 7102;
             } else {
                 IRKIManager iRkiManager = IRKIManager.Stub.asInterface(iServiceManager.getRKIManager());
 
                 if (null == iRkiManager) {
-                    scanResponse.errorCode = 7102;
+                    result.errorCode = 7102;
                 } else {
                     ICsrResponse response = iRkiManager.getDeviceCsr(keyAlgorithm, bitsOfAlgorithm, csrDataFormat, serialNumber);
                     if (null != response) {
-                        scanResponse.csrData = response.csrData;
-                        scanResponse.errorCode = response.errorCode;
+                        result.csrData = response.csrData;
+                        result.errorCode = response.errorCode;
                     }
                 }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return scanResponse;
+        return result;
     }
 
     /**
@@ -212,31 +212,31 @@ public class RKIManagerImpl implements RKIManager {
      */
     @Override
     public CertificateResponse getTrustedCertificate(String certSubject, int dataType) {
-        CertificateResponse scanResponse = new CertificateResponse();
+        CertificateResponse result = new CertificateResponse();
         try {
 
             if (iServiceManager == null) {
                 iServiceManager = JalteDexSdk.getServiceManager();
             }
             if (null == iServiceManager) {
-                scanResponse.errorCode = 7102;
+                result.errorCode = 7102;
             } else {
                 IRKIManager iRkiManager = IRKIManager.Stub.asInterface(iServiceManager.getRKIManager());
 
                 if (null == iRkiManager) {
-                    scanResponse.errorCode = 7102;
+                    result.errorCode = 7102;
                 } else {
                     ICertificateResponse response = iRkiManager.getTrustedCertificate(certSubject, dataType);
                     if (null != response) {
-                        scanResponse.cetificateData = response.deviceCertification;
-                        scanResponse.errorCode = response.errorCode;
+                        result.cetificateData = response.deviceCertification;
+                        result.errorCode = response.errorCode;
                     }
                 }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return scanResponse;
+        return result;
     }
 
     /**
@@ -301,31 +301,31 @@ public class RKIManagerImpl implements RKIManager {
      */
     @Override
     public TR34KeyResponse loadTr34Key(int keyIndex, int keyType, int keyAlgType, byte[] keyBlockData, int keyBlockLen, byte[] ksnData, int ksnLen, int kcvType, byte[] kcv, int kcvLen, String deviceNonce) {
-        TR34KeyResponse scanResponse = new TR34KeyResponse();
+        TR34KeyResponse result = new TR34KeyResponse();
         try {
 
             if (iServiceManager == null) {
                 iServiceManager = JalteDexSdk.getServiceManager();
             }
             if (null == iServiceManager) {
-                scanResponse.errorCode = 7102;
+                result.errorCode = 7102;
             } else {
                 IRKIManager iRkiManager = IRKIManager.Stub.asInterface(iServiceManager.getRKIManager());
 
                 if (null == iRkiManager) {
-                    scanResponse.errorCode = 7102;
+                    result.errorCode = 7102;
                 } else {
                     ITR34KeyResponse response = iRkiManager.loadTr34Key(keyIndex, keyType, keyAlgType, keyBlockData, keyBlockLen, ksnData, ksnLen, kcvType, kcv, kcvLen, deviceNonce);
                     if (null != response) {
-                        scanResponse.kcvData = response.kcvData;
-                        scanResponse.errorCode = response.errorCode;
+                        result.kcvData = response.kcvData;
+                        result.errorCode = response.errorCode;
                     }
                 }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return scanResponse;
+        return result;
     }
 
     @Override
