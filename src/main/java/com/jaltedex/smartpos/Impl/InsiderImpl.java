@@ -261,13 +261,13 @@ public class InsiderImpl implements Insider {
     }
 
     @Override
-    public int getLog(String mHostPkgName, int logMode) {
+    public int getLog(String hostPkg, int logMode) {
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
             if (serviceManager == null) {
                 return 7102;
             }
-            IInsider mInsiderIf = IInsider.Stub.asInterface(serviceManager.getInsider(mHostPkgName));
+            IInsider mInsiderIf = IInsider.Stub.asInterface(serviceManager.getInsider(hostPkg));
             if (mInsiderIf == null) {
                 return 7102;
             }
@@ -298,13 +298,13 @@ public class InsiderImpl implements Insider {
     }
 
     @Override
-    public int getRunningStatus(String hostPkgName) {
+    public int getRunningStatus(String hostPkg) {
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
             if (serviceManager == null) {
                 return 7102;
             }
-            IInsider mInsiderIf = IInsider.Stub.asInterface(serviceManager.getInsider(hostPkgName));
+            IInsider mInsiderIf = IInsider.Stub.asInterface(serviceManager.getInsider(hostPkg));
             if (mInsiderIf == null) {
                 return 7102;
             }
@@ -316,13 +316,13 @@ public class InsiderImpl implements Insider {
     }
 
     @Override
-    public int initMSR(String hostPkgName) {
+    public int initMSR(String hostPkg) {
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
             if (serviceManager == null) {
                 return 7102;
             }
-            IInsider mInsiderIf = IInsider.Stub.asInterface(serviceManager.getInsider(hostPkgName));
+            IInsider mInsiderIf = IInsider.Stub.asInterface(serviceManager.getInsider(hostPkg));
             if (mInsiderIf == null) {
                 return 7102;
             }
