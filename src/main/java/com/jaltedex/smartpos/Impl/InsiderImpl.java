@@ -21,7 +21,6 @@ import com.jaltedex.smartpos.cardreader.MagCardResponse;
 import com.jaltedex.smartpos.insider.FeatureResponse;
 import com.jaltedex.smartpos.insider.Insider;
 import com.jaltedex.smartpos.insider.SecurityStatus;
-import com.jaltedex.smartpos.pinpad.KeyRegion;
 import com.jaltedex.smartpos.pinpad.PinpadRegion;
 
 import java.util.ArrayList;
@@ -683,15 +682,13 @@ public class InsiderImpl implements Insider {
             // Exactly the first 3 function-key regions are sent. A list with fewer entries throws
             // IndexOutOfBoundsException from get, and any extra entries are ignored.
             for (int i = 0; i < 3; i++) {
-                // Each entry is cast to KeyRegion, so the list must hold KeyRegion objects or a
-                // ClassCastException ends the call.
-                iFuncKeyList.add(new IKeyRegion(((KeyRegion) pwdkRegion.getFuncKeyList().get(i)).getLeft(), ((KeyRegion) pwdkRegion.getFuncKeyList().get(i)).getTop(), ((KeyRegion) pwdkRegion.getFuncKeyList().get(i)).getRight(), ((KeyRegion) pwdkRegion.getFuncKeyList().get(i)).getBottom(), ((KeyRegion) pwdkRegion.getFuncKeyList().get(i)).getKeyRegionType()));
+                iFuncKeyList.add(new IKeyRegion(pwdkRegion.getFuncKeyList().get(i).getLeft(), pwdkRegion.getFuncKeyList().get(i).getTop(), pwdkRegion.getFuncKeyList().get(i).getRight(), pwdkRegion.getFuncKeyList().get(i).getBottom(), pwdkRegion.getFuncKeyList().get(i).getKeyRegionType()));
             }
             iPinpadRegion.setFuncKeyList(iFuncKeyList);
             // Exactly the first 10 number-key regions are sent, with the same rules as the
             // function keys: fewer throws, extra are ignored.
             for (int i = 0; i < 10; i++) {
-                iNumKeyList.add(new IKeyRegion(((KeyRegion) pwdkRegion.getNumKeyList().get(i)).getLeft(), ((KeyRegion) pwdkRegion.getNumKeyList().get(i)).getTop(), ((KeyRegion) pwdkRegion.getNumKeyList().get(i)).getRight(), ((KeyRegion) pwdkRegion.getNumKeyList().get(i)).getBottom(), ((KeyRegion) pwdkRegion.getNumKeyList().get(i)).getKeyRegionType()));
+                iNumKeyList.add(new IKeyRegion(pwdkRegion.getNumKeyList().get(i).getLeft(), pwdkRegion.getNumKeyList().get(i).getTop(), pwdkRegion.getNumKeyList().get(i).getRight(), pwdkRegion.getNumKeyList().get(i).getBottom(), pwdkRegion.getNumKeyList().get(i).getKeyRegionType()));
             }
             iPinpadRegion.setNumKeyList(iNumKeyList);
             // A fresh stub is created for every input session. It forwards each callback unchanged
