@@ -242,10 +242,10 @@ class InsiderModule extends IInsider.Stub {
         });
     }
 
-    /** The key, of desKeyLen bytes (TDES), comes enciphered under the RSA key; kcvLen holds kcvVal bytes of KCV. */
+    /** The key, of desKeyLen bytes (TDES), comes enciphered under the RSA key; kcv holds kcvLen bytes of KCV. */
     @Override
     public int loadRsaEncryptedSymKey(int rsaKeyIndex, int rsaKeyType, int desKeyType, int desKeyIndex, byte[] ksnData,
-                                      int ksnLen, byte[] keyData, int keyDataLen, int kcvVal, byte[] kcvLen,
+                                      int ksnLen, byte[] keyData, int keyDataLen, int kcvLen, byte[] kcv,
                                       int kcvType, int desKeyLen) {
         return Keys.code(() -> {
             byte[] key = RkiModule.rsa(rsaKeyType, Cipher.DECRYPT_MODE, rsa(rsaKeyIndex).getPrivate())
@@ -254,7 +254,7 @@ class InsiderModule extends IInsider.Stub {
                 throw new IllegalArgumentException("key length");
             }
             return keys.put(keys.group, desKeyIndex, desKeyType, desKeyLen == 24 ? 1 : 0, key,
-                    Keys.take(ksnData, ksnLen), kcvType, Keys.take(kcvLen, kcvVal));
+                    Keys.take(ksnData, ksnLen), kcvType, Keys.take(kcv, kcvLen));
         });
     }
 

@@ -428,7 +428,7 @@ public class InsiderImpl implements Insider {
     }
 
     @Override
-    public int loadRsaEncryptedSymKey(String hostPkg, int rsaKeyIndex, int rsaKeyType, int desKeyType, int desKeyIndex, byte[] iKsnData, int ksnLen, byte[] keyData, int keyDataLen, int kcvVal, byte[] kcvLen, int kcvType, int desKeyLen) {
+    public int loadRsaEncryptedSymKey(String hostPkg, int rsaKeyIndex, int rsaKeyType, int desKeyType, int desKeyIndex, byte[] iKsnData, int ksnLen, byte[] keyData, int keyDataLen, int kcvLen, byte[] kcv, int kcvType, int desKeyLen) {
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
             if (serviceManager == null) {
@@ -438,7 +438,7 @@ public class InsiderImpl implements Insider {
             if (mInsiderIf == null) {
                 return 7102;
             }
-            return mInsiderIf.loadRsaEncryptedSymKey(rsaKeyIndex, rsaKeyType, desKeyType, desKeyIndex, iKsnData, ksnLen, keyData, keyDataLen, kcvVal, kcvLen, kcvType, desKeyLen);
+            return mInsiderIf.loadRsaEncryptedSymKey(rsaKeyIndex, rsaKeyType, desKeyType, desKeyIndex, iKsnData, ksnLen, keyData, keyDataLen, kcvLen, kcv, kcvType, desKeyLen);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -1;

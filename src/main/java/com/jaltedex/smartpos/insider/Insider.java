@@ -50,7 +50,7 @@ public interface Insider {
                                byte[] kcv, int kcvLen, int paddingMode);
 
     int loadRsaEncryptedSymKey(String hostPkg, int rsaKeyIndex, int rsaKeyType, int desKeyType, int desKeyIndex,
-                               byte[] ksnData, int ksnLen, byte[] keyData, int keyDataLen, int kcvVal, byte[] kcvLen,
+                               byte[] ksnData, int ksnLen, byte[] keyData, int keyDataLen, int kcvLen, byte[] kcv,
                                int kcvType, int desKeyLen);
 
     int loadTr31KeyByPackageName(String hostPkg, String pkgName, int keyIndex, String kbpkPkgName, byte[] keyBlockData,

@@ -26,7 +26,7 @@ interface IInsider {
     int injectPlainKey(String pkgName, in IPlainKeyInfo keyInfo);
     int isFeatureSupported(String featureStr, out int[] isSupport);
     int loadEccEncryptedSymKey(int keyType, int keyIndex, int alg, int protectKeyIndex, in byte[] peerPubKey, int peerPubKeyLen, in byte[] ksnData, int ksnLen, in byte[] keyData, int keyDataLen, int kcvType, in byte[] kcv, int kcvLen, int paddingMode);
-    int loadRsaEncryptedSymKey(int rsaKeyIndex, int rsaKeyType, int desKeyType, int desKeyIndex, in byte[] ksnData, int ksnLen, in byte[] keyData, int keyDataLen, int kcvVal, in byte[] kcvLen, int kcvType, int desKeyLen);
+    int loadRsaEncryptedSymKey(int rsaKeyIndex, int rsaKeyType, int desKeyType, int desKeyIndex, in byte[] ksnData, int ksnLen, in byte[] keyData, int keyDataLen, int kcvLen, in byte[] kcv, int kcvType, int desKeyLen);
     int loadTr31KeyByPackName(String pkgName, int keyIndex, String kbpkPkgName, in byte[] keyBlockData, int keyBlockLen, in byte[] ksnData, int ksnLen, int kcvType, in byte[] kcv, int kcvLen);
     int printData(in byte[] dataInfo);
     int readMagCardAfterRfFail(out IMagCardResponse response);
