@@ -308,15 +308,15 @@ class InsiderModule extends IInsider.Stub {
     }
 
     @Override
-    public int rsaDecryptByIndexForWise(int keyIndex, int modulus, byte[] keyType, int offset, byte[] outData,
-                                        int[] dataLen, int decryptData) {
-        return rsaCrypt(keyIndex, modulus, keyType, offset, outData, dataLen, decryptData, false);
+    public int rsaDecryptByIndexForWise(int keyIndex, int modulus, byte[] data, int offset, byte[] outData,
+                                        int[] dataLen, int paddingMode) {
+        return rsaCrypt(keyIndex, modulus, data, offset, outData, dataLen, paddingMode, false);
     }
 
     @Override
-    public int rsaEncryptByIndexForWise(int keyIndex, int modulus, byte[] keyType, int offset, byte[] outData,
-                                        int[] dataLen, int encryptData) {
-        return rsaCrypt(keyIndex, modulus, keyType, offset, outData, dataLen, encryptData, true);
+    public int rsaEncryptByIndexForWise(int keyIndex, int modulus, byte[] data, int offset, byte[] outData,
+                                        int[] dataLen, int paddingMode) {
+        return rsaCrypt(keyIndex, modulus, data, offset, outData, dataLen, paddingMode, true);
     }
 
     /** dataLen bytes of data from offset, with the key pair of that index and size in bits, into out and dataLen. */

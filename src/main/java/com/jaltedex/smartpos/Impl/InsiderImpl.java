@@ -565,7 +565,7 @@ public class InsiderImpl implements Insider {
     }
 
     @Override
-    public int rsaDecryptByIndex(String hostPkg, int keyIndex, int modulus, byte[] keyType, int offset, byte[] out, int[] dataLen, int decryptData) {
+    public int rsaDecryptByIndex(String hostPkg, int keyIndex, int modulus, byte[] data, int offset, byte[] out, int[] dataLen, int paddingMode) {
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
             if (serviceManager == null) {
@@ -576,7 +576,7 @@ public class InsiderImpl implements Insider {
                 return 7102;
             }
             // Forwards to the service's rsaDecryptByIndexForWise.
-            return mInsiderIf.rsaDecryptByIndexForWise(keyIndex, modulus, keyType, offset, out, dataLen, decryptData);
+            return mInsiderIf.rsaDecryptByIndexForWise(keyIndex, modulus, data, offset, out, dataLen, paddingMode);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -1;
@@ -584,7 +584,7 @@ public class InsiderImpl implements Insider {
     }
 
     @Override
-    public int rsaEncryptByIndex(String hostPkg, int keyIndex, int modulus, byte[] keyType, int offset, byte[] out, int[] dataLen, int encryptData) {
+    public int rsaEncryptByIndex(String hostPkg, int keyIndex, int modulus, byte[] data, int offset, byte[] out, int[] dataLen, int paddingMode) {
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
             if (serviceManager == null) {
@@ -595,7 +595,7 @@ public class InsiderImpl implements Insider {
                 return 7102;
             }
             // Forwards to the service's rsaEncryptByIndexForWise.
-            return mInsiderIf.rsaEncryptByIndexForWise(keyIndex, modulus, keyType, offset, out, dataLen, encryptData);
+            return mInsiderIf.rsaEncryptByIndexForWise(keyIndex, modulus, data, offset, out, dataLen, paddingMode);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -1;

@@ -64,11 +64,11 @@ public interface Insider {
 
     int readSpFlashForDms(String hostPkg, int flashId, byte[] flashBuff, int size);
 
-    int rsaDecryptByIndex(String hostPkg, int keyIndex, int modulus, byte[] keyType, int offset, byte[] out, int[] dataLen,
-                          int decryptData);
+    int rsaDecryptByIndex(String hostPkg, int keyIndex, int modulus, byte[] data, int offset, byte[] out, int[] dataLen,
+                          int paddingMode);
 
-    int rsaEncryptByIndex(String hostPkg, int keyIndex, int modulus, byte[] keyType, int offset, byte[] out, int[] dataLen,
-                          int encryptData);
+    int rsaEncryptByIndex(String hostPkg, int keyIndex, int modulus, byte[] data, int offset, byte[] out, int[] dataLen,
+                          int paddingMode);
 
     int setKbdBacklightLevel(String hostPkg, int level);
 

@@ -32,8 +32,8 @@ interface IInsider {
     int readMagCardAfterRfFail(out IMagCardResponse response);
     int readSpFlash(int addr, out byte[] data, int size);
     int readSpFlashForDms(int flashId, out byte[] flashBuff, int size);
-    int rsaDecryptByIndexForWise(int keyIndex, int modulus, in byte[] keyType, int offset, out byte[] outData, inout int[] dataLen, int decryptData);
-    int rsaEncryptByIndexForWise(int keyIndex, int modulus, in byte[] keyType, int offset, out byte[] outData, inout int[] dataLen, int encryptData);
+    int rsaDecryptByIndexForWise(int keyIndex, int modulus, in byte[] data, int offset, out byte[] outData, inout int[] dataLen, int paddingMode);
+    int rsaEncryptByIndexForWise(int keyIndex, int modulus, in byte[] data, int offset, out byte[] outData, inout int[] dataLen, int paddingMode);
     int setKbdBacklightLevel(int level);
     int setKbdBacklightState(int level);
     int setTestFunction(int cmd, int index, in byte[] data);
