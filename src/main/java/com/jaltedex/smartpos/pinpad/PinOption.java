@@ -158,8 +158,8 @@ public class PinOption {
         this.optZeroPinLen = optZeroPinLen;
     }
 
-    public void setPinCacheSeconds(int pinCacheSecondsSeconds) {
-        this.pinCacheSeconds = pinCacheSecondsSeconds;
+    public void setPinCacheSeconds(int pinCacheSeconds) {
+        this.pinCacheSeconds = pinCacheSeconds;
     }
 
     public void setRandomKeyPad(boolean randomKeyPad) {
