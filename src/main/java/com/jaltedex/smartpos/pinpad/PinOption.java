@@ -15,12 +15,12 @@ public class PinOption {
     /**
      * 最小密码长度
      */
-    public int minPinLength = 4;
+    public int minPinLength = MIN_PIN_LENGTH;
     private static final int MIN_PIN_LENGTH = 4;
     /**
      * 最大密码长度
      */
-    public int maxPinLength = 12;
+    public int maxPinLength = MAX_PIN_LENGTH;
     private static final int MAX_PIN_LENGTH = 12;
     /**
      * 是否乱序PinPad
