@@ -529,7 +529,7 @@ public class InsiderImpl implements Insider {
     }
 
     @Override
-    public int readSpFlash(String hostPkg, int u32Addr, byte[] u32Data, int u8Size) {
+    public int readSpFlash(String hostPkg, int addr, byte[] data, int size) {
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
             if (serviceManager == null) {
@@ -539,7 +539,7 @@ public class InsiderImpl implements Insider {
             if (mInsiderIf == null) {
                 return 7102;
             }
-            return mInsiderIf.readSpFlash(u32Addr, u32Data, u8Size);
+            return mInsiderIf.readSpFlash(addr, data, size);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -1;
@@ -755,7 +755,7 @@ public class InsiderImpl implements Insider {
     }
 
     @Override
-    public int writeSpFlash(String hostPkg, int u32Addr, byte[] u32Data, int u8Size) {
+    public int writeSpFlash(String hostPkg, int addr, byte[] data, int size) {
         try {
             IServiceManager serviceManager = JalteDexSdk.getServiceManager();
             if (serviceManager == null) {
@@ -765,7 +765,7 @@ public class InsiderImpl implements Insider {
             if (mInsiderIf == null) {
                 return 7102;
             }
-            return mInsiderIf.writeSpFlash(u32Addr, u32Data, u8Size);
+            return mInsiderIf.writeSpFlash(addr, data, size);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -1;
