@@ -26,27 +26,27 @@ public final class InitCallbackStub extends Binder implements IInterface {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        return dispatchTransact(i, parcel, parcel2, i2);
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        return dispatchTransact(code, data, reply, flags);
     }
 
-    public final boolean dispatchTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean dispatchTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Call codes 1..16777215 must begin with this interface token, otherwise enforceInterface
         // throws.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface("com.sunmi.posrouter.InitCallback");
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface("com.sunmi.posrouter.InitCallback");
         }
         // Descriptor query: replies with the interface name.
-        if (i == 1598968902) {
-            parcel2.writeString("com.sunmi.posrouter.InitCallback");
+        if (code == INTERFACE_TRANSACTION) {
+            reply.writeString("com.sunmi.posrouter.InitCallback");
             return true;
-        } else if (i != 1) {
-            return super.onTransact(i, parcel, parcel2, i2);
+        } else if (code != 1) {
+            return super.onTransact(code, data, reply, flags);
         } else {
             // The read order is fixed: an int flag (non-zero means success), then the message.
-            boolean z = parcel.readInt() != 0;
-            this.callback.onInitResult(z, parcel.readString());
-            parcel2.writeNoException();
+            boolean success = data.readInt() != 0;
+            this.callback.onInitResult(success, data.readString());
+            reply.writeNoException();
             return true;
         }
     }
