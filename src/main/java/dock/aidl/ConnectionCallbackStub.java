@@ -29,9 +29,9 @@ public abstract class ConnectionCallbackStub extends Binder implements IInterfac
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         if (code != 1) {
             if (code != 2) {
-                // This is IBinder.INTERFACE_TRANSACTION. Replying with the descriptor lets the
-                // caller check which interface this binder implements.
-                if (code == 1598968902) {
+                // Replying with the descriptor lets the caller check which interface this
+                // binder implements.
+                if (code == INTERFACE_TRANSACTION) {
                     reply.writeString("com.sunmi.dock.aidl.ConnectionCallback");
                     return true;
                 }

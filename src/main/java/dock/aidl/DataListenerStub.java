@@ -19,7 +19,7 @@ public abstract class DataListenerStub extends Binder implements IInterface {
     @Override
     public final boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
         if (code != 1) {
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString("com.sunmi.dock.aidl.DataListener");
                 return true;
             }

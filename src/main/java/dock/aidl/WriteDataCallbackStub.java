@@ -19,7 +19,7 @@ public abstract class WriteDataCallbackStub extends Binder implements WriteDataC
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         if (code != 1) {
             if (code != 2) {
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("com.sunmi.dock.aidl.WriteDataCallback");
