@@ -11,8 +11,8 @@ import app.dock.DockParamsCallback;
 import app.dock.DockSendCallback;
 
 /**
- * Client side of DockService. Every call passes flag 1 (FLAG_ONEWAY) with a null reply, so it
- * returns without waiting and gets no result; outcomes arrive only through the passed callbacks.
+ * Client side of DockService. Every call passes FLAG_ONEWAY with a null reply, so it returns
+ * without waiting and gets no result; outcomes arrive only through the passed callbacks.
  * The codes are 1 register, 2 disconnect, 3 setDataListener, 4 writeData and 5 setParams, and
  * these codes and the argument order must match the service side.
  */
@@ -33,7 +33,7 @@ public final class DockServiceProxy implements DockService {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.sunmi.dock.aidl.DockService");
-            if (!this.remote.transact(2, parcel, null, 1)) {
+            if (!this.remote.transact(2, parcel, null, IBinder.FLAG_ONEWAY)) {
                 int i = DockServiceStub.defaultFlag;
             }
         } finally {
@@ -48,7 +48,7 @@ public final class DockServiceProxy implements DockService {
         try {
             parcel.writeInterfaceToken("com.sunmi.dock.aidl.DockService");
             parcel.writeStrongBinder(dockConnectionListener == null ? null : dockConnectionListener);
-            if (!this.remote.transact(3, parcel, null, 1)) {
+            if (!this.remote.transact(3, parcel, null, IBinder.FLAG_ONEWAY)) {
                 int i = DockServiceStub.defaultFlag;
             }
         } finally {
@@ -65,7 +65,7 @@ public final class DockServiceProxy implements DockService {
             // order, so it cannot be dropped.
             parcel.writeInt(0);
             parcel.writeStrongBinder(dockListener);
-            if (!this.remote.transact(1, parcel, null, 1)) {
+            if (!this.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)) {
                 int i = DockServiceStub.defaultFlag;
             }
         } finally {
@@ -87,7 +87,7 @@ public final class DockServiceProxy implements DockService {
                 parcel.writeInt(0);
             }
             parcel.writeStrongBinder(dockParamsCallback);
-            if (!this.remote.transact(5, parcel, null, 1)) {
+            if (!this.remote.transact(5, parcel, null, IBinder.FLAG_ONEWAY)) {
                 int i = DockServiceStub.defaultFlag;
             }
         } finally {
@@ -102,7 +102,7 @@ public final class DockServiceProxy implements DockService {
             parcel.writeInterfaceToken("com.sunmi.dock.aidl.DockService");
             parcel.writeByteArray(data);
             parcel.writeStrongBinder(dockSendCallback);
-            if (!this.remote.transact(4, parcel, null, 1)) {
+            if (!this.remote.transact(4, parcel, null, IBinder.FLAG_ONEWAY)) {
                 int i = DockServiceStub.defaultFlag;
             }
         } finally {

@@ -26,12 +26,12 @@ public final class ConnectService {
         // bundle must be non-null. Without a "packageName" entry, the default package is targeted.
         this.serviceIntent.setPackage(bundle.getString("packageName", "com.sunmi.tsys.sierra"));
         this.serviceIntent.setAction("com.sunmi.teldario.action");
-        // The service is started in the foreground and bound with flag 4 (BIND_NOT_FOREGROUND)
-        // only if some service resolves the intent. Otherwise there is an error log and a toast,
+        // The service is started in the foreground and bound with BIND_NOT_FOREGROUND only if
+        // some service resolves the intent. Otherwise there is an error log and a toast,
         // and the callback is never called.
         if (!this.context.getPackageManager().queryIntentServices(this.serviceIntent, 0).isEmpty()) {
             this.context.startForegroundService(this.serviceIntent);
-            this.context.bindService(this.serviceIntent, this.serviceConnection, 4);
+            this.context.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_NOT_FOREGROUND);
             return;
         }
         Log.e("ConnectService", "bind Service failed: service not found");

@@ -57,9 +57,8 @@ public final class DockKernel implements DockService {
                 Intent intent = new Intent();
                 intent.setAction("com.sunmi.dock.sdk.action.COMMUNICATION");
                 intent.setPackage("com.sunmi.dock");
-                // 65 is BIND_AUTO_CREATE | BIND_IMPORTANT. A true result reports nothing here;
-                // only a false result fails the callback.
-                boolean bindService = context.bindService(intent, this.dataListener, 65);
+                // A true result reports nothing here; only a false result fails the callback.
+                boolean bindService = context.bindService(intent, this.dataListener, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
                 PosLog.log(3, "DockKernel", "bindService " + bindService);
                 if (!bindService && initCallback != null) {
                     initCallback.onInitResult(false, "the com.sunmi.dock package not found");
