@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.Log;
 
 import app.listener.TransactionCallback;
 import app.router.ResultHandler;
@@ -98,13 +99,13 @@ public final class CallbackStub extends Binder implements IInterface {
             }
             case 1: {
                 if (callback != null) {
-                    PosLog.log(3, "TeldaRioSDK", "startCheckCard");
+                    PosLog.log(Log.DEBUG, "TeldaRioSDK", "startCheckCard");
                 }
                 return true;
             }
             case 4: {
                 if (callback != null) {
-                    PosLog.log(3, "TeldaRioSDK", "startRequest");
+                    PosLog.log(Log.DEBUG, "TeldaRioSDK", "startRequest");
                 }
                 return true;
             }
@@ -112,19 +113,19 @@ public final class CallbackStub extends Binder implements IInterface {
                 // The int is read even when the callback is null and is used only in the log line.
                 int intArg0 = data.readInt();
                 if (callback != null) {
-                    PosLog.log(3, "TeldaRioSDK", "checkCardSuccess cardMode:" + intArg0);
+                    PosLog.log(Log.DEBUG, "TeldaRioSDK", "checkCardSuccess cardMode:" + intArg0);
                 }
                 return true;
             }
             case 3: {
                 if (callback != null) {
-                    PosLog.log(3, "TeldaRioSDK", "onStartPinPad");
+                    PosLog.log(Log.DEBUG, "TeldaRioSDK", "onStartPinPad");
                 }
                 return true;
             }
             case 6: {
                 if (callback != null) {
-                    PosLog.log(3, "TeldaRioSDK", "onFallback");
+                    PosLog.log(Log.DEBUG, "TeldaRioSDK", "onFallback");
                 }
                 return true;
             }

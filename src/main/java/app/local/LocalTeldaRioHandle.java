@@ -51,7 +51,7 @@ public final class LocalTeldaRioHandle extends TeldaRioTransactionHandler {
             // 创建PosRouter回调适配器，用于接收交易路由的回调
             TeldaRioCallbackAdapter adapter = new TeldaRioCallbackAdapter(this);
             // 记录交易请求日志
-            PosLog.log(3, "TeldaRioSDK", "doTransaction requestData: " + transactionRequest);
+            PosLog.log(Log.DEBUG, "TeldaRioSDK", "doTransaction requestData: " + transactionRequest);
             // 创建交易路由器
             TransactionRouter router = new TransactionRouter();
             // 通过交易路由器处理交易请求

@@ -3,6 +3,7 @@ package app.remote;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.sunmi.posrouter.sdk.bean.ChannelBean;
@@ -234,7 +235,7 @@ public final class DataService {
                 // callback. Types 3, 4, 5, 6 and 8 only log.
                 if (6 == commandType) {
                     if (holder.callback != null) {
-                        PosLog.log(3, "TeldaRioSDK", "startRequest");
+                        PosLog.log(Log.DEBUG, "TeldaRioSDK", "startRequest");
                     }
                 } else if (7 == commandType) {
                     RunMethodStore.INSTANCE.runMethod = RunMethod.NONE;
@@ -252,23 +253,23 @@ public final class DataService {
                         // The payload is parsed only when a callback is set. A non-numeric payload
                         // throws NumberFormatException here.
                         int cardMode = Integer.parseInt(data);
-                        PosLog.log(3, "TeldaRioSDK", "checkCardSuccess cardMode:" + cardMode);
+                        PosLog.log(Log.DEBUG, "TeldaRioSDK", "checkCardSuccess cardMode:" + cardMode);
                     }
                 } else if (3 == commandType) {
                     LogUtil.d("TransHelper", "startCheckCard");
                     // 开始检卡
                     if (holder.callback != null) {
-                        PosLog.log(3, "TeldaRioSDK", "startCheckCard");
+                        PosLog.log(Log.DEBUG, "TeldaRioSDK", "startCheckCard");
                     }
                 } else if (8 == commandType) {
                     LogUtil.d("TransHelper", "FALLBACK");
                     if (holder.callback != null) {
-                        PosLog.log(3, "TeldaRioSDK", "onFallback");
+                        PosLog.log(Log.DEBUG, "TeldaRioSDK", "onFallback");
                     }
                 } else if (5 == commandType) {
                     LogUtil.d("TransHelper", "onStartPinPad");
                     if (holder.callback != null) {
-                        PosLog.log(3, "TeldaRioSDK", "onStartPinPad");
+                        PosLog.log(Log.DEBUG, "TeldaRioSDK", "onStartPinPad");
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package app.remote;
 
+import android.util.Log;
+
 import app.listener.RouterConnectListener;
 import app.util.PosLog;
 import teldario.payment.KernelConnectCallback;
@@ -35,7 +37,7 @@ public final class RemoteKernelListener implements RouterConnectListener {
      */
     @Override
     public final void onWaitingConnect() {
-        PosLog.log(3, "RouterRemoteSDKKernel", "onWaitingConnect");
+        PosLog.log(Log.DEBUG, "RouterRemoteSDKKernel", "onWaitingConnect");
         // 结束当前请求
         DataService.failRequest(-1, "onWaitingConnect");
         // 转发等待连接事件
@@ -51,7 +53,7 @@ public final class RemoteKernelListener implements RouterConnectListener {
      */
     @Override
     public final void onConnect() {
-        PosLog.log(3, "RouterRemoteSDKKernel", "onConnect");
+        PosLog.log(Log.DEBUG, "RouterRemoteSDKKernel", "onConnect");
         // 转发连接成功事件
         delegate.onConnect();
     }
@@ -70,7 +72,7 @@ public final class RemoteKernelListener implements RouterConnectListener {
      */
     @Override
     public final void onDisconnect(int code, String msg) {
-        PosLog.log(3, "RouterRemoteSDKKernel", "code: " + code + ", msg: " + msg);
+        PosLog.log(Log.DEBUG, "RouterRemoteSDKKernel", "code: " + code + ", msg: " + msg);
         // 结束当前请求
         DataService.failRequest(code, msg);
         // 转发连接断开事件

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Log;
 
 import app.dock.DockConnectionListener;
 import app.dock.DockListener;
@@ -45,7 +46,7 @@ public final class DockKernel implements DockService {
                 initCallback.onInitResult(false, "context params  can't be null in init method");
             }
         } else {
-            PosLog.log(3, "DockKernel", "bindService " + Thread.currentThread().getName());
+            PosLog.log(Log.DEBUG, "DockKernel", "bindService " + Thread.currentThread().getName());
             this.callback = initCallback;
             // An already bound, live service is reported as success at once and no new bind
             // starts.
@@ -59,7 +60,7 @@ public final class DockKernel implements DockService {
                 intent.setPackage("com.sunmi.dock");
                 // A true result reports nothing here; only a false result fails the callback.
                 boolean bindService = context.bindService(intent, this.dataListener, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
-                PosLog.log(3, "DockKernel", "bindService " + bindService);
+                PosLog.log(Log.DEBUG, "DockKernel", "bindService " + bindService);
                 if (!bindService && initCallback != null) {
                     initCallback.onInitResult(false, "the com.sunmi.dock package not found");
                 }
@@ -94,11 +95,11 @@ public final class DockKernel implements DockService {
         if (this.service == null || data == null || data.length == 0) {
             return;
         }
-        PosLog.log(3, "DockKernel", "writeData ");
+        PosLog.log(Log.DEBUG, "DockKernel", "writeData ");
         int length = data.length;
         // 40880 is ten full 4088-byte chunks, which keeps the one-byte sequence within 0..9.
         if (length > 40880) {
-            PosLog.log(3, "DockKernel", "length :" + length + ">MAX_PACKAGE_DATA_SIZE：40880");
+            PosLog.log(Log.DEBUG, "DockKernel", "length :" + length + ">MAX_PACKAGE_DATA_SIZE：40880");
             dockSendCallback.onWriteFailure(-1, "The data cannot be longer than 40880bytes");
             return;
         }
@@ -131,7 +132,7 @@ public final class DockKernel implements DockService {
                 sum += packet[k];
             }
             byte checksum = (byte) (sum & 255);
-            PosLog.log(3, "DataUtil", "sum = " + String.format("%02x", Byte.valueOf(checksum)).toUpperCase());
+            PosLog.log(Log.DEBUG, "DataUtil", "sum = " + String.format("%02x", Byte.valueOf(checksum)).toUpperCase());
             packet[checksumIndex] = checksum;
             StringBuilder sb = new StringBuilder("dataHex:-->");
             StringBuilder sb2 = new StringBuilder();
@@ -139,7 +140,7 @@ public final class DockKernel implements DockService {
                 sb2.append(String.format("%02x", Byte.valueOf(packet[k])).toUpperCase());
             }
             sb.append(sb2.toString());
-            PosLog.log(4, "DockKernel", sb.toString());
+            PosLog.log(Log.INFO, "DockKernel", sb.toString());
             if (this.service != null) {
                 this.service.writeData(packet, dockSendCallback);
             }

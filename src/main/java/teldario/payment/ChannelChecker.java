@@ -1,5 +1,7 @@
 package teldario.payment;
 
+import android.util.Log;
+
 import com.sunmi.posrouter.sdk.bean.ChannelBean;
 
 import java.util.Iterator;
@@ -21,7 +23,7 @@ public final class ChannelChecker {
      */
     public final void onChannelsReceived(List list) {
         PaymentKernel paymentKernel = kernel;
-        PosLog.log(3, "TeldaRioPaymentKernel", "getChannels onSuccess.");
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "getChannels onSuccess.");
         paymentKernel.getClass();
         PaymentKernel paymentKernel2 = kernel;
         paymentKernel2.getClass();
@@ -36,12 +38,12 @@ public final class ChannelChecker {
                 break;
             }
         }
-        PosLog.log(3, "TeldaRioPaymentKernel", "checkChannels hasChannel:" + z);
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "checkChannels hasChannel:" + z);
         // The session is only created here. Its presence also makes the ConnectHandler retry loop
         // stop on its next tick.
         if (z) {
             paymentKernel2.channelSession = new ChannelSession();
-            PosLog.log(3, "TeldaRioPaymentKernel", "onConnect()");
+            PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "onConnect()");
             paymentKernel2.callback.onConnect();
         } else {
             paymentKernel2.callback.onDisconnect(-101, "get payment channel failed,payment channel not installed.");

@@ -1,5 +1,7 @@
 package teldario.payment;
 
+import android.util.Log;
+
 import app.listener.RouterConnectListener;
 import app.util.PosLog;
 
@@ -15,18 +17,18 @@ public final class KernelConnectCallback implements RouterConnectListener {
         PaymentKernel paymentKernel = kernel;
         // Cleared first, so listeners never see a stale session during onDisconnect.
         paymentKernel.channelSession = null;
-        PosLog.log(3, "TeldaRioPaymentKernel", "onDisconnect(" + i + "; " + str + ")");
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "onDisconnect(" + i + "; " + str + ")");
         paymentKernel.callback.onDisconnect(i, str);
     }
 
     @Override
     public final void onWaitingConnect() {
-        PosLog.log(6, "TeldaRioSDK", "onWaitingConnect");
+        PosLog.log(Log.ERROR, "TeldaRioSDK", "onWaitingConnect");
     }
 
     @Override
     public final void onConnect() {
-        PosLog.log(6, "TeldaRioSDK", "onConnect");
+        PosLog.log(Log.ERROR, "TeldaRioSDK", "onConnect");
         PaymentKernel paymentKernel = kernel;
         // The app-level onConnect comes later, and only after init and the channel lookup both
         // succeed.

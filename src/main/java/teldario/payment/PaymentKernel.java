@@ -47,7 +47,7 @@ public final class PaymentKernel {
     }
 
     public final void connect(Context context, Bundle config, KernelCallback callback) {
-        PosLog.log(3, "TeldaRioPaymentKernel", "connect");
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "connect");
         // Null argument errors go to the raw callback and leave kernel state unchanged.
         if (context == null) {
             Log.e("TeldaRioPaymentKernel", "context:null");
@@ -106,7 +106,7 @@ public final class PaymentKernel {
     }
 
     public final void onRemoteInitResult(InitListener initListener, boolean z, String str) {
-        PosLog.log(3, "TeldaRioPaymentKernel", "isRemoteTeldaRioConnected isSuccess:" + z + "; msg:" + str);
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "isRemoteTeldaRioConnected isSuccess:" + z + "; msg:" + str);
         // Cleared before notifying, so the listener may call connectRemote again.
         this.connecting = false;
         this.handler.post(() -> initListener.onInitResult(z, str));
@@ -149,7 +149,7 @@ public final class PaymentKernel {
     }
 
     public final void onInitResult(boolean isSuccess, String msg) {
-        PosLog.log(3, "TeldaRioPaymentKernel", "initTeldaRio isSuccess:" + isSuccess + "; msg:" + msg);
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "initTeldaRio isSuccess:" + isSuccess + "; msg:" + msg);
         // Success moves on to the channel lookup. A fetch that throws reports -104.
         if (isSuccess) {
             try {
