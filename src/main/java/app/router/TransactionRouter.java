@@ -55,11 +55,11 @@ public final class TransactionRouter {
         // the request as an argument.
         RequestBean request = this.request = (RequestBean)gson.fromJson(requestString, RequestBean.class);
         String paymentRequestString = null;
-        String requestAnction = request.getAction();
+        String requestAction = request.getAction();
 
         // Every case either sets paymentRequestString or calls respond and leaves it null. The
         // null check after the switch depends on that.
-        switch(requestAnction == null ? "" : requestAnction){
+        switch(requestAction == null ? "" : requestAction){
             case "refund":
                 OriginTransBean refundRequest = new OriginTransBean();
                 refundRequest.setAppId(CommonUtils.getAppId());

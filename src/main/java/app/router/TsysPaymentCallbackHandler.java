@@ -45,7 +45,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
     @Override
     public final void onResponse(String response) {
         String responseJson = null;
-        String ao = this.session.request.getAction();
+        String action = this.session.request.getAction();
         // This bean is prefilled with action and order id. It is the reply for non-success codes
         // and carries the first page's result into the list response.
         ResponseBean bean = new ResponseBean();
@@ -54,7 +54,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
         QueryResultBean qr1;
         // Holds the response bean built by whichever case of the switch below runs.
         ResponseBean transactionListInquiryResponse = null;
-        if ("transactionListInquiry".equals(ao)) {// batch query
+        if ("transactionListInquiry".equals(action)) {// batch query
             // Clearing first keeps entries from an earlier inquiry out of this one, because the
             // pages below are appended to the same session list.
             this.session.list.clear();
@@ -154,7 +154,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
             // records between inquiries.
             this.session.list.clear();
             responseJson = this.session.gson.toJson(base);
-        } else if ("settlement".equals(ao)) {
+        } else if ("settlement".equals(action)) {
             // Settlement replies skip the success-code check the other actions get, and the result
             // code and message are passed through as received.
             SettlementResultBean settlementResultBean = this.session.gson.fromJson(response, SettlementResultBean.class);
@@ -198,7 +198,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
             } else {
                 // Switching on a null action throws NullPointerException. An action with no case
                 // below leaves responseJson null, which ends in the -100 reply.
-                switch (ao) {
+                switch (action) {
 
                     case "purchase": {
                         // A success response must carry transaction info, since its extend fields

@@ -40,24 +40,24 @@ public abstract class ConnectionCallbackStub extends Binder implements IInterfac
             // The disconnect call carries an int code and then a message string, read in that
             // order. The status text ends as "message(code)".
             data.enforceInterface("com.sunmi.dock.aidl.ConnectionCallback");
-            final int readInt = data.readInt();
-            final String readString = data.readString();
+            final int errorCode = data.readInt();
+            final String message = data.readString();
             final DockListener dockListener = (DockListener) this;
-            LogUtil.i("DockConnection::onDisconnected(code:" + readInt + ",message:" + readString + ")");
-            dockListener.helper.notifyStatusChanged(3003, DockHelper.getNotifyContext(dockListener.helper).getString(R.string.connect_failure) + ":" + readString + "(" + readInt + ")");
+            LogUtil.i("DockConnection::onDisconnected(code:" + errorCode + ",message:" + message + ")");
+            dockListener.helper.notifyStatusChanged(3003, DockHelper.getNotifyContext(dockListener.helper).getString(R.string.connect_failure) + ":" + message + "(" + errorCode + ")");
             // Clearing the read callback stops protocol packets being handed on once the link is
             // gone.
             ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(null);
             return true;
         }
         data.enforceInterface("com.sunmi.dock.aidl.ConnectionCallback");
-        final DockListener dockListener2 = (DockListener) this;
+        final DockListener dockListener = (DockListener) this;
         LogUtil.i("DockConnection::onConnected");
-        dockListener2.helper.notifyStatusChanged(3002, DockHelper.getNotifyContext(dockListener2.helper).getString(R.string.connected));
+        dockListener.helper.notifyStatusChanged(3002, DockHelper.getNotifyContext(dockListener.helper).getString(R.string.connected));
         // On connect, the read callback is installed first and then a DockConnectionListener is
         // registered through SdkServiceHolder.
-        ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(DockHelper.getReadDataCallback(dockListener2.helper));
-        SdkServiceHolder.kernel.setDataListener(new DockConnectionListener(dockListener2));
+        ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(DockHelper.getReadDataCallback(dockListener.helper));
+        SdkServiceHolder.kernel.setDataListener(new DockConnectionListener(dockListener));
         return true;
     }
 

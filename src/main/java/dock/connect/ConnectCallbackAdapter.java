@@ -21,7 +21,7 @@ public final class ConnectCallbackAdapter implements KernelCallback {
     }
 
     @Override // teldario.payment.KernelCallback
-    public final void onDisconnect(int i, String str) {
-        this.callback.onDisconnect(i, str);
+    public final void onDisconnect(int code, String msg) {
+        this.callback.onDisconnect(code, msg);
     }
 }

@@ -23,13 +23,13 @@ public final class ProtocolStatusListener implements AbsL3AndRemoteHelper.ECRSta
      * Routes a protocol packet to the handler registered for its package id. Error .1 means the id
      * maps to null; error .2 means the id is absent.
      */
-    public static void dispatchProtocolMessage(int protocolPackageId, int protocolSubPackageId, String packageName, String data) {
+    public static void dispatchProtocolMessage(int packageId, int code, String msg, String data) {
         RunMethodStore runMethodStore = RunMethodHolder.store;
-        LogUtil.i("RemoteTransManager", "protocolPackageId: " + protocolPackageId + ", code: " + protocolSubPackageId + ", msg: " + packageName + ", data: " + data);
-        if (runMethodStore.runMethods.containsKey(protocolPackageId)) {
-            AbstractTransactionHandler handler = runMethodStore.runMethods.get(protocolPackageId);
+        LogUtil.i("RemoteTransManager", "protocolPackageId: " + packageId + ", code: " + code + ", msg: " + msg + ", data: " + data);
+        if (runMethodStore.runMethods.containsKey(packageId)) {
+            AbstractTransactionHandler handler = runMethodStore.runMethods.get(packageId);
             if (handler != null) {
-                handler.handleResult(protocolSubPackageId, packageName, data);
+                handler.handleResult(code, msg, data);
                 return;
             }
             LogUtil.e("RemoteTransManager", "The PackageId did not match handle.1");

@@ -28,20 +28,20 @@ public final class ChannelChecker {
         PaymentKernel paymentKernel2 = kernel;
         paymentKernel2.getClass();
         Iterator it = list.iterator();
-        boolean z = false;
+        boolean hasChannel = false;
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
             if (((ChannelBean) it.next()).channelPkg.equals("com.sunmi.pos.channel.tsys_pay")) {
-                z = true;
+                hasChannel = true;
                 break;
             }
         }
-        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "checkChannels hasChannel:" + z);
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "checkChannels hasChannel:" + hasChannel);
         // The session is only created here. Its presence also makes the ConnectHandler retry loop
         // stop on its next tick.
-        if (z) {
+        if (hasChannel) {
             paymentKernel2.channelSession = new ChannelSession();
             PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "onConnect()");
             paymentKernel2.callback.onConnect();

@@ -13,12 +13,12 @@ public final class KernelConnectCallback implements RouterConnectListener {
     }
 
     @Override
-    public final void onDisconnect(int i, String str) {
+    public final void onDisconnect(int code, String msg) {
         PaymentKernel paymentKernel = kernel;
         // Cleared first, so listeners never see a stale session during onDisconnect.
         paymentKernel.channelSession = null;
-        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "onDisconnect(" + i + "; " + str + ")");
-        paymentKernel.callback.onDisconnect(i, str);
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "onDisconnect(" + code + "; " + msg + ")");
+        paymentKernel.callback.onDisconnect(code, msg);
     }
 
     @Override

@@ -70,12 +70,12 @@ public final class PaymentKernel {
         // it Slave. The caller's Bundle is changed in place.
         if (this.ecrMode) {
             this.routerFactory.routerApi = this.routerFactory.create(Mode.REMOTE);
-            String string = this.config.getString("mode", null);
-            if (string == null) {
+            String mode = this.config.getString("mode", null);
+            if (mode == null) {
                 Log.e("TeldaRioPaymentKernel", "mode params error");
                 this.callback.onDisconnect(-100, "mode params not null");
                 return;
-            } else if (string.equals("USB")) {
+            } else if (mode.equals("USB")) {
                 this.config.putString("type", "Master");
             } else {
                 this.config.putString("type", "Slave");
@@ -105,11 +105,11 @@ public final class PaymentKernel {
         this.handler.sendEmptyMessageDelayed(0, this.timeout * 1000L);
     }
 
-    public final void onRemoteInitResult(InitListener initListener, boolean z, String str) {
-        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "isRemoteTeldaRioConnected isSuccess:" + z + "; msg:" + str);
+    public final void onRemoteInitResult(InitListener initListener, boolean success, String msg) {
+        PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "isRemoteTeldaRioConnected isSuccess:" + success + "; msg:" + msg);
         // Cleared before notifying, so the listener may call connectRemote again.
         this.connecting = false;
-        this.handler.post(() -> initListener.onInitResult(z, str));
+        this.handler.post(() -> initListener.onInitResult(success, msg));
     }
 
     public final void requestChannels() {
@@ -140,7 +140,7 @@ public final class PaymentKernel {
         try {
             // The probe goes over the remote link, whichever channel the kernel used before.
             this.routerApi = this.routerFactory.create(Mode.REMOTE);
-            this.routerApi.initTeldaRio((z, str) -> onRemoteInitResult(initListener, z, str));
+            this.routerApi.initTeldaRio((success, msg) -> onRemoteInitResult(initListener, success, msg));
         } catch (Exception e) {
             e.printStackTrace();
             this.connecting = false;
