@@ -84,7 +84,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 case "purchase": {
                     PurchaseRequest purchaseRequest = (PurchaseRequest) request.request;
                     jsonObject.put("action", "purchase");
-                    jsonObject.put("orderId", ((PurchaseRequest) request.request).orderId);
+                    jsonObject.put("orderId", purchaseRequest.orderId);
                     // paymentType is sent only when it is exactly "credit" or "debit". Any other
                     // value leaves the key out.
                     if ("credit".equals(purchaseRequest.paymentType)) {
@@ -100,7 +100,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 case "void": {
                     VoidRequest voidRequest = (VoidRequest) request.request;
                     jsonObject.put("action", "void");
-                    jsonObject.put("orderId", ((VoidRequest) request.request).orderId);
+                    jsonObject.put("orderId", voidRequest.orderId);
                     jsonObject.put("originTransactionId", voidRequest.oriTransactionID);
                     jsonObject.put("originOrderId", voidRequest.oriOrderId);
                     // Amount, tip and tax are sent only for a partial void. A full void sends only
@@ -118,7 +118,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 case "refund": {
                     RefundRequest refundRequest = (RefundRequest) request.request;
                     jsonObject.put("action", "refund");
-                    jsonObject.put("orderId", ((RefundRequest) request.request).orderId);
+                    jsonObject.put("orderId", refundRequest.orderId);
                     jsonObject.put("originTransactionId", refundRequest.oriTransactionID);
                     jsonObject.put("amount", refundRequest.amount);
                     break;
@@ -146,7 +146,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 case "pre_authorization": {
                     PreAuthorizationRequest preAuthRequest = (PreAuthorizationRequest) request.request;
                     jsonObject.put("action", "auth");
-                    jsonObject.put("orderId", ((PreAuthorizationRequest) request.request).orderId);
+                    jsonObject.put("orderId", preAuthRequest.orderId);
                     jsonObject.put("amount", preAuthRequest.amount);
                     jsonObject.put("tax", preAuthRequest.tax);
                     break;
@@ -154,7 +154,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 case "capture": {
                     CaptureRequest captureRequest = (CaptureRequest) request.request;
                     jsonObject.put("action", "capture");
-                    jsonObject.put("orderId", ((CaptureRequest) request.request).orderId);
+                    jsonObject.put("orderId", captureRequest.orderId);
                     jsonObject.put("originTransactionId", captureRequest.oriTransactionID);
                     jsonObject.put("amount", captureRequest.amount);
                     jsonObject.put("tip", captureRequest.tip);
@@ -164,7 +164,7 @@ public abstract class TeldaRioTransactionHandler extends AbstractTransactionHand
                 case "tip_adjustment": {
                     TipAdjustmentRequest tipAdjustmentRequest = (TipAdjustmentRequest) request.request;
                     jsonObject.put("action", "tipAdjustment");
-                    jsonObject.put("orderId", ((TipAdjustmentRequest) request.request).orderId);
+                    jsonObject.put("orderId", tipAdjustmentRequest.orderId);
                     jsonObject.put("originTransactionId", tipAdjustmentRequest.oriTransactionID);
                     // The request's amount field is sent as the tip.
                     jsonObject.put("tip", tipAdjustmentRequest.amount);

@@ -53,7 +53,7 @@ public final class TransactionRouter {
         }
         // The field is assigned here because buildOriginInfo reads this.request rather than taking
         // the request as an argument.
-        RequestBean request = this.request = (RequestBean)gson.fromJson(requestString, RequestBean.class);
+        RequestBean request = this.request = gson.fromJson(requestString, RequestBean.class);
         String paymentRequestString = null;
         String requestAction = request.getAction();
 

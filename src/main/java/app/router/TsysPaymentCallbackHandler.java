@@ -171,7 +171,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
                 Type listType = TypeToken.getParameterized(HashMap.class, String.class, Object.class).getType();
                 // Each value must be a JSON string or null. Gson turns JSON numbers into Double in
                 // an Object map, and the String casts below would then throw ClassCastException.
-                Map batchInfo = (Map) this.session.gson.fromJson(batchResultStr, listType);
+                Map batchInfo = this.session.gson.fromJson(batchResultStr, listType);
                 if (batchInfo != null) {
                     dealResultBean.setTransactionMID((String) batchInfo.get("transactionMID"));
                     dealResultBean.setDeviceID((String) batchInfo.get("deviceID"));
