@@ -76,8 +76,7 @@ public final class ConnectionBridge {
                 e.printStackTrace();
             }
 
-            String requestStr = jsonRequest.toString();
-            service.sendMessage(requestStr);
+            service.sendMessage(jsonRequest.toString());
         }
     }
 
@@ -95,8 +94,7 @@ public final class ConnectionBridge {
                 // replaces it. A JSONException here is logged and the partial request is still
                 // sent.
                 for (String key : bundle.keySet()) {
-                    Object o = bundle.get(key);
-                    jsonRequest.put(key, o);
+                    jsonRequest.put(key, bundle.get(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -266,8 +264,7 @@ public final class ConnectionBridge {
                 e.printStackTrace();
             }
 
-            String requestStr = jsonRequest.toString();
-            service.sendMessage(requestStr);
+            service.sendMessage(jsonRequest.toString());
         } else {
             // With no service, the data is never sent and reset notifies onDisconnected.
             reset();

@@ -138,8 +138,7 @@ public  final class EcrHelper extends AbsL3AndRemoteHelper {
         LogUtil.d("============start sendData============");
         // Sending runs on CommandExecutor's executor, so sendData returns before any command is
         // sent. A RemoteException result reaches the listener on that executor's thread.
-        Runnable runnable =() -> sendDataInternal(list, listener);
-        CommandExecutor.INSTANCE.executor.execute(runnable);
+        CommandExecutor.INSTANCE.executor.execute(() -> sendDataInternal(list, listener));
     }
 
     /**

@@ -83,8 +83,7 @@ public final class DataService {
     }
 
     public final void postResult(int code, String msg, CommandMessage commandMessage) {
-        Runnable runnable = () -> handleResult(code, msg, commandMessage);
-        CommandExecutor.INSTANCE.executor.execute(runnable);
+        CommandExecutor.INSTANCE.executor.execute(() -> handleResult(code, msg, commandMessage));
     }
 
     /**

@@ -29,9 +29,8 @@ public final class KernelConnectCallback implements RouterConnectListener {
     @Override
     public final void onConnect() {
         PosLog.log(Log.ERROR, "TeldaRioSDK", "onConnect");
-        PaymentKernel paymentKernel = kernel;
         // The app-level onConnect comes later, and only after init and the channel lookup both
         // succeed.
-        paymentKernel.requestChannels();
+        kernel.requestChannels();
     }
 }

@@ -10,8 +10,6 @@ import android.util.Log;
 import com.sunmi.posrouter.sdk.kernel.core.Mode;
 import com.sunmi.protocol.sdk.ProtocolDataHandlerSDK;
 
-import java.util.concurrent.ExecutorService;
-
 import app.remote.DataService;
 import app.remote.DataServiceHolder;
 import teldario.channel.ChannelSession;
@@ -63,9 +61,8 @@ public final class PaymentKernel {
         this.config = config;
         // From here on, failures are reported through the dispatcher.
         this.callback = new CallbackDispatcher(this, callback);
-        Bundle config2 = this.config;
-        this.ecrMode = config2.getBoolean("ecrMode", false);
-        this.timeout = config2.getInt("timeout", 60);
+        this.ecrMode = this.config.getBoolean("ecrMode", false);
+        this.timeout = this.config.getInt("timeout", 60);
         // In ECR mode "mode" is required. "USB" makes this side Master and any other value makes
         // it Slave. The caller's Bundle is changed in place.
         if (this.ecrMode) {
@@ -130,7 +127,6 @@ public final class PaymentKernel {
             return;
         }
         this.connecting = true;
-        ExecutorService executorService = DataService.executor;
         DataService dataService = DataServiceHolder.instance;
         dataService.bound = true;
         dataService.connected = true;

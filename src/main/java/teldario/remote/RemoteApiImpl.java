@@ -11,7 +11,6 @@ import com.sunmi.protocol.sdk.ProtocolDataHandlerSDK;
 import com.sunmi.protocol.sdk.utils.LogUtil;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import app.callback.ChannelCallbackHolder;
 import app.callback.ChannelResultHolder;
@@ -61,7 +60,6 @@ public final class RemoteApiImpl implements PaymentChannel {
             // Stored before sending, so early responses find the handler.
             transactionHolder.callback = handler;
             for (ProtocolCommand protocolCommand : assembleCommandList) {
-                ExecutorService executorService = DataService.executor;
                 DataServiceHolder.instance.sendData(protocolCommand.data, new TransactionResponseHandler());
             }
         }
@@ -71,7 +69,6 @@ public final class RemoteApiImpl implements PaymentChannel {
     public final void stopTransaction() {
         RunMethodHolder runState = this.state;
         runState.getClass();
-        ExecutorService executorService = DataService.executor;
         DataService dataService = DataServiceHolder.instance;
         dataService.getClass();
         try {
@@ -87,7 +84,6 @@ public final class RemoteApiImpl implements PaymentChannel {
     public final void bindEcr(Context context, Bundle bundle, KernelConnectCallback kernelConnectCallback) {
         RunMethodHolder runState = this.state;
         runState.getClass();
-        ExecutorService executorService = DataService.executor;
         DataService dataService = DataServiceHolder.instance;
         // Replaces any earlier listener, so only the latest kernel callback hears events.
         dataService.listener = new RemoteKernelListener(kernelConnectCallback);
@@ -121,7 +117,6 @@ public final class RemoteApiImpl implements PaymentChannel {
             // Set before sending, so the reply can reach the checker.
             channelCallbackHolder.checker = callback;
             for (ProtocolCommand protocolCommand : ProtocolDataHandlerSDK.getInstance().assembleCommandList(0, 2, 1, "00")) {
-                ExecutorService executorService = DataService.executor;
                 DataServiceHolder.instance.sendData(protocolCommand.data, new ChannelsResponseHandler());
             }
         }
@@ -145,7 +140,6 @@ public final class RemoteApiImpl implements PaymentChannel {
                 initResultCallbackHolder.callback = initListener;
                 for (ProtocolCommand protocolCommand : ProtocolDataHandlerSDK.getInstance().assembleCommandList(0, 1, 1, "00")) {
                     LogUtil.d(protocolCommand.description);
-                    ExecutorService executorService = DataService.executor;
                     DataServiceHolder.instance.sendData(protocolCommand.data, new InitResponseHandler());
                 }
             }
