@@ -22,11 +22,7 @@ public final class ChannelChecker {
      * onDisconnect(-101).
      */
     public final void onChannelsReceived(List list) {
-        PaymentKernel paymentKernel = kernel;
         PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "getChannels onSuccess.");
-        paymentKernel.getClass();
-        PaymentKernel paymentKernel2 = kernel;
-        paymentKernel2.getClass();
         Iterator it = list.iterator();
         boolean hasChannel = false;
         while (true) {
@@ -42,11 +38,11 @@ public final class ChannelChecker {
         // The session is only created here. Its presence also makes the ConnectHandler retry loop
         // stop on its next tick.
         if (hasChannel) {
-            paymentKernel2.channelSession = new ChannelSession();
+            kernel.channelSession = new ChannelSession();
             PosLog.log(Log.DEBUG, "TeldaRioPaymentKernel", "onConnect()");
-            paymentKernel2.callback.onConnect();
+            kernel.callback.onConnect();
         } else {
-            paymentKernel2.callback.onDisconnect(-101, "get payment channel failed,payment channel not installed.");
+            kernel.callback.onDisconnect(-101, "get payment channel failed,payment channel not installed.");
         }
     }
 }

@@ -44,7 +44,6 @@ public final class RemoteApiImpl implements PaymentChannel {
     @Override // teldario.remote.PaymentChannel
     public final void startTransaction(String cmd, ResultHandler handler) throws RepeatedException {
         RunMethodHolder runState = this.state;
-        runState.getClass();
         RunMethod runMethod = RunMethod.TRANSACTION;
         if (runState.runMethod != RunMethod.NONE) {
             throw new RepeatedException();
@@ -67,10 +66,7 @@ public final class RemoteApiImpl implements PaymentChannel {
 
     @Override // teldario.remote.PaymentChannel
     public final void stopTransaction() {
-        RunMethodHolder runState = this.state;
-        runState.getClass();
         DataService dataService = DataServiceHolder.instance;
-        dataService.getClass();
         try {
             dataService.remote.disconnect();
             // Cleared after stop; it stays set if stop throws.
@@ -82,8 +78,6 @@ public final class RemoteApiImpl implements PaymentChannel {
 
     @Override // teldario.remote.PaymentChannel
     public final void bindEcr(Context context, Bundle bundle, KernelConnectCallback kernelConnectCallback) {
-        RunMethodHolder runState = this.state;
-        runState.getClass();
         DataService dataService = DataServiceHolder.instance;
         // Replaces any earlier listener, so only the latest kernel callback hears events.
         dataService.listener = new RemoteKernelListener(kernelConnectCallback);
@@ -104,7 +98,6 @@ public final class RemoteApiImpl implements PaymentChannel {
     @Override // teldario.remote.PaymentChannel
     public final void fetchChannels(ChannelChecker callback) throws RepeatedException {
         RunMethodHolder runState = this.state;
-        runState.getClass();
         RunMethod runMethod = RunMethod.GET_CHANNEL;
         if (runState.runMethod != RunMethod.NONE) {
             throw new RepeatedException();
@@ -125,7 +118,6 @@ public final class RemoteApiImpl implements PaymentChannel {
     @Override // teldario.remote.PaymentChannel
     public final void initTeldaRio(InitListener initListener) throws RepeatedException {
         RunMethodHolder runState = this.state;
-        runState.getClass();
         RunMethod runMethod = RunMethod.INIT;
         if (runState.runMethod != RunMethod.NONE) {
             throw new RepeatedException();
