@@ -18,7 +18,7 @@ import app.util.PosLog;
  * Wraps the bound DockService. Every call does nothing while service is null.
  */
 public final class DockKernel implements DockService {
-    public final ForwardCallback dataListener = new ForwardCallback(this);
+    public final DockServiceConnection serviceConnection = new DockServiceConnection(this);
     public InitCallback callback = null;
     public DockService service = null;
 
@@ -59,7 +59,7 @@ public final class DockKernel implements DockService {
                 intent.setAction("com.sunmi.dock.sdk.action.COMMUNICATION");
                 intent.setPackage("com.sunmi.dock");
                 // A true result reports nothing here; only a false result fails the callback.
-                boolean bindService = context.bindService(intent, this.dataListener, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+                boolean bindService = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
                 PosLog.log(Log.DEBUG, "DockKernel", "bindService " + bindService);
                 if (!bindService && initCallback != null) {
                     initCallback.onInitResult(false, "the com.sunmi.dock package not found");

@@ -9,10 +9,10 @@ import dock.aidl.DockServiceProxy;
 /**
  * The dock service binding: keeps the service in the kernel and tells the kernel's callback.
  */
-public final class ForwardCallback implements ServiceConnection {
+public final class DockServiceConnection implements ServiceConnection {
     public final DockKernel kernel;
 
-    public ForwardCallback(DockKernel kernel) {
+    public DockServiceConnection(DockKernel kernel) {
         this.kernel = kernel;
     }
 
