@@ -35,7 +35,7 @@ public  final class EcrHelper extends AbsL3AndRemoteHelper {
      */
     public final EcrStatusCallback statusCallback = new EcrStatusCallback(this);
 
-    public final EcrRequestCallback requestCallback = new EcrRequestCallback(this);
+    public final EcrDataListener dataListener = new EcrDataListener(this);
 
     /**
      * These fields hold the parameters from the last connectEcr call. storeParams fills them, and

@@ -19,7 +19,7 @@ public final class EcrStatusCallback extends EcrConnectionStub {
     @Override
     public void onConnectSuccess() {
         helper.notifyStatusChanged(3002, SunmiPaymentSDKKernel.context.getString(R.string.connected));
-        helper.ecrLink.receiverCallback = helper.requestCallback;
+        helper.ecrLink.receiverCallback = helper.dataListener;
         helper.bindProtocolSDKCallback();
     }
 

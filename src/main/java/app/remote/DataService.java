@@ -54,7 +54,7 @@ public final class DataService {
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public final BlockingCallback commandHandler = new BlockingCallback();
+    public final ProtocolDataReceiver dataReceiver = new ProtocolDataReceiver();
     /**
      * Results are passed to CommandExecutor's executor rather than handled on the caller's thread.
      */

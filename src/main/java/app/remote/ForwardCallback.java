@@ -18,7 +18,7 @@ public final class ForwardCallback extends EcrConnectionStub {
     @Override
     public void onConnectSuccess() {
         service.connected = true;
-        service.remote.receiverCallback = service.commandHandler;
+        service.remote.receiverCallback = service.dataReceiver;
         ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(service.responseListener);
         service.listener.onConnect();
     }

@@ -132,7 +132,7 @@ public final class PaymentKernel {
         dataService.connected = true;
         dataService.remote = dataService.settings.remote;
         ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(dataService.responseListener);
-        dataService.remote.receiverCallback = dataService.commandHandler;
+        dataService.remote.receiverCallback = dataService.dataReceiver;
         try {
             // The probe goes over the remote link, whichever channel the kernel used before.
             this.routerApi = this.routerFactory.create(Mode.REMOTE);

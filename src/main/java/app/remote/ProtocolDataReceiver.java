@@ -7,7 +7,7 @@ import app.ecr.bridge.EcrListenerStub;
 /**
  * Receives the bytes the ECR link brings and hands them to the protocol SDK to parse.
  */
-public final class BlockingCallback extends EcrListenerStub {
+public final class ProtocolDataReceiver extends EcrListenerStub {
     @Override
     public void onDataReceived(byte[] data) {
         ProtocolDataHandlerSDK.getInstance().dealDataSteam(data);

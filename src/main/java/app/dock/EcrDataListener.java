@@ -5,10 +5,10 @@ import app.ecr.bridge.EcrListenerStub;
 /**
  * Hands the bytes the ECR link receives to the helper.
  */
-public final class EcrRequestCallback extends EcrListenerStub {
+public final class EcrDataListener extends EcrListenerStub {
     public final EcrHelper helper;
 
-    public EcrRequestCallback(EcrHelper helper) {
+    public EcrDataListener(EcrHelper helper) {
         this.helper = helper;
     }
 
