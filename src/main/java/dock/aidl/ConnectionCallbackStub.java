@@ -10,7 +10,7 @@ import com.sunmi.payment.l3andremoteroutersdk.R;
 import com.sunmi.protocol.sdk.ProtocolDataHandlerSDK;
 import com.sunmi.protocol.sdk.utils.LogUtil;
 
-import app.dock.DockConnectionListener;
+import app.dock.DockDataListener;
 import app.dock.DockHelper;
 import app.dock.DockListener;
 import dock.kernel.SdkServiceHolder;
@@ -54,10 +54,10 @@ public abstract class ConnectionCallbackStub extends Binder implements IInterfac
         final DockListener dockListener = (DockListener) this;
         LogUtil.i("DockConnection::onConnected");
         dockListener.helper.notifyStatusChanged(3002, DockHelper.getNotifyContext(dockListener.helper).getString(R.string.connected));
-        // On connect, the read callback is installed first and then a DockConnectionListener is
+        // On connect, the read callback is installed first and then a DockDataListener is
         // registered through SdkServiceHolder.
         ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(DockHelper.getReadDataCallback(dockListener.helper));
-        SdkServiceHolder.kernel.setDataListener(new DockConnectionListener(dockListener));
+        SdkServiceHolder.kernel.setDataListener(new DockDataListener(dockListener));
         return true;
     }
 

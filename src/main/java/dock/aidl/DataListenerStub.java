@@ -6,10 +6,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.dock.DockConnectionListener;
+import app.dock.DockDataListener;
 
 /**
- * Data transactions cast this to DockConnectionListener, so that is the only working subclass.
+ * Data transactions cast this to DockDataListener, so that is the only working subclass.
  */
 public abstract class DataListenerStub extends Binder implements IInterface {
     public DataListenerStub() {
@@ -28,7 +28,7 @@ public abstract class DataListenerStub extends Binder implements IInterface {
         // Code 1 carries a single byte array, which is passed unchanged to the helper's
         // receivedData.
         data.enforceInterface("com.sunmi.dock.aidl.DataListener");
-        ((DockConnectionListener) this).listener.helper.receivedData(data.createByteArray());
+        ((DockDataListener) this).listener.helper.receivedData(data.createByteArray());
         return true;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.dock.DockConnectionListener;
+import app.dock.DockDataListener;
 import app.dock.DockListener;
 import app.dock.DockParamsCallback;
 import app.dock.DockSendCallback;
@@ -15,7 +15,7 @@ import app.dock.DockSendCallback;
 public interface DockService extends IInterface {
     void disconnect() throws RemoteException;
 
-    void setDataListener(DockConnectionListener dockConnectionListener) throws RemoteException;
+    void setDataListener(DockDataListener dockDataListener) throws RemoteException;
 
     void register(DockListener dockListener) throws RemoteException;
 

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.dock.DockConnectionListener;
+import app.dock.DockDataListener;
 import app.dock.DockListener;
 import app.dock.DockParamsCallback;
 import app.dock.DockSendCallback;
@@ -43,11 +43,11 @@ public final class DockServiceProxy implements DockService {
     }
 
     @Override // dock.aidl.DockService
-    public final void setDataListener(DockConnectionListener dockConnectionListener) throws RemoteException {
+    public final void setDataListener(DockDataListener dockDataListener) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.sunmi.dock.aidl.DockService");
-            parcel.writeStrongBinder(dockConnectionListener == null ? null : dockConnectionListener);
+            parcel.writeStrongBinder(dockDataListener == null ? null : dockDataListener);
             if (!this.remote.transact(3, parcel, null, IBinder.FLAG_ONEWAY)) {
                 int i = DockServiceStub.defaultFlag;
             }

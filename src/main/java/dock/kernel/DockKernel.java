@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import app.dock.DockConnectionListener;
+import app.dock.DockDataListener;
 import app.dock.DockListener;
 import app.dock.DockParamsCallback;
 import app.dock.DockSendCallback;
@@ -83,9 +83,9 @@ public final class DockKernel implements DockService {
     }
 
     @Override // dock.aidl.DockService
-    public final void setDataListener(DockConnectionListener dockConnectionListener) throws RemoteException {
+    public final void setDataListener(DockDataListener dockDataListener) throws RemoteException {
         if (this.service != null) {
-            this.service.setDataListener(dockConnectionListener);
+            this.service.setDataListener(dockDataListener);
         }
     }
 
