@@ -59,7 +59,7 @@ public final class DataService {
      * Results are passed to CommandExecutor's executor rather than handled on the caller's thread.
      */
     public final ReadDataCallback responseListener = this::postResult;
-    public final EcrServiceHolder settings = EcrServiceHolder.instance;
+    public final EcrServiceHolder ecrService = EcrServiceHolder.instance;
 
     public final void bindEcr(Bundle bundle) {
         LogUtil.d("DataService", "bindECR, isBindECR: " + bound + ", isConnectECR: " + connected);

@@ -20,7 +20,7 @@ public final class EcrBindCallback implements BindCallback {
     public void onBindResult(boolean success, String msg) {
         if (success) {
             service.bound = true;
-            service.remote = service.settings.remote;
+            service.remote = service.ecrService.remote;
             service.bindEcr(bundle);
         } else {
             service.bound = false;

@@ -130,7 +130,7 @@ public final class PaymentKernel {
         DataService dataService = DataServiceHolder.instance;
         dataService.bound = true;
         dataService.connected = true;
-        dataService.remote = dataService.settings.remote;
+        dataService.remote = dataService.ecrService.remote;
         ProtocolDataHandlerSDK.getInstance().setReadPacketCallback(dataService.responseListener);
         dataService.remote.receiverCallback = dataService.dataReceiver;
         try {

@@ -91,7 +91,7 @@ public final class RemoteApiImpl implements PaymentChannel {
                 dataService.listener.onConnect();
             }
         } else {
-            dataService.settings.bind(context, new EcrBindCallback(dataService, bundle));
+            dataService.ecrService.bind(context, new EcrBindCallback(dataService, bundle));
         }
     }
 
