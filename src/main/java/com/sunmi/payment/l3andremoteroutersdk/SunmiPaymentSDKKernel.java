@@ -55,7 +55,7 @@ import com.sunmi.payment.l3lib.resp.TransactionCancelResp;
 import com.sunmi.payment.l3lib.resp.VoidResp;
 
 import dock.connect.PaySdk;
-import dock.connect.TeldaRioCallbackAdapter;
+import dock.connect.PaymentAppConnector;
 import dock.connect.TeldaRioConnector;
 import dock.connect.RemoteConnector;
 
@@ -338,11 +338,11 @@ public class SunmiPaymentSDKKernel {
         if (MODE_LOCAL.equals(mode)) {
             String routerPkgName = params.getString(PACKAGE_NAME_KEY);
             // For LOCAL, only the exact teldario package name selects TeldaRioConnector. Any
-            // other or missing name gets TeldaRioCallbackAdapter.
+            // other or missing name gets PaymentAppConnector.
             if (TELDARIO_PACKAGE_NAME.equals(routerPkgName)) {
                 sdk = new TeldaRioConnector();
             } else {
-                sdk = new TeldaRioCallbackAdapter();
+                sdk = new PaymentAppConnector();
             }
         } else if (MODE_USB.equals(mode)
                 || MODE_WIFI.equals(mode)

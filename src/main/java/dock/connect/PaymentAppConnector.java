@@ -13,7 +13,7 @@ import app.local.LocalHandle;
  * LOCAL connector to a payment app on this device: binds it through ConnectService, and sends each
  * request as L3 JSON through LocalHandle.
  */
-public final class TeldaRioCallbackAdapter extends PaySdk {
+public final class PaymentAppConnector extends PaySdk {
     @Override
     public void connect(Context context, Bundle bundle, ConnectCallback callback) {
         ConnectCallback tracked = statusTracking(callback);
