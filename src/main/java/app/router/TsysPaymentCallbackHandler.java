@@ -51,9 +51,9 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
         ResponseBean bean = new ResponseBean();
         bean.setAction(this.session.request.getAction());
         bean.setOrderId(this.session.request.getOrderId());
-        QueryResultBean qr1;
+        QueryResultBean firstPage;
         // Holds the response bean built by whichever case of the switch below runs.
-        ResponseBean transactionListInquiryResponse = null;
+        ResponseBean actionResponse = null;
         if ("transactionListInquiry".equals(action)) {// batch query
             // Clearing first keeps entries from an earlier inquiry out of this one, because the
             // pages below are appended to the same session list.
@@ -64,19 +64,19 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
             int curPage = 0;
             // The first page arrives as this callback's own response. Only the later pages are
             // requested here.
-            qr1 = this.session.gson.fromJson(response, QueryResultBean.class);
+            firstPage = this.session.gson.fromJson(response, QueryResultBean.class);
 
-            bean.setResultCode(qr1.getResultCode());
-            bean.setResultMsg(qr1.getResultMsg());
-            nTotalPage = qr1.getTotalPage();
-            encryptionFactor = qr1.getPageEncryptionFactor();
+            bean.setResultCode(firstPage.getResultCode());
+            bean.setResultMsg(firstPage.getResultMsg());
+            nTotalPage = firstPage.getTotalPage();
+            encryptionFactor = firstPage.getPageEncryptionFactor();
             // Pages are numbered from zero, and the loop below requests every page after this one
             // up to totalPage - 1. With page 0 of 3, pages 1 and 2 are requested. With page 2 of
             // 3, or a totalPage of 0, none are.
-            curPage = qr1.getPage();
+            curPage = firstPage.getPage();
 
-            if (qr1.getTransactionInfos() != null) {
-                this.session.list.addAll(qr1.getTransactionInfos());
+            if (firstPage.getTransactionInfos() != null) {
+                this.session.list.addAll(firstPage.getTransactionInfos());
             }
 
             // read remaining records, need to continuously transmit if they not the last page
@@ -103,10 +103,10 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
                 // goes out only after all pages have come back.
                 String jsonRes = this.session.callBlocking(jsonstr);
                 LogUtil.d("TsysPayment", "responseData:" + jsonRes);
-                QueryResultBean tempBasePaymentList = this.session.gson.fromJson(jsonRes, QueryResultBean.class);
+                QueryResultBean pageResult = this.session.gson.fromJson(jsonRes, QueryResultBean.class);
                 // A page without transaction infos adds nothing and is not treated as an error.
-                if (tempBasePaymentList.getTransactionInfos() != null) {
-                    this.session.list.addAll(tempBasePaymentList.getTransactionInfos());
+                if (pageResult.getTransactionInfos() != null) {
+                    this.session.list.addAll(pageResult.getTransactionInfos());
                 }
             }
             ArrayList<TransactionInfo> listDatas = this.session.list;
@@ -168,10 +168,10 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
             // message.
             if (!CommonUtils.isEmpty(batchResultStr)) {
                 // The batch string is parsed as one JSON object into a String-to-Object map.
-                Type listType = TypeToken.getParameterized(HashMap.class, String.class, Object.class).getType();
+                Type mapType = TypeToken.getParameterized(HashMap.class, String.class, Object.class).getType();
                 // Each value must be a JSON string or null. Gson turns JSON numbers into Double in
                 // an Object map, and the String casts below would then throw ClassCastException.
-                Map batchInfo = this.session.gson.fromJson(batchResultStr, listType);
+                Map batchInfo = this.session.gson.fromJson(batchResultStr, mapType);
                 if (batchInfo != null) {
                     dealResultBean.setTransactionMID((String) batchInfo.get("transactionMID"));
                     dealResultBean.setDeviceID((String) batchInfo.get("deviceID"));
@@ -204,184 +204,184 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
                         // A success response must carry transaction info, since its extend fields
                         // are read without a null check. The same holds in every case below.
                         transactionInfo = basePayment.getTransactionInfo();
-                        transactionListInquiryResponse = new PurchaseResponseBean();
-                        transactionListInquiryResponse.setAction(this.session.request.getAction());
-                        transactionListInquiryResponse.setOrderId(this.session.request.getOrderId());
-                        transactionListInquiryResponse.setResultCode(basePayment.getResultCode());
-                        transactionListInquiryResponse.setResultMsg(basePayment.getResultMsg());
+                        actionResponse = new PurchaseResponseBean();
+                        actionResponse.setAction(this.session.request.getAction());
+                        actionResponse.setOrderId(this.session.request.getOrderId());
+                        actionResponse.setResultCode(basePayment.getResultCode());
+                        actionResponse.setResultMsg(basePayment.getResultMsg());
                         Map<String, String> dealDetail = transactionInfo.getExtendField();
                         if (dealDetail != null) {
                             // Currency is copied only when present, so otherwise the bean keeps
                             // its own value. The other cases follow the same rule.
                             if (dealDetail.get("currency") != null) {
-                                ((PurchaseResponseBean) transactionListInquiryResponse).setCurrency(dealDetail.get("currency"));
+                                ((PurchaseResponseBean) actionResponse).setCurrency(dealDetail.get("currency"));
                             }
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setTransactionMID(dealDetail.get("transactionMID"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setDeviceID(dealDetail.get("deviceID"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setTransactionId(dealDetail.get("transactionId"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setAuthCode(dealDetail.get("authCode"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setCardType(dealDetail.get("cardType"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setTransactionAmount(dealDetail.get("transactionAmount"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setProcessedAmount(dealDetail.get("processedAmount"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setTotalAmount(dealDetail.get("totalAmount"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setTip(dealDetail.get("tip"));
-                            ((PurchaseResponseBean) transactionListInquiryResponse).setSalesTax(dealDetail.get("salesTax"));
+                            ((PurchaseResponseBean) actionResponse).setTransactionMID(dealDetail.get("transactionMID"));
+                            ((PurchaseResponseBean) actionResponse).setDeviceID(dealDetail.get("deviceID"));
+                            ((PurchaseResponseBean) actionResponse).setTransactionId(dealDetail.get("transactionId"));
+                            ((PurchaseResponseBean) actionResponse).setAuthCode(dealDetail.get("authCode"));
+                            ((PurchaseResponseBean) actionResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
+                            ((PurchaseResponseBean) actionResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
+                            ((PurchaseResponseBean) actionResponse).setCardType(dealDetail.get("cardType"));
+                            ((PurchaseResponseBean) actionResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
+                            ((PurchaseResponseBean) actionResponse).setTransactionAmount(dealDetail.get("transactionAmount"));
+                            ((PurchaseResponseBean) actionResponse).setProcessedAmount(dealDetail.get("processedAmount"));
+                            ((PurchaseResponseBean) actionResponse).setTotalAmount(dealDetail.get("totalAmount"));
+                            ((PurchaseResponseBean) actionResponse).setTip(dealDetail.get("tip"));
+                            ((PurchaseResponseBean) actionResponse).setSalesTax(dealDetail.get("salesTax"));
                         }
-                        responseJson = this.session.gson.toJson(transactionListInquiryResponse);
+                        responseJson = this.session.gson.toJson(actionResponse);
                         break;
                     }
                     case "void": {
                         transactionInfo = basePayment.getTransactionInfo();
-                        transactionListInquiryResponse = new VoidResponseBean();
-                        transactionListInquiryResponse.setAction(this.session.request.getAction());
-                        transactionListInquiryResponse.setOrderId(this.session.request.getOrderId());
-                        transactionListInquiryResponse.setResultCode(basePayment.getResultCode());
-                        transactionListInquiryResponse.setResultMsg(basePayment.getResultMsg());
+                        actionResponse = new VoidResponseBean();
+                        actionResponse.setAction(this.session.request.getAction());
+                        actionResponse.setOrderId(this.session.request.getOrderId());
+                        actionResponse.setResultCode(basePayment.getResultCode());
+                        actionResponse.setResultMsg(basePayment.getResultMsg());
                         Map<String, String> dealDetail = transactionInfo.getExtendField();
                         if (dealDetail != null) {
                             if (dealDetail.get("currency") != null) {
-                                ((VoidResponseBean) transactionListInquiryResponse).setCurrency(dealDetail.get("currency"));
+                                ((VoidResponseBean) actionResponse).setCurrency(dealDetail.get("currency"));
                             }
-                            ((VoidResponseBean) transactionListInquiryResponse).setTransactionMID(dealDetail.get("transactionMID"));
-                            ((VoidResponseBean) transactionListInquiryResponse).setDeviceID(dealDetail.get("deviceID"));
-                            ((VoidResponseBean) transactionListInquiryResponse).setTransactionId(dealDetail.get("transactionId"));
-                            ((VoidResponseBean) transactionListInquiryResponse).setAuthCode(dealDetail.get("authCode"));
-                            ((VoidResponseBean) transactionListInquiryResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
-                            ((VoidResponseBean) transactionListInquiryResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
-                            ((VoidResponseBean) transactionListInquiryResponse).setCardType(dealDetail.get("cardType"));
-                            ((VoidResponseBean) transactionListInquiryResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
-                            ((VoidResponseBean) transactionListInquiryResponse).setVoidedAmount(dealDetail.get("voidedAmount"));
+                            ((VoidResponseBean) actionResponse).setTransactionMID(dealDetail.get("transactionMID"));
+                            ((VoidResponseBean) actionResponse).setDeviceID(dealDetail.get("deviceID"));
+                            ((VoidResponseBean) actionResponse).setTransactionId(dealDetail.get("transactionId"));
+                            ((VoidResponseBean) actionResponse).setAuthCode(dealDetail.get("authCode"));
+                            ((VoidResponseBean) actionResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
+                            ((VoidResponseBean) actionResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
+                            ((VoidResponseBean) actionResponse).setCardType(dealDetail.get("cardType"));
+                            ((VoidResponseBean) actionResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
+                            ((VoidResponseBean) actionResponse).setVoidedAmount(dealDetail.get("voidedAmount"));
                         }
-                        responseJson = this.session.gson.toJson(transactionListInquiryResponse);
+                        responseJson = this.session.gson.toJson(actionResponse);
                         break;
                     }
                     // Both refund actions produce the same RefundResponseBean.
                     case "refund":
                     case "refundWithoutReference": {
                         transactionInfo = basePayment.getTransactionInfo();
-                        transactionListInquiryResponse = new RefundResponseBean();
-                        transactionListInquiryResponse.setAction(this.session.request.getAction());
-                        transactionListInquiryResponse.setOrderId(this.session.request.getOrderId());
-                        transactionListInquiryResponse.setResultCode(basePayment.getResultCode());
-                        transactionListInquiryResponse.setResultMsg(basePayment.getResultMsg());
+                        actionResponse = new RefundResponseBean();
+                        actionResponse.setAction(this.session.request.getAction());
+                        actionResponse.setOrderId(this.session.request.getOrderId());
+                        actionResponse.setResultCode(basePayment.getResultCode());
+                        actionResponse.setResultMsg(basePayment.getResultMsg());
                         Map<String, String> dealDetail = transactionInfo.getExtendField();
                         if (dealDetail != null) {
                             if (dealDetail.get("currency") != null) {
-                                ((RefundResponseBean) transactionListInquiryResponse).setCurrency(dealDetail.get("currency"));
+                                ((RefundResponseBean) actionResponse).setCurrency(dealDetail.get("currency"));
                             }
-                            ((RefundResponseBean) transactionListInquiryResponse).setTransactionMID(dealDetail.get("transactionMID"));
-                            ((RefundResponseBean) transactionListInquiryResponse).setDeviceID(dealDetail.get("deviceID"));
-                            ((RefundResponseBean) transactionListInquiryResponse).setTransactionId(dealDetail.get("transactionId"));
-                            ((RefundResponseBean) transactionListInquiryResponse).setAuthCode(dealDetail.get("authCode"));
-                            ((RefundResponseBean) transactionListInquiryResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
-                            ((RefundResponseBean) transactionListInquiryResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
-                            ((RefundResponseBean) transactionListInquiryResponse).setCardType(dealDetail.get("cardType"));
-                            ((RefundResponseBean) transactionListInquiryResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
-                            ((RefundResponseBean) transactionListInquiryResponse).setReturnedAmount(dealDetail.get("returnedAmount"));
+                            ((RefundResponseBean) actionResponse).setTransactionMID(dealDetail.get("transactionMID"));
+                            ((RefundResponseBean) actionResponse).setDeviceID(dealDetail.get("deviceID"));
+                            ((RefundResponseBean) actionResponse).setTransactionId(dealDetail.get("transactionId"));
+                            ((RefundResponseBean) actionResponse).setAuthCode(dealDetail.get("authCode"));
+                            ((RefundResponseBean) actionResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
+                            ((RefundResponseBean) actionResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
+                            ((RefundResponseBean) actionResponse).setCardType(dealDetail.get("cardType"));
+                            ((RefundResponseBean) actionResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
+                            ((RefundResponseBean) actionResponse).setReturnedAmount(dealDetail.get("returnedAmount"));
                         }
-                        responseJson = this.session.gson.toJson(transactionListInquiryResponse);
+                        responseJson = this.session.gson.toJson(actionResponse);
                         break;
                     }
                     case "auth": {
                         transactionInfo = basePayment.getTransactionInfo();
-                        transactionListInquiryResponse = new AuthResponseBean();
-                        transactionListInquiryResponse.setAction(this.session.request.getAction());
-                        transactionListInquiryResponse.setOrderId(this.session.request.getOrderId());
-                        transactionListInquiryResponse.setResultCode(basePayment.getResultCode());
-                        transactionListInquiryResponse.setResultMsg(basePayment.getResultMsg());
+                        actionResponse = new AuthResponseBean();
+                        actionResponse.setAction(this.session.request.getAction());
+                        actionResponse.setOrderId(this.session.request.getOrderId());
+                        actionResponse.setResultCode(basePayment.getResultCode());
+                        actionResponse.setResultMsg(basePayment.getResultMsg());
                         Map<String, String> dealDetail = transactionInfo.getExtendField();
                         if (dealDetail != null) {
                             if (dealDetail.get("currency") != null) {
-                                ((AuthResponseBean) transactionListInquiryResponse).setCurrency(dealDetail.get("currency"));
+                                ((AuthResponseBean) actionResponse).setCurrency(dealDetail.get("currency"));
                             }
-                            ((AuthResponseBean) transactionListInquiryResponse).setTransactionMID(dealDetail.get("transactionMID"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setDeviceID(dealDetail.get("deviceID"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setTransactionId(dealDetail.get("transactionId"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setAuthCode(dealDetail.get("authCode"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setCardType(dealDetail.get("cardType"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setTransactionAmount(dealDetail.get("transactionAmount"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setProcessedAmount(dealDetail.get("processedAmount"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setTotalAmount(dealDetail.get("totalAmount"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setTip(dealDetail.get("tip"));
-                            ((AuthResponseBean) transactionListInquiryResponse).setSalesTax(dealDetail.get("salesTax"));
+                            ((AuthResponseBean) actionResponse).setTransactionMID(dealDetail.get("transactionMID"));
+                            ((AuthResponseBean) actionResponse).setDeviceID(dealDetail.get("deviceID"));
+                            ((AuthResponseBean) actionResponse).setTransactionId(dealDetail.get("transactionId"));
+                            ((AuthResponseBean) actionResponse).setAuthCode(dealDetail.get("authCode"));
+                            ((AuthResponseBean) actionResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
+                            ((AuthResponseBean) actionResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
+                            ((AuthResponseBean) actionResponse).setCardType(dealDetail.get("cardType"));
+                            ((AuthResponseBean) actionResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
+                            ((AuthResponseBean) actionResponse).setTransactionAmount(dealDetail.get("transactionAmount"));
+                            ((AuthResponseBean) actionResponse).setProcessedAmount(dealDetail.get("processedAmount"));
+                            ((AuthResponseBean) actionResponse).setTotalAmount(dealDetail.get("totalAmount"));
+                            ((AuthResponseBean) actionResponse).setTip(dealDetail.get("tip"));
+                            ((AuthResponseBean) actionResponse).setSalesTax(dealDetail.get("salesTax"));
                         }
-                        responseJson = this.session.gson.toJson(transactionListInquiryResponse);
+                        responseJson = this.session.gson.toJson(actionResponse);
                         break;
                     }
                     case "tipAdjustment":
                     case "capture": {
                         transactionInfo = basePayment.getTransactionInfo();
-                        transactionListInquiryResponse = new CaptureResponseBean();
-                        transactionListInquiryResponse.setAction(this.session.request.getAction());
-                        transactionListInquiryResponse.setOrderId(this.session.request.getOrderId());
-                        transactionListInquiryResponse.setResultCode(basePayment.getResultCode());
-                        transactionListInquiryResponse.setResultMsg(basePayment.getResultMsg());
+                        actionResponse = new CaptureResponseBean();
+                        actionResponse.setAction(this.session.request.getAction());
+                        actionResponse.setOrderId(this.session.request.getOrderId());
+                        actionResponse.setResultCode(basePayment.getResultCode());
+                        actionResponse.setResultMsg(basePayment.getResultMsg());
                         Map<String, String> dealDetail = transactionInfo.getExtendField();
                         if (dealDetail != null) {
                             if (dealDetail.get("currency") != null) {
-                                ((CaptureResponseBean) transactionListInquiryResponse).setCurrency(dealDetail.get("currency"));
+                                ((CaptureResponseBean) actionResponse).setCurrency(dealDetail.get("currency"));
                             }
-                            ((CaptureResponseBean) transactionListInquiryResponse).setTransactionMID(dealDetail.get("transactionMID"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setDeviceID(dealDetail.get("deviceID"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setTransactionId(dealDetail.get("transactionId"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setAuthCode(dealDetail.get("authCode"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setCardType(dealDetail.get("cardType"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setTransactionAmount(dealDetail.get("transactionAmount"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setProcessedAmount(dealDetail.get("processedAmount"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setTotalAmount(dealDetail.get("totalAmount"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setTip(dealDetail.get("tip"));
-                            ((CaptureResponseBean) transactionListInquiryResponse).setSalesTax(dealDetail.get("salesTax"));
+                            ((CaptureResponseBean) actionResponse).setTransactionMID(dealDetail.get("transactionMID"));
+                            ((CaptureResponseBean) actionResponse).setDeviceID(dealDetail.get("deviceID"));
+                            ((CaptureResponseBean) actionResponse).setTransactionId(dealDetail.get("transactionId"));
+                            ((CaptureResponseBean) actionResponse).setAuthCode(dealDetail.get("authCode"));
+                            ((CaptureResponseBean) actionResponse).setHostReferenceNumber(dealDetail.get("hostReferenceNumber"));
+                            ((CaptureResponseBean) actionResponse).setTransactionTimestamp(dealDetail.get("transactionTimestamp"));
+                            ((CaptureResponseBean) actionResponse).setCardType(dealDetail.get("cardType"));
+                            ((CaptureResponseBean) actionResponse).setMaskedCardNumber(dealDetail.get("maskedCardNumber"));
+                            ((CaptureResponseBean) actionResponse).setTransactionAmount(dealDetail.get("transactionAmount"));
+                            ((CaptureResponseBean) actionResponse).setProcessedAmount(dealDetail.get("processedAmount"));
+                            ((CaptureResponseBean) actionResponse).setTotalAmount(dealDetail.get("totalAmount"));
+                            ((CaptureResponseBean) actionResponse).setTip(dealDetail.get("tip"));
+                            ((CaptureResponseBean) actionResponse).setSalesTax(dealDetail.get("salesTax"));
                         }
-                        responseJson = this.session.gson.toJson(transactionListInquiryResponse);
+                        responseJson = this.session.gson.toJson(actionResponse);
                         break;
                     }
                     case "readCard": {
                         transactionInfo = basePayment.getTransactionInfo();
-                        transactionListInquiryResponse = new ReadCardResponseBean();
-                        transactionListInquiryResponse.setAction(this.session.request.getAction());
-                        transactionListInquiryResponse.setOrderId(this.session.request.getOrderId());
-                        transactionListInquiryResponse.setResultCode(basePayment.getResultCode());
-                        transactionListInquiryResponse.setResultMsg(basePayment.getResultMsg());
+                        actionResponse = new ReadCardResponseBean();
+                        actionResponse.setAction(this.session.request.getAction());
+                        actionResponse.setOrderId(this.session.request.getOrderId());
+                        actionResponse.setResultCode(basePayment.getResultCode());
+                        actionResponse.setResultMsg(basePayment.getResultMsg());
                         Map<String, String> dealDetail = transactionInfo.getExtendField();
                         // For card reads, currency is always set to null rather than taken from
                         // the extend fields.
                         if (dealDetail != null) {
-                            ((ReadCardResponseBean) transactionListInquiryResponse).setCurrency(null);
-                            ((ReadCardResponseBean) transactionListInquiryResponse).setTrack1(dealDetail.get("track1"));
-                            ((ReadCardResponseBean) transactionListInquiryResponse).setTrack2(dealDetail.get("track2"));
-                            ((ReadCardResponseBean) transactionListInquiryResponse).setTrack3(dealDetail.get("track3"));
-                            ((ReadCardResponseBean) transactionListInquiryResponse).setCardNumber(dealDetail.get("cardNumber"));
-                            ((ReadCardResponseBean) transactionListInquiryResponse).setCardHolderName(dealDetail.get("cardHolderName"));
-                            ((ReadCardResponseBean) transactionListInquiryResponse).setCardServiceCode(dealDetail.get("cardServiceCode"));
+                            ((ReadCardResponseBean) actionResponse).setCurrency(null);
+                            ((ReadCardResponseBean) actionResponse).setTrack1(dealDetail.get("track1"));
+                            ((ReadCardResponseBean) actionResponse).setTrack2(dealDetail.get("track2"));
+                            ((ReadCardResponseBean) actionResponse).setTrack3(dealDetail.get("track3"));
+                            ((ReadCardResponseBean) actionResponse).setCardNumber(dealDetail.get("cardNumber"));
+                            ((ReadCardResponseBean) actionResponse).setCardHolderName(dealDetail.get("cardHolderName"));
+                            ((ReadCardResponseBean) actionResponse).setCardServiceCode(dealDetail.get("cardServiceCode"));
                         }
-                        responseJson = this.session.gson.toJson(transactionListInquiryResponse);
+                        responseJson = this.session.gson.toJson(actionResponse);
                         break;
                     }
                     case "transactionInquiry": {
                         transactionInfo = basePayment.getTransactionInfo();
-                        transactionListInquiryResponse = new TransactionInquiryResponseBean();
-                        transactionListInquiryResponse.setAction(this.session.request.getAction());
-                        transactionListInquiryResponse.setOrderId(this.session.request.getOrderId());
-                        transactionListInquiryResponse.setResultCode(basePayment.getResultCode());
-                        transactionListInquiryResponse.setResultMsg(basePayment.getResultMsg());
+                        actionResponse = new TransactionInquiryResponseBean();
+                        actionResponse.setAction(this.session.request.getAction());
+                        actionResponse.setOrderId(this.session.request.getOrderId());
+                        actionResponse.setResultCode(basePayment.getResultCode());
+                        actionResponse.setResultMsg(basePayment.getResultMsg());
                         Map<String, String> dealDetail = transactionInfo.getExtendField();
                         if (dealDetail != null) {
                             // The detail is attached before it is filled, and the fields set below
                             // reach the output through this shared reference. Currency goes on the
                             // outer response, not on the detail.
                             TransactionDetailBean detailBean = new TransactionDetailBean();
-                            ((TransactionInquiryResponseBean) transactionListInquiryResponse).setTransactionDetail(detailBean);
+                            ((TransactionInquiryResponseBean) actionResponse).setTransactionDetail(detailBean);
                             if (dealDetail.get("currency") != null) {
-                                ((TransactionInquiryResponseBean) transactionListInquiryResponse).setCurrency(dealDetail.get("currency"));
+                                ((TransactionInquiryResponseBean) actionResponse).setCurrency(dealDetail.get("currency"));
                             }
                             detailBean.setTransactionMID(dealDetail.get("transactionMID"));
                             detailBean.setDeviceID(dealDetail.get("deviceID"));
@@ -398,7 +398,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
                             detailBean.setTipAmount(dealDetail.get("tipAmount"));
                             detailBean.setSalesTax(dealDetail.get("salesTax"));
                         }
-                        responseJson = this.session.gson.toJson(transactionListInquiryResponse);
+                        responseJson = this.session.gson.toJson(actionResponse);
                         break;
                     }
                 }
