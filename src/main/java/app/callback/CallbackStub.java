@@ -111,9 +111,9 @@ public final class CallbackStub extends Binder implements IInterface {
             }
             case 2: {
                 // The int is read even when the callback is null and is used only in the log line.
-                int intArg0 = data.readInt();
+                int cardMode = data.readInt();
                 if (callback != null) {
-                    PosLog.log(Log.DEBUG, "TeldaRioSDK", "checkCardSuccess cardMode:" + intArg0);
+                    PosLog.log(Log.DEBUG, "TeldaRioSDK", "checkCardSuccess cardMode:" + cardMode);
                 }
                 return true;
             }

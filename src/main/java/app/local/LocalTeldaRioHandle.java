@@ -59,7 +59,7 @@ public final class LocalTeldaRioHandle extends TeldaRioTransactionHandler {
         } catch (Exception e) {
             // 处理异常情况，记录日志并通知错误结果
             LogUtil.e("LocalHandleForTeldaRio", Log.getStackTraceString(e));
-            // Only exceptions thrown synchronously by handleRequest end up here. They are reported
+            // Only exceptions thrown synchronously by callSync end up here. They are reported
             // as UNKNOWN with the exception message, which may be null.
             notifyCallback(buildResponse(ErrorCode.UNKNOWN.code + "", e.getMessage()));
         }

@@ -7,9 +7,9 @@ public final class ResultWaiter extends ResultHandler {
     public final String[] result;
     public final ConditionVariable latch;
 
-    public ResultWaiter(String[] target, ConditionVariable latch) {
+    public ResultWaiter(String[] result, ConditionVariable latch) {
         super();
-        this.result = target;
+        this.result = result;
         this.latch = latch;
     }
 

@@ -38,7 +38,7 @@ public final class TransactionRouter {
      */
     public ResponseCallback callback;
     public RequestBean request;
-    public final ArrayList list = new ArrayList<>();
+    public final ArrayList transactionInfos = new ArrayList<>();
 
     public final void callSync(String requestString, final ResponseCallback callback) {
         // This must be set before any respond below, because respond reads the field, not the

@@ -57,7 +57,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
         if ("transactionListInquiry".equals(action)) {// batch query
             // Clearing first keeps entries from an earlier inquiry out of this one, because the
             // pages below are appended to the same session list.
-            this.session.list.clear();
+            this.session.transactionInfos.clear();
 
             int nTotalPage;
             String encryptionFactor = null;
@@ -76,7 +76,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
             curPage = firstPage.getPage();
 
             if (firstPage.getTransactionInfos() != null) {
-                this.session.list.addAll(firstPage.getTransactionInfos());
+                this.session.transactionInfos.addAll(firstPage.getTransactionInfos());
             }
 
             // read remaining records, need to continuously transmit if they not the last page
@@ -106,10 +106,10 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
                 QueryResultBean pageResult = this.session.gson.fromJson(jsonRes, QueryResultBean.class);
                 // A page without transaction infos adds nothing and is not treated as an error.
                 if (pageResult.getTransactionInfos() != null) {
-                    this.session.list.addAll(pageResult.getTransactionInfos());
+                    this.session.transactionInfos.addAll(pageResult.getTransactionInfos());
                 }
             }
-            ArrayList<TransactionInfo> listDatas = this.session.list;
+            ArrayList<TransactionInfo> listDatas = this.session.transactionInfos;
             TransactionListInquiryResponseBean base = new TransactionListInquiryResponseBean();
             base.setAction(this.session.request.getAction());
             base.setOrderId(this.session.request.getOrderId());
@@ -152,7 +152,7 @@ public final class TsysPaymentCallbackHandler extends ResultHandler {
             }
             // The list is emptied again once the details are copied, so the session list holds no
             // records between inquiries.
-            this.session.list.clear();
+            this.session.transactionInfos.clear();
             responseJson = this.session.gson.toJson(base);
         } else if ("settlement".equals(action)) {
             // Settlement replies skip the success-code check the other actions get, and the result
