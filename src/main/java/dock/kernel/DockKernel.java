@@ -59,9 +59,9 @@ public final class DockKernel implements DockService {
                 intent.setAction("com.sunmi.dock.sdk.action.COMMUNICATION");
                 intent.setPackage("com.sunmi.dock");
                 // A true result reports nothing here; only a false result fails the callback.
-                boolean bindService = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
-                PosLog.log(Log.DEBUG, "DockKernel", "bindService " + bindService);
-                if (!bindService && initCallback != null) {
+                boolean bound = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+                PosLog.log(Log.DEBUG, "DockKernel", "bindService " + bound);
+                if (!bound && initCallback != null) {
                     initCallback.onInitResult(false, "the com.sunmi.dock package not found");
                 }
             }
@@ -109,11 +109,11 @@ public final class DockKernel implements DockService {
         // Splits the data into chunks of at most 4088 bytes. For example, 5000 bytes gives 4088
         // bytes with last=0 and sequence 0, then 912 bytes with last=1 and sequence 1.
         for (int offset = 0; offset < length; offset = end) {
-            int min = Math.min(4088, length - offset);
-            end = offset + min;
+            int chunkLength = Math.min(4088, length - offset);
+            end = offset + chunkLength;
             byte last = (byte) (end < length ? 0 : 1);
             // 7 header bytes, then the payload, then one checksum byte.
-            byte[] packet = new byte[min + 8];
+            byte[] packet = new byte[chunkLength + 8];
             packet[0] = 82;
             packet[1] = 83;
             packet[2] = 0;
@@ -121,10 +121,10 @@ public final class DockKernel implements DockService {
             packet[3] = seq;
             packet[4] = last;
             // Chunk length is big-endian. For example, 4088 = 0x0FF8 gives 0x0F then 0xF8.
-            packet[5] = (byte) ((65280 & min) >>> 8);
-            packet[6] = (byte) (min & 255);
-            System.arraycopy(data, offset, packet, 7, min);
-            int checksumIndex = min + 7;
+            packet[5] = (byte) ((65280 & chunkLength) >>> 8);
+            packet[6] = (byte) (chunkLength & 255);
+            System.arraycopy(data, offset, packet, 7, chunkLength);
+            int checksumIndex = chunkLength + 7;
             int sum = 0;
             // The checksum is the low 8 bits of the sum of every byte before it, header included.
             // Signed addition yields the same low byte as unsigned.
